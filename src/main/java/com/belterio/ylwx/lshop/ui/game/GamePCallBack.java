@@ -1,0 +1,5 @@
+package com.belterio.ylwx.lshop.ui.game;
+
+public interface GamePCallBack {
+	public void gamepcallback(boolean game);
+}

@@ -1,0 +1,5 @@
+package com.mirolio.pay.util;
+
+public class SASD {
+
+}
