@@ -75,13 +75,46 @@ public class ShopServer {
 		if (running != null) {
 			running.stop();
 		}
-		try {
-			running = new ShopServer();
-		} catch (IOException e) {
-			throw new IllegalStateException("ShopServer can't listen on " + BASE, e);
+		holdPortLock();
+		// another process may hold the port for a while: wait for it
+		long deadline = System.currentTimeMillis() + 180000;
+		while (running == null) {
+			try {
+				running = new ShopServer();
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw new IllegalStateException("ShopServer can't listen on " + BASE, e);
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw new IllegalStateException(ie);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("ShopServer can't listen on " + BASE, e);
+			}
 		}
 		running.http.start();
 		return running;
+	}
+
+	private static java.nio.channels.FileLock portLock;
+
+	/** Test runs in several processes on one machine take the port in turn, a whole run each. */
+	private static void holdPortLock() {
+		if (portLock != null) {
+			return;
+		}
+		try {
+			java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(
+					java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "shopserver-" + PORT + ".lock"),
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+			portLock = channel.lock();
+		} catch (java.nio.channels.OverlappingFileLockException e) {
+			// this process holds it already
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static synchronized ShopServer get() {

@@ -20,6 +20,12 @@ public class RequestParams {
 		body.add(new String[] { name, value });
 	}
 
+	public void addBodyParameter(List<org.apache.http.NameValuePair> pairs) {
+		for (org.apache.http.NameValuePair pair : pairs) {
+			addBodyParameter(pair.getName(), pair.getValue());
+		}
+	}
+
 	public void addBodyParameter(String name, File file) {
 		files.put(name, file);
 	}

@@ -26,11 +26,13 @@ public class GlobleApp extends DemoApplication implements LocationListener {
 	private String province;
 	private String city;
 	private String district;
+	private Geocoder geocoder;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		LoginUtils.getValLogin(this);
+		geocoder = new Geocoder(this, Locale.CHINA);
 		startLocation();
 	}
 
@@ -60,7 +62,7 @@ public class GlobleApp extends DemoApplication implements LocationListener {
 		lng = location.getLongitude();
 		lat = location.getLatitude();
 		try {
-			List<Address> addresses = new Geocoder(this, Locale.CHINA).getFromLocation(lat, lng, 1);
+			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
 				province = address.getAdminArea();

@@ -122,8 +122,7 @@ public class HomeFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (progressDialog == null)
-                progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
+            progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
         }
 
         @Override
@@ -151,7 +150,7 @@ public class HomeFragment extends Fragment {
                 if (acountResult != null && !acountResult.equals("")) {
                     Document doc = Jsoup.parse(acountResult);
                     Elements linksElements = doc.select("ret");
-                    if (linksElements.get(0).text().equals("0")) {
+                    if (linksElements.size() > 0 && linksElements.get(0).text().equals("0")) {
 
                         Elements vals = doc.select("val");
 

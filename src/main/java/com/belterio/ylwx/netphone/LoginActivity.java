@@ -107,8 +107,7 @@ public class LoginActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (progressDialog == null)
-                progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
+            progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
         }
 
         @Override
@@ -134,10 +133,10 @@ public class LoginActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
                 progressDialog.dismiss();
-                Document doc = Jsoup.parse(resultXml);
+                Document doc = Jsoup.parse(resultXml == null ? "" : resultXml);
                 Elements linksElements = doc.select("ret");
 
-                if (linksElements.get(0).text().equals("0")) {
+                if (linksElements.size() > 0 && linksElements.get(0).text().equals("0")) {
                     Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
                     GetLoginPhoneNum.setLoginNum(mContext, txtUser.getText().toString());
                     finish();

@@ -102,10 +102,10 @@ public class ModifyPwdActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
-                Document doc = Jsoup.parse(modifyResult);
+                Document doc = Jsoup.parse(modifyResult == null ? "" : modifyResult);
                 Elements linksElements = doc.select("ret");
 
-                if (linksElements.get(0).text().equals("0")) {
+                if (linksElements.size() > 0 && linksElements.get(0).text().equals("0")) {
                     Toast.makeText(mContext, "密码修改成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

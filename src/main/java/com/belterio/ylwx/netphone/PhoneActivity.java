@@ -174,14 +174,19 @@ public class PhoneActivity extends FragmentActivity {
 					String dolwurl=updateInfo[0].get_prourl();
 					if(dolwurl==null || dolwurl.equals("")){
 						pd.dismiss();
-						Toast.makeText(mContext, "请求下载地址失败",Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, "请求下载地址失败",Toast.LENGTH_SHORT).show();
+							}
+						});
 						return;
 					}
 					File file = getFileFromServer(dolwurl,pd);
 					// Pause between the download finishing and the install, matching the wait
 					// mentioned in the progress message.
-					sleep(2000);
-					// A null file means external storage was not mounted; message 106 has already
+					sleep(3000);
+					// A null file means external storage was not mounted; message 107 has already
 					// been sent in that case.
 					if (file != null) {
 						if (hasSameSignature(file)) {
@@ -265,7 +270,7 @@ public class PhoneActivity extends FragmentActivity {
 			}
 			return file;
 		}else{
-			updateHandlers.sendEmptyMessage(106);
+			updateHandlers.sendEmptyMessage(107);
 			return null;
 		}
 	}
@@ -316,7 +321,7 @@ public class PhoneActivity extends FragmentActivity {
 					PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 					String version = packInfo.versionName;
 					if(updateInfo!=null  && updateInfo.length>0){
-						if(!updateInfo[0].get_versionname().equals("") && !updateInfo[0].get_versionname().equals(version))
+						if(updateInfo[0].get_versionname()!=null && !updateInfo[0].get_versionname().equals("") && !updateInfo[0].get_versionname().equals(version))
 						{
 								return  true;
 						}

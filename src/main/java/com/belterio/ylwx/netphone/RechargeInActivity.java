@@ -83,12 +83,7 @@ public class RechargeInActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog is created only once, and later runs reuse the same instance after
-            // dismissing it.
-            if (progressDialog==null)
-            {
-                progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
-            }
+            progressDialog = ProgressDialog.show(mContext, "", "正在加载...");
         }
         @Override
         protected Boolean doInBackground(String... params) {

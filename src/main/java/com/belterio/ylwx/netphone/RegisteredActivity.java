@@ -121,9 +121,9 @@ public class RegisteredActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
-                Document document= Jsoup.parse(regResult);
+                Document document= Jsoup.parse(regResult == null ? "" : regResult);
                 Elements links = document.select("ret");
-                if(links.get(0).text().equals("0")){
+                if(links.size() > 0 && links.get(0).text().equals("0")){
                     Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }else{

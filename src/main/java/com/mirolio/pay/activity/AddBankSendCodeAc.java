@@ -102,7 +102,7 @@ public class AddBankSendCodeAc extends Activity {
 		// The new Bundle above is replaced by the intent extras, so all later putString calls
 		// write into the extras' bundle. That bundle is later forwarded to PayFinishActivity.
 		mBundle = this.getIntent().getExtras();
-		// mFromFlag selects the flow. When true (quick pay), the phone comes from "phone" and back
+		// mFromFlag selects the flow. When true (quick pay), the phone comes from "mPhoneNo" and back
 		// finishes directly. When false (union no-jump), the phone comes from "mPhone" and back
 		// first asks whether to cancel the payment.
 		mFromFlag = mBundle.getBoolean("mFromFlag");
@@ -110,7 +110,7 @@ public class AddBankSendCodeAc extends Activity {
 			mPhoneNo = mBundle.getString("mPhone");
 			mBackFlag = false;
 		}else {
-			mPhoneNo = mBundle.getString("phone");
+			mPhoneNo = mBundle.getString("mPhoneNo");
 		}
 		//设置timecount时间是60000===1分钟，间隔是1000===1秒
 		mFlag = true;

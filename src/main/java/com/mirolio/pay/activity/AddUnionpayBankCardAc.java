@@ -139,7 +139,7 @@ public class AddUnionpayBankCardAc extends Activity{
 									.encode(mBankEt.getText().toString().replace(" ", "")
 											.getBytes())));
 							mBundle.putString("name", mAESEDncryption.encrypt(base64.encode(
-									(mNameEt.getText().toString().trim()+"a").getBytes())));
+									mNameEt.getText().toString().trim().getBytes())));
 							mBundle.putString("idCard", mAESEDncryption.encrypt(base64.encode(
 									mIdEt.getText().toString().trim().getBytes())));
 							mBundle.putString("phone", mAESEDncryption.encrypt(base64.encode(

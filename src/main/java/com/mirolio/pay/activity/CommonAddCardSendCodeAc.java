@@ -250,7 +250,7 @@ public class CommonAddCardSendCodeAc extends Activity {
 				// "0000" is the only success code. Any other code shows the server's retshow text
 				// as it is.
 				if ("0000".equals(retcode)) {
-					if (!msgres.isNull("seqid")){
+					if (!msgres.isNull("seqId")){
 						String seqId = msgres.getString("seqId");
 						mBundle.putString("seqId", seqId);
 					}

@@ -77,7 +77,7 @@ public class FindPwdChecSendCodeAc extends Activity {
 		Utils.addActivity(this);
 		mBundle = new Bundle();//找回密码得到的值
 		mBundle = getIntent().getExtras();
-		mPhoneNo = mBundle.getString("phone");
+		mPhoneNo = mBundle.getString("mPhoneNo");
 		mFlag=true;
 		// The countdown starts as soon as the screen opens, so the resend control stays
 		// unclickable for the first 60 s. It ticks every 1000 ms, so the label runs down from

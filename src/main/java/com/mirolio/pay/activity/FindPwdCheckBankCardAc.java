@@ -117,6 +117,7 @@ public class FindPwdCheckBankCardAc extends Activity{
 					if (mNextFlag) {
 						//将银行卡号存到bundle,到下一页
 						mBundle.putString("canbankno", mBankNo);
+						mBundle.putString("mPhoneNo", mPhoneNo);
 						
 						try {
 							BASE64Encoder base64 = new BASE64Encoder();

@@ -743,7 +743,7 @@ public class PayCashierDeskActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==Common.ACTIVITY_FOR_CASHIERDESK_TO_SETPAYPWD
 				&& resultCode==Common.ACTIVITY_FOR_SETPAYPWD_TO_RCASHIERDESK){
-			String pwdState = data.getStringExtra("pwdstate");
+			String pwdState = "1".equals(data.getStringExtra("pwdstate")) ? "1" : "0";
 			bundle.putString("ppswstate", pwdState);
 			ppswstate= pwdState;
 		}

@@ -129,9 +129,9 @@ public class SelectPayWayActivity extends Activity {
 		createThread();
 		mBundle = new Bundle();
 		mBundle = this.getIntent().getExtras();
-		// An empty "pointAvailable" extra falls back to the shared Common.pointAvailable, which
-		// onActivityResult updates after a card is added.
-		if (mBundle.getString("pointAvailable").equals("")) {
+		// An empty or absent "pointAvailable" extra falls back to the shared Common.pointAvailable,
+		// which onActivityResult updates after a card is added.
+		if (mBundle.getString("pointAvailable", "").equals("")) {
 			integral = Common.pointAvailable;
 		} else {
 			integral = mBundle.getString("pointAvailable");
@@ -257,6 +257,8 @@ public class SelectPayWayActivity extends Activity {
 		integralIv = (ImageView) findViewById(MResource.getIdByName(
 				getApplicationContext(), "id",
 				"pay_select_cardlist_pay_integral_cb"));
+		// 监听输入框的变化
+		integralEdt.addTextChangedListener(new EditChangedListener());
 		if (!integralFleg) {
 			// 隐藏积分
 			selectIntegralLay.setVisibility(View.GONE);
@@ -450,6 +452,7 @@ public class SelectPayWayActivity extends Activity {
 		} else if (isMix == 1) {
 			// 积分支付
 			mBundle.putString("group_pay", "0002");
+			mBundle.remove("mEntity");
 		} else if (isMix == 2) {
 			mBundle.putString("group_pay", "0002");
 			// 混合支付
@@ -598,9 +601,6 @@ public class SelectPayWayActivity extends Activity {
 			integralAmount = String.valueOf(integralInt);
 		}
 		cashMoney.setText(iMoney);
-
-		// 监听输入框的变化
-		integralEdt.addTextChangedListener(new EditChangedListener());
 	}
 
 	// 获取token

@@ -247,6 +247,8 @@ public class SelectPayWayListAdapter extends BaseAdapter {
 				SelectPayWayActivity.isSelected.put(p, false);
 			}
 			((CompoundButton) v).setChecked(false);
+			mlist.add(-1);
+			mHandler.sendMessage(mHandler.obtainMessage(2, mlist));
 		}
 	}
 

@@ -156,7 +156,7 @@ public class GetHeadMsg {
 	public static JSONObject GetSetMemberInfo(String servicename,
 			Bundle bundle, Context mContext) {
 		String payPwd1 = bundle.getString("paypass");
-		String phoneNo1 = bundle.getString("phone");
+		String phoneNo1 = bundle.getString("phoneNo");
 		String memberNo1 = bundle.getString("memberNo");
 
 		JSONObject requestOb = new JSONObject();

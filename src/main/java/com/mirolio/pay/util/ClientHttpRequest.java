@@ -51,11 +51,11 @@ public class ClientHttpRequest {
 		String url;
 		//正式路径
 		if (Common.IsTestInLan) {
-			url = "http://emall.bank.example/emallapp/ESB/PAYDBF/PAYJFYFRONT/"
+			url = context.getString(MResource.getIdByName(context, "string", "pay_front_url"))
 					+ URLEnum.VERSIONUPDATE.getServiceName();
 		} else {
 			//测试路径
-			url = "http://etest.bank.example:18085/emallapp/ESB/PAYDBF/PAYJFYFRONT/"
+			url = context.getString(MResource.getIdByName(context, "string", "pay_front_test_url"))
 					+ URLEnum.VERSIONUPDATE.getServiceName();
 		}
 
@@ -81,7 +81,7 @@ public class ClientHttpRequest {
 							tag++;
 							Log.e("tester", "____++++++____onFailure");
 						}else{
-							
+							tag = 0;
 							if (mHandler != null) {
 								mHandler.sendMessage(mHandler.obtainMessage(
 										16,bundle));
@@ -100,6 +100,7 @@ public class ClientHttpRequest {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						tag = 0;
 						System.out.println("+++++" + response.toString());
 						try {
 							GetUrlRsqVo gurv = null;
@@ -337,11 +338,9 @@ public class ClientHttpRequest {
 				&& !sp.contains("url_15")) {
 			editor.putString(url_num, url);
 		} else {
-			if (sp.contains(url_num)) {
-				editor.remove(url_num);
-				editor.commit();
-				editor.putString(url_num, url);
-			}
+			editor.remove(url_num);
+			editor.commit();
+			editor.putString(url_num, url);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.belterio.ylwx.lshop.bankpay;
 
 import com.belterio.ylwx.lshop.bankpay.entity.XTBankOrderDetails;
-import com.belterio.ylwx.lshop.bankpay.utils.StringUtil;
+import com.belterio.ylwx.lshop.utils.StringUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;

@@ -618,9 +618,12 @@ public class HomeFragment extends Fragment {
         public void run() {
             // This wraps the pager index, so with 3 notices the sequence runs 0→1→2→0. It runs on
             // the executor thread, so it only computes the index and hands the page change to
-            // handler1, which runs on the main thread.
-            currentItem = (currentItem + 1) % listnotices.size();
-            handler1.sendEmptyMessage(0);
+            // handler1, which runs on the main thread. With no notices the tick does nothing.
+            int size = listnotices.size();
+            if (size > 0) {
+                currentItem = (currentItem + 1) % size;
+                handler1.sendEmptyMessage(0);
+            }
         }
     }
 
@@ -810,7 +813,7 @@ public class HomeFragment extends Fragment {
                 // One empty TextView is created per notice. The main thread moves them into
                 // textviews, and that sets the pager's page count.
                 for (int i = 0; i < listnotices.size(); i++) {
-                    TextView iv = new TextView(getActivity());
+                    TextView iv = new TextView(mContext);
                     textviewstemps.add(iv);
                 }
             }

@@ -675,7 +675,7 @@ public class PersonFragment extends Fragment {
 			RequestParams requestParams = new RequestParams();
 			// userId keeps its previous value when no login info is available, so the request then
 			// goes out with whatever id was last set, or null on the first run.
-			GlobleApp globleApp = (GlobleApp) getActivity().getApplication();
+			GlobleApp globleApp = (GlobleApp) mContext.getApplicationContext();
 			if (globleApp != null && globleApp.getLoginInfo() != null) {
 				userId = globleApp.getLoginInfo().get_flduserid();
 			}
@@ -729,7 +729,7 @@ public class PersonFragment extends Fragment {
 		protected Boolean doInBackground(RequestParams... params) {
 
 			RequestParams requestParams = new RequestParams();
-			GlobleApp globleApp = (GlobleApp) getActivity().getApplication();
+			GlobleApp globleApp = (GlobleApp) mContext.getApplicationContext();
 			if (globleApp != null && globleApp.getLoginInfo() != null) {
 				userId = globleApp.getLoginInfo().get_flduserid();
 			}
@@ -797,7 +797,7 @@ public class PersonFragment extends Fragment {
 		protected Boolean doInBackground(RequestParams... params) {
 
 			RequestParams requestParams = new RequestParams();
-			GlobleApp globleApp = (GlobleApp) getActivity().getApplication();
+			GlobleApp globleApp = (GlobleApp) mContext.getApplicationContext();
 			if (globleApp != null && globleApp.getLoginInfo() != null) {
 				userId = globleApp.getLoginInfo().get_flduserid();
 			}

@@ -173,13 +173,13 @@ public class ShopCarFragment extends Fragment {
 		this.products = new ArrayList<ShopCart>();
 		this.tempProducts = new ArrayList<ShopCart>();
 		this.selOrderDetails = new ArrayList<OrderDetail>();
+		url = mContext.getString(R.string.service_url)
+				+ "/Products/ShoppingCar.ashx";
+		shopCartAdapter = new ShopCartAdapter(mContext, groups, products);
 		if (LoginUtils.getValLogin(mContext)) {
 			if (dialog != null) {
 				dialog = ProgressDialog.show(mContext, "", "正在加载...");
 			}
-			url = mContext.getString(R.string.service_url)
-					+ "/Products/ShoppingCar.ashx";
-			shopCartAdapter = new ShopCartAdapter(mContext, groups, products);
 			new ShopCartAsyncTask().execute();
 		} else {
 			LoginUtils.openLogin(mContext);
@@ -326,8 +326,7 @@ public class ShopCarFragment extends Fragment {
 			}
 		});
 
-		// The callback is attached only when initData created the adapter, which happens only when
-		// the user was logged in at first creation.
+		// The callback is attached only when initData created the adapter.
 		if (shopCartAdapter != null) {
 			shopCartAdapter.setCallBack(new ShopCartCallBack() {
 
@@ -417,7 +416,7 @@ public class ShopCarFragment extends Fragment {
 					BigDecimal curProductPrice = new BigDecimal(
 							shopCart.get_fldactiveprice());
 					totMoney = totMoney.add(curProductPrice
-							.multiply(new BigDecimal(shopCart.getPrice())));
+							.multiply(new BigDecimal(shopCart.get_quantity())));
 				} else {
 					if (shopCart.is_fldisactivity()) {
 						BigDecimal curProductPrice = new BigDecimal(shopCart

@@ -53,6 +53,7 @@ public class TencentQQHelper {
 			});
 		} else {
 			tencent.logout(context);
+			login();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.belterio.ylwx.lshop.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -43,13 +44,16 @@ public class WeiXinHelper {
 		wxApi = WXAPIFactory.createWXAPI(context, WX_APP_ID, true);
 		wxApi.registerApp(WX_APP_ID);
 		isWXLogin = true;
+		WX_CODE = "";
 		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(context, "请先安装微信应用", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		if (!wxApi.isWXAppSupportAPI()) {
 			Toast.makeText(context, "请先更新微信应用", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo"; // 获取用户信息
@@ -61,6 +65,9 @@ public class WeiXinHelper {
 	 * 描述:根据code获取OpenId
 	 */
 	public static void getOpenId() {
+		if (StringUtil.isBlank(WX_CODE)) {// 授权未完成或已取消
+			return;
+		}
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter("appid", WX_APP_ID);
 		requestParams.addQueryStringParameter("secret", WX_SECRET);
@@ -69,7 +76,7 @@ public class WeiXinHelper {
 				"authorization_code");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"https://api.weixin.qq.com/sns/oauth2/access_token",
+				context.getString(R.string.weixin_api_url) + "/sns/oauth2/access_token",
 				requestParams, new RequestCallBack<String>() {
 
 					@Override

@@ -135,12 +135,12 @@ public class PhoneSaveService extends Service {
 		else{
 			
 			ContentResolver resolver = getApplication().getContentResolver();
-			Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, 
+			Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, 
 					ContactsContract.Data.DISPLAY_NAME + " = ?", new String[]{"移联网信"}, null);
 			ArrayList<String> contactsIds = new ArrayList<String>();
 			if(cursor != null && cursor.getCount() > 0){
 				while (cursor.moveToNext()) {
-					String _id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)); //获取数据位置； 
+					String _id = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts._ID)); //获取数据位置； 
 					contactsIds.add(_id);
 				}
 			}
@@ -171,7 +171,7 @@ public class PhoneSaveService extends Service {
 				ContentResolver dresolver = getApplication().getContentResolver();
 				if(rawContactIds.size() > 0){	//多余
 					
-					String strWhere = ContactsContract.RawContacts.CONTACT_ID + " not in ("  + splitArrayToList(rawContactIds) + ")  and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ='" + "移联网信" + "' ";
+					String strWhere = ContactsContract.RawContacts._ID + " not in ("  + splitArrayToList(rawContactIds) + ")  and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ='" + "移联网信" + "' ";
 					
 					dresolver.delete(ContactsContract.RawContacts.CONTENT_URI, strWhere, (String[])rawContactIds.toArray(new String[rawContactIds.size()]));
 					

@@ -8,13 +8,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
 import com.belterio.ylwx.netphone.R;
 import com.belterio.ylwx.netphone.recevice.MyBroadCast;
+import com.belterio.ylwx.netphone.utils.GetLoginPhoneNum;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,11 +86,8 @@ public class MyService extends Service {
 		public void run() {
 			String newOrders = "";
 			Message msg = new Message();
-			SharedPreferences sPreferences = MyService.this
-					.getApplicationContext().getSharedPreferences("userInfo",
-							Context.MODE_PRIVATE);
-			String userinfo = sPreferences.getString("vipuser_mobile", "");
-			String url = "http://203.0.113.10:5007/interface/GetExistNewOrders";
+			String userinfo = GetLoginPhoneNum.getLoginNumByCookie(MyService.this);
+			String url = getString(R.string.np_order_url) + "/interface/GetExistNewOrders";
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			try {

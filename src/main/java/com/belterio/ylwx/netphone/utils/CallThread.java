@@ -1,6 +1,9 @@
 package com.belterio.ylwx.netphone.utils;
 
+import android.net.Uri;
 import android.os.Message;
+
+import com.belterio.ylwx.netphone.R;
 
 import java.io.IOException;
 
@@ -33,8 +36,8 @@ public class CallThread extends Thread {
 	@Override
 	public void run() {
 		if (caller != null) {
-			url = "http://203.0.113.20/api/subcalltask.php?caller=" + caller
-					+ "&called=" + called;
+			url = msgHandler.getContext().getString(R.string.phone_url) + "/api/subcalltask.php?caller=" + Uri.encode(caller)
+					+ "&called=" + Uri.encode(called);
 			org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 
 			HttpGet httpGet = new HttpGet(url);
@@ -64,11 +67,15 @@ public class CallThread extends Thread {
 						}
 						msg.sendToTarget();
 					}
+				} else {
+					msgHandler.obtainMessage(0, "拨打失败,请检查拨打号码或当前余额!").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				msgHandler.obtainMessage(0, "拨打失败,请检查网络!").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				msgHandler.obtainMessage(0, "拨打失败,请检查网络!").sendToTarget();
 			}
 		}
 	}

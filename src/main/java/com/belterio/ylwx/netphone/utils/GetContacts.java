@@ -32,6 +32,9 @@ public class GetContacts {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " !=? ",
                 new String[] { "移联网信" }, null) ;
+        if (contactsCursor == null) {
+            return null;
+        }
 
         while (contactsCursor.moveToNext()) {
 
@@ -52,6 +55,7 @@ public class GetContacts {
                    phoneSort);
                    lists.add(phoneInfo);
         }
+        contactsCursor.close();
         
         
 		return null;

@@ -1,6 +1,9 @@
 package com.belterio.ylwx.netphone.utils;
 
+import android.net.Uri;
 import android.os.Message;
+
+import com.belterio.ylwx.netphone.R;
 
 import java.io.IOException;
 
@@ -29,7 +32,7 @@ public class MultCallThread extends Thread{
 	@Override
 	    public void run() {
 	    	if (caller!=null) {
-	    		url = "http://203.0.113.20/api/submitconference.php?caller="+caller+"&callee="+callee;
+	    		url = msgHandler.getContext().getString(R.string.phone_url)+"/api/submitconference.php?caller="+Uri.encode(caller)+"&callee="+Uri.encode(callee, ",");
 	    		org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 	    		HttpGet httpGet = new HttpGet(url);
 	    		try {
@@ -56,11 +59,15 @@ public class MultCallThread extends Thread{
 	    					}
 	    					msg.sendToTarget();
 						}
+	    			} else {
+	    				msgHandler.obtainMessage(0, "拨打失败,请检查拨打号码或当前余额!").sendToTarget();
 	    			}
 	    		} catch (ClientProtocolException e) {
 	    			e.printStackTrace();
+	    			msgHandler.obtainMessage(0, "拨打失败,请检查网络!").sendToTarget();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			msgHandler.obtainMessage(0, "拨打失败,请检查网络!").sendToTarget();
 	    		}
 	    	}
 	    }

@@ -147,11 +147,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (orderCallback != null) {
 					// The flag sent is the opposite of the detail link's visibility: hidden sends
-					// "true" and visible sends "false", always with getOrderid.
+					// "true" and visible sends "false", with the same id as the detail link.
 					if(itemHolder.txtOrderDetail.getVisibility() == View.INVISIBLE || itemHolder.txtOrderDetail.getVisibility() ==View.GONE){
-						orderCallback.queryOrderDetail(order.getOrderid(),"true");
+						orderCallback.queryOrderDetail(isZhiNeng ? order.getId() : order.getOrderid(),"true");
 					}else if(itemHolder.txtOrderDetail.getVisibility() ==	View.VISIBLE){
-						orderCallback.queryOrderDetail(order.getOrderid(),"false");
+						orderCallback.queryOrderDetail(isZhiNeng ? order.getId() : order.getOrderid(),"false");
 					}
 					
 				}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.entity.MyRepositoryInfo;
+import com.belterio.ylwx.lshop.utils.BitmapHelp;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -68,7 +69,13 @@ public class MyRepositoryAdapter extends BaseAdapter{
 		}
 		
 		MyRepositoryInfo productInfo = (MyRepositoryInfo)getItem(position);
-		
+		BitmapHelp.getBitmapUtils(mContext).display(productItem.imgProductImage, productInfo.getProimg());
+		productItem.txtProductName.setText(productInfo.getProname());
+		productItem.txtProductPrice.setText("￥" + productInfo.getProprice());
+		productItem.txtProductCount.setText("x" + productInfo.getProcount());
+		productItem.txtProductTotal.setText("合计：￥" + productInfo.getSummoney());
+		productItem.txtProductStatus.setText(productInfo.getProstate());
+
 		return convertView;
 	}
 	

@@ -293,13 +293,13 @@ public class AddressManageActivity extends FragmentActivity {
 						}
 						if (txt_city_address_manage_activity.getText()
 								.toString().trim().length() == 0) {
-							Toast.makeText(context, "请选择省份/直辖市!",
+							Toast.makeText(context, "请选择城市!",
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (txt_country_address_manage_activity.getText()
 								.toString().trim().length() == 0) {
-							Toast.makeText(context, "请选择省份/直辖市!",
+							Toast.makeText(context, "请选择区/县!",
 									Toast.LENGTH_SHORT).show();
 							return;
 						}

@@ -177,7 +177,7 @@ public class SharedWareHouseCarActivity extends Activity {
 		/*
 		 * 获取传递的商户信息，没有则为null
 		 */
-		shop=getIntent().getSerializableExtra("shop")!=null?(BestShop)getIntent().getSerializableExtra("shop"):null;
+		shop=getIntent().getSerializableExtra("shop") instanceof BestShop?(BestShop)getIntent().getSerializableExtra("shop"):null;
 
 		if (LoginUtils.getValLogin(mContext)) {
 			/* 已有用户登录调用获取购物车列表异步获取购物车内容方法 */

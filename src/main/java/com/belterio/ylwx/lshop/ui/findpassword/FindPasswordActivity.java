@@ -90,10 +90,11 @@ public class FindPasswordActivity extends FragmentActivity {
 						if (countDownTimer != null) {
 							if (btn_hqyzm_findpassword_activity.getText()
 									.equals("获取验证码")) {
-								valPhone();// 请求验证码
-								countDownTimer.start();
-								btn_hqyzm_findpassword_activity
-										.setClickable(false);
+								if (valPhone()) {// 请求验证码
+									countDownTimer.start();
+									btn_hqyzm_findpassword_activity
+											.setClickable(false);
+								}
 							} else {
 								Toast.makeText(context, "验证码已发送,请耐心等待信息!",
 										Toast.LENGTH_SHORT).show();
@@ -139,7 +140,7 @@ public class FindPasswordActivity extends FragmentActivity {
 	/**
 	 * 验证手机号码并请求发送验证码
 	 */
-	private void valPhone() {
+	private boolean valPhone() {
 		if (txt_phone_findpassword_activity.getText().toString().trim()
 				.length() == 11) {
 			RequestParams params = new RequestParams();
@@ -192,9 +193,11 @@ public class FindPasswordActivity extends FragmentActivity {
 									Toast.LENGTH_SHORT).show();
 						}
 					});
+			return true;
 		} else {
 			Toast.makeText(context, "请输入正确的手机号码!", Toast.LENGTH_SHORT)
 					.show();
+			return false;
 		}
 	}
 

@@ -138,6 +138,8 @@ public class ModifyPasswordActivity extends FragmentActivity {
 															"修改密码成功!",
 															Toast.LENGTH_SHORT)
 															.show();
+													//修改环信密码
+													restChatPwd(context, phone, txt_password_modifypassword_activity.getText().toString().trim());
 													finish();
 												}
 											}
@@ -154,9 +156,6 @@ public class ModifyPasswordActivity extends FragmentActivity {
 													Toast.LENGTH_SHORT).show();
 										}
 									});
-							
-							//修改环信密码
-							restChatPwd(context,phone,txt_password_modifypassword_activity.getText().toString().trim());
 						}
 
 					}

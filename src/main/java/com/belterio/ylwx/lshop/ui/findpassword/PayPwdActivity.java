@@ -85,7 +85,7 @@ public class PayPwdActivity extends Activity{
 				}
 				if(!txtNewPayPwd.getText().toString().equals(txtConfirmPwd.getText().toString())){
 					
-					Toast.makeText(mContext, "新支付密码和确认支付密码不就一致", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "新支付密码和确认支付密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 					}
 				ModifyPayPwdAsyncTask modifyPayPwdAsyncTask = new ModifyPayPwdAsyncTask();
@@ -121,9 +121,11 @@ public class PayPwdActivity extends Activity{
 	    			 }else if (modifyPayResult.equals("1")) {
 	    				 Toast.makeText(mContext, "支付密码修改成功", Toast.LENGTH_SHORT).show();
 	    				 finish();
+					}else{
+	    				 Toast.makeText(mContext, "支付密码修改失败", Toast.LENGTH_SHORT).show();
 					}
 	    		 }else{
-	    			 Toast.makeText(mContext, "密码个改失败", Toast.LENGTH_SHORT).show();
+	    			 Toast.makeText(mContext, "支付密码修改失败", Toast.LENGTH_SHORT).show();
 	    		 }
 	    		 
 	    	 }

@@ -69,6 +69,7 @@ public class PinTActivity extends Activity implements ShakePopWin.OnActionSheetS
 	private GetShakePHandler getShakePHandler;
 	private String getShakeResult;
 	private int resultIndex;
+	private Bitmap bitmap;
 	Handler handler2;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +277,13 @@ public class PinTActivity extends Activity implements ShakePopWin.OnActionSheetS
 				for (ShakeProduct p : products) {
 					productTempList.add(p);
 				}
+				//随机选取一张图片，在后台下载
+				try {
+					resultIndex=new Random().nextInt(productTempList.size());
+					byte[] imageBytes=getImage(productTempList.get(resultIndex).getProimg());
+					bitmap=BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+				} catch (Exception e) {
+				}
 			}
 			return true;
 		}
@@ -320,14 +328,8 @@ public class PinTActivity extends Activity implements ShakePopWin.OnActionSheetS
 				//更新前先清空
 				productList.clear();
 				productList.addAll(productTempList);
-				Random rand=new Random();
-				//从productList中 随机选取一张图片
-				try {
-					resultIndex=rand.nextInt(productList.size());
-					byte[] imageBytes=getImage(productList.get(resultIndex).getProimg());
-					Bitmap bitmap=BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+				if (bitmap != null) {
 					id_gameview.setBitmap(bitmap);
-				} catch (Exception e) {
 				}
 				
 			} else {

@@ -107,7 +107,6 @@ public class TurnplateActivity extends Activity implements RotateListener,
     @Override
     protected void onResume() {
         super.onResume();
-        onCreate(state);
 
     }
 

@@ -292,9 +292,8 @@ public class LocationActivity extends Activity {
                 Intent productDetail = new Intent();
                 productDetail.setClass(context, ProductDetailActivity.class);
 
-                // position - 1 skips the pull-to-refresh header row; with a single product, no
-                // "product" extra is attached.
-                if (product_list.size() > 1)
+                // position - 1 skips the pull-to-refresh header row.
+                if (product_list.size() >= 1)
                     productDetail.putExtra("product",
                             (Serializable) product_list.get(position - 1));
 

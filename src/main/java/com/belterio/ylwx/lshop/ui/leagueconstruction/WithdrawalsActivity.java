@@ -158,6 +158,7 @@ public class WithdrawalsActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        enableTake();
                         Toast.makeText(mContext, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -183,6 +184,7 @@ public class WithdrawalsActivity extends Activity {
                             Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
+                            enableTake();
                             Toast.makeText(this, phoneActivityInfo.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -191,6 +193,11 @@ public class WithdrawalsActivity extends Activity {
             default:
                 break;
         }
+    }
+
+    private void enableTake() {
+        mBtnTake.setEnabled(true);
+        mBtnTake.setBackgroundResource(R.drawable.btn_roundrect);
     }
 
     private void enterPassWord() {
@@ -213,12 +220,14 @@ public class WithdrawalsActivity extends Activity {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
+                        enableTake();
                     }
                 });
         alertDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!StringUtil.isNotBlank(inputText.getText().toString().trim())) {
+                    enableTake();
                     Toast.makeText(mContext, "支付密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     profitWithdrawals(inputText.getText().toString().trim());

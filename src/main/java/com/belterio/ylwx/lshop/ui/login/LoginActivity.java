@@ -23,7 +23,6 @@ import com.belterio.ylwx.lshop.utils.ChatUtil;
 import com.belterio.ylwx.lshop.utils.JsonUtil;
 import com.belterio.ylwx.lshop.utils.LoginUtils;
 import com.belterio.ylwx.lshop.utils.MD5Util;
-import com.belterio.ylwx.lshop.utils.SPUtils;
 import com.belterio.ylwx.lshop.utils.TencentQQHelper;
 import com.belterio.ylwx.lshop.utils.WeiXinHelper;
 import com.lidroid.xutils.HttpUtils;
@@ -73,7 +72,6 @@ public class LoginActivity extends FragmentActivity {
 		setContentView(R.layout.login_activity);
 		context = this;
 		ViewUtils.inject(this);
-		SPUtils.clear(context);
 		setListener();
 	}
 
@@ -192,7 +190,7 @@ public class LoginActivity extends FragmentActivity {
 		}
 		
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("username", edt_phone_login_activity.getText().toString());
+		params.addBodyParameter("username", edt_phone_login_activity.getText().toString().trim());
 		params.addBodyParameter("userpwd", MD5Util.MD5(edt_word_login_activity.getText().toString().trim()));
 		
 		HttpUtils http = new HttpUtils();

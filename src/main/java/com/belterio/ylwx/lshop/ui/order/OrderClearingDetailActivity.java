@@ -910,10 +910,9 @@ public class OrderClearingDetailActivity extends FragmentActivity {
 
                 if (result != null) {
 
-                    // Only a body that passes this check is parsed as an Order. Every other body
-                    // is read below as either the "0" sentinel or a SundayOrder, so in this task
-                    // the week and month endpoints both fill sundayOrder rather than order.
-                    if (result.startsWith("[") && result.startsWith("]")) {
+                    // The month endpoint answers an Order; every other body is read below as
+                    // either the "0" sentinel or a SundayOrder.
+                    if (url.endsWith("/Discount/OrderDetail.ashx") && !result.equals("0")) {
                         order = JsonUtil.JsonToObject(result, Order.class);
                         if (order != null) {
                             if (order.getAddress() != null) {
@@ -931,11 +930,19 @@ public class OrderClearingDetailActivity extends FragmentActivity {
                         // The server answers "0" when the order number is unknown. In that case
                         // sundayOrder stays as it was and the task still reports success.
                         if (result.equals("0")) {
-                            Toast.makeText(context, "订单不存在", Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "订单不存在", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } else {
                             // This task never sets address, so in the week layout the receiver
                             // lines come only from the address string parsed in initUI.
                             sundayOrder = JsonUtil.JsonToObject(result, SundayOrder.class);
+                            if (sundayOrder != null && sundayOrder.getOrderdetails() != null) {
+                                orderDetailsTmp.addAll(sundayOrder.getOrderdetails());
+                            }
                         }
                     }
                 }

@@ -420,8 +420,8 @@ public class ProductDetailActivity extends FragmentActivity {
 				} else if (productDetail != null) {
 					int count = Integer.parseInt(orderInfo.getCount());
 					int fldnumbers = Integer.parseInt(productDetail
-							.get_fldnumbers());
-					// Normal products are capped at the server stock fldnumbers. For example, with
+							.get_fldnumlists());
+					// Normal products are capped at the server stock fldnumlists. For example, with
 					// stock "5", the count stops at 5.
 					if (count < fldnumbers) {
 						orderInfo.setCount((count + 1) + "");
@@ -486,7 +486,7 @@ public class ProductDetailActivity extends FragmentActivity {
 							}
 							if (productDetail != null) {
 								int fldnumbers = Integer.parseInt(productDetail
-										.get_fldnumbers());
+										.get_fldnumlists());
 								if (fldnumbers <= 0) {
 									Toast.makeText(context, "产品库存不足!", Toast.LENGTH_SHORT)
 											.show();
@@ -708,7 +708,7 @@ public class ProductDetailActivity extends FragmentActivity {
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(
 					android.R.color.white));
 			mPopupWindow.showAtLocation(
-					findViewById(R.id.product_detail_activity_bottom),
+					(View) findViewById(R.id.product_detail_activity_bottom),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mPopupWindow.isShowing();
 		}
@@ -778,11 +778,10 @@ public class ProductDetailActivity extends FragmentActivity {
 							if (list != null) {
 								if (list.length > 0) {
 									// Only the first element of the returned array is used. An
-									// empty array still calls initUI with productDetail left null,
-									// which takes the direct-purchase branch.
+									// empty array leaves the screen unfilled.
 									productDetail = list[0];
+									initUI();
 								}
-								initUI();
 							}
 						}
 					}
@@ -1342,12 +1341,10 @@ public class ProductDetailActivity extends FragmentActivity {
 					price = product.get_fldprice();
 				}
 				OrderDetail orderDetail;
-				// The size always comes from the intent's Product, even when a ProductDetail is
-				// present.
 				if (productDetail != null) {
 					orderDetail = new OrderDetail(orderInfo.getColor(), price,
 							orderInfo.getCount(), productDetail.get_fldname(),
-							product.get_fldsize(),
+							orderInfo.getSize(),
 							productDetail.get_fldphotourl());
 				} else {
 					orderDetail = new OrderDetail(orderInfo.getColor(), price,

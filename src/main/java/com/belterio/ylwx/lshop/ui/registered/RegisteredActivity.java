@@ -137,9 +137,10 @@ public class RegisteredActivity extends FragmentActivity {
                     if (countDownTimer != null) {
                         if (btn_registered_activity.getText().equals("获取验证码")) {
                             //请求验证码
-                            valPhone();
-                            countDownTimer.start();                           //启动计时器
-                            btn_registered_activity.setClickable(false);      //禁用按钮
+                            if (valPhone()) {
+                                countDownTimer.start();                           //启动计时器
+                                btn_registered_activity.setClickable(false);      //禁用按钮
+                            }
                         } else {
                             Toast.makeText(context, "验证码已发送,请耐心等待信息!", Toast.LENGTH_SHORT).show();
                         }
@@ -168,7 +169,7 @@ public class RegisteredActivity extends FragmentActivity {
     /**
      * 请求验证码,验证手机号码
      */
-    private void valPhone(){
+    private boolean valPhone(){
         if (txt_phone_registered_activity.getText().toString().trim().length() == 11) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("phone", txt_phone_registered_activity.getText().toString());
@@ -207,8 +208,10 @@ public class RegisteredActivity extends FragmentActivity {
                     Toast.makeText(context, "请求获取验证码失败!", Toast.LENGTH_SHORT).show();
                 }
             });
+            return true;
         } else {
             Toast.makeText(context, "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -311,7 +314,7 @@ public class RegisteredActivity extends FragmentActivity {
                                 }else if (info.equals("yes")){
                                     if (txt_phone_registered_activity.getText().toString().trim().length() == 11) {
                                         String pwd = txt_phone_registered_activity.getText().toString().substring(5, 11);
-                                        ChatUtil.registered(txt_phone_registered_activity.getText().toString().trim(), pwd);
+                                        ChatUtil.registered(txt_phone_registered_activity.getText().toString().trim(), MD5Util.MD5(pwd));
 
                                         if(loginType!=null&&!loginType.equals(Constants.LOGIN_TYPE_NORMAL)){
                                            loginin();
@@ -341,7 +344,7 @@ public class RegisteredActivity extends FragmentActivity {
      */
     private void loginin() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("username", txt_phone_registered_activity.getText().toString());
+        params.addBodyParameter("username", txt_phone_registered_activity.getText().toString().trim());
         if (!txt_phone_registered_activity.getText().toString().trim().equals(phone)) {
             Toast.makeText(context, "输入的手机号码与获取的验证码不符!",Toast.LENGTH_SHORT).show();
         } else {

@@ -293,13 +293,21 @@ public class Setting extends Activity {
 							pd.dismiss(); // 结束掉进度条对话框
 						} else {
 							pd.dismiss();
-							Toast.makeText(context, "获取下载地址失败",
-									Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(context, "获取下载地址失败",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					} else {
 						pd.dismiss();
-						Toast.makeText(context, "请求下载地址失败",
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "请求下载地址失败",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (Exception e) {
 					pd.dismiss();
@@ -458,7 +466,7 @@ public class Setting extends Activity {
 					// name that differs from the installed name; this is a string inequality, not
 					// an older/newer comparison.
 					if (updateInfo != null && updateInfo.length > 0
-							&& !updateInfo[0].get_versionname().equals("")
+							&& StringUtil.isNotBlank(updateInfo[0].get_versionname())
 							&& !updateInfo[0].get_versionname().equals(version)) {
 						result = true;
 					}
@@ -508,7 +516,7 @@ public class Setting extends Activity {
 							getPackageName(), 0);
 					String version = packInfo.versionName;
 					if (updateInfo != null && updateInfo.length > 0
-							&& !updateInfo[0].get_versionname().equals("")
+							&& StringUtil.isNotBlank(updateInfo[0].get_versionname())
 							&& !updateInfo[0].get_versionname().equals(version)) {
 						result = true;
 					}

@@ -345,13 +345,6 @@ public class ShopActivity extends Activity {
         } else {
             btn_shop_discount_up_discount.setVisibility(View.GONE);
         }
-        // This pair sets the same button as the previous pair, so the 折上折 button ends up visible
-        // only when isDirectpurchase is true.
-        if (isDirectpurchase) {
-            btn_shop_discount_up_discount.setVisibility(View.VISIBLE);
-        } else {
-            btn_shop_discount_up_discount.setVisibility(View.GONE);
-        }
     }
 
     private void initLinstener() {
@@ -495,11 +488,11 @@ public class ShopActivity extends Activity {
                 txt_shop_discount_up_discount.setTextColor(Color.BLACK);
                 img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
                 //公司直购区
-                img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+                img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
                 txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
                 img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
                 //店铺直购区
-                img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+                img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
                 txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
                 img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -619,10 +612,13 @@ public class ShopActivity extends Activity {
                 updateType = "pullDown";
                 // A pull-down always restarts at page 1 and replaces the grid content.
                 currentPage = 1;
-                // The two shared-area tabs page through getZhiGouProduct(). Every other tab pages
-                // through ShopProductAsyncTask, including the activity and discount tabs.
+                // Each tab pages through the task that filled it.
                 if (btnType.equals("公司共享仓专区") || btnType.equals("店铺共享仓专区")) {
                     getZhiGouProduct();//公司和店铺共享仓
+                } else if (btnType.equals("智能大比拼")) {
+                    new ShopActivityAsyncTask().execute();
+                } else if (btnType.equals("优惠星期天") || btnType.equals("月月特价")) {
+                    new perWeekAndMonthAsyncTask().execute();
                 } else {
                     new ShopProductAsyncTask().execute();
                 }
@@ -637,6 +633,10 @@ public class ShopActivity extends Activity {
                 currentPage++;
                 if (btnType.equals("公司共享仓专区") || btnType.equals("店铺共享仓专区")) {
                     getZhiGouProduct();
+                } else if (btnType.equals("智能大比拼")) {
+                    new ShopActivityAsyncTask().execute();
+                } else if (btnType.equals("优惠星期天") || btnType.equals("月月特价")) {
+                    new perWeekAndMonthAsyncTask().execute();
                 } else {
                     new ShopProductAsyncTask().execute();
                 }
@@ -851,11 +851,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -904,11 +904,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -950,11 +950,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -998,6 +998,14 @@ public class ShopActivity extends Activity {
         img_shop_discount_up_discount.setImageDrawable(mContext.getResources().getDrawable(R.drawable.shop_btn_discount_up_discount));
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
+        //公司直购区
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
+        img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
+        //店铺直购区
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
+        img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
         gridProductList.setVisibility(View.VISIBLE);
         lvTypeList.setVisibility(View.GONE);
@@ -1038,11 +1046,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(mContext.getResources().getColor(R.color.btn_shopcart_pay_enable));
         img_shop_discount_up_discount_bottom.setVisibility(View.VISIBLE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -1094,11 +1102,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -1141,11 +1149,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea_sel));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea_sel));
         txt_shop_shop_directpurchaseCompany.setTextColor(mContext.getResources().getColor(R.color.btn_shopcart_pay_enable));
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.VISIBLE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseShop.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.GONE);
 
@@ -1197,11 +1205,11 @@ public class ShopActivity extends Activity {
         txt_shop_discount_up_discount.setTextColor(Color.BLACK);
         img_shop_discount_up_discount_bottom.setVisibility(View.GONE);
         //公司直购区
-        img_shop_shop_directpurchase_bottomCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
+        img_shop_shop_directpurchaseCompany.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea));
         txt_shop_shop_directpurchaseCompany.setTextColor(Color.BLACK);
         img_shop_shop_directpurchase_bottomCompany.setVisibility(View.GONE);
         //店铺直购区
-        img_shop_shop_directpurchase_bottomShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea_sel));
+        img_shop_shop_directpurchaseShop.setImageDrawable(mContext.getResources().getDrawable(R.drawable.directpurchasearea_sel));
         txt_shop_shop_directpurchaseShop.setTextColor(mContext.getResources().getColor(R.color.btn_shopcart_pay_enable));
         img_shop_shop_directpurchase_bottomShop.setVisibility(View.VISIBLE);
 
@@ -1760,9 +1768,10 @@ public class ShopActivity extends Activity {
             RequestParams productListParams = new RequestParams();
             productListParams.addQueryStringParameter("pageindex", currentPage + "");
             productListParams.addQueryStringParameter("pagecount", pageCount);
+            // activetype "2" is the monthly discount, as the order submit sends it; "1" the weekly one.
+            productListParams.addQueryStringParameter("activetype", btnType.equals("月月特价") ? "2" : "1");
 
-            // The request here is sent without parameters.
-            String productListResult = HttpClient.GetSyncByParams(allProductUrl, null);
+            String productListResult = HttpClient.GetSyncByParams(allProductUrl, productListParams);
             if (StringUtils.isNotEmpty(productListResult)) {
                 discountProductTempList.clear();
                 ProductList[] li = JsonUtil.JsonToObject(productListResult, ProductList[].class);

@@ -103,10 +103,15 @@ public class ShopCouponActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the return from LoginActivity, so the coupons reload
-        // once the user has logged in.
+        // from page 1 once the user has logged in; backing out of the login leaves this screen.
         if (LoginUtils.getValLogin(mContext)) {
+            updateType = "init";
+            currentPage = 1;
             new ShopCouponAsyncTask().execute();
+        } else if (flag) {
+            finish();
         } else {
+            flag = true;
             Intent openLogin = new Intent();
             openLogin.setClass(mContext, LoginActivity.class);
             // Request code 103; this class has no onActivityResult, so the reload depends on
@@ -213,11 +218,14 @@ public class ShopCouponActivity extends Activity {
 
                     if (takeResult.equals("1")) {
                         Toast.makeText(mContext, "领用成功", Toast.LENGTH_SHORT).show();
-                        // The reload keeps the current updateType and currentPage, so it replaces
-                        // or appends just as the last list load did.
+                        // The list reloads from page 1.
+                        updateType = "init";
+                        currentPage = 1;
                         new ShopCouponAsyncTask().execute();
                     } else if(takeResult.equals("taked")){
                         Toast.makeText(mContext, "优惠劵已领用", Toast.LENGTH_SHORT).show();
+                        updateType = "init";
+                        currentPage = 1;
                         new ShopCouponAsyncTask().execute();
                     }
                 } else {

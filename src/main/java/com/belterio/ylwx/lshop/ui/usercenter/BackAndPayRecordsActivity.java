@@ -266,10 +266,7 @@ public class BackAndPayRecordsActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // A blank body skips upDate(), so the list is not changed.
-                        if (StringUtil.isNotBlank(responseInfo.result)) {
-                            upDate(responseInfo.result);
-                        }
+                        upDate(responseInfo.result);
                     }
 
                     @Override

@@ -246,6 +246,7 @@ public class BalanceRechargeActivity extends Activity {
                         return;
                     } else {
                         btnCarchage.setEnabled(false);
+                        shopusername = edtShop.getText().toString().trim();
                         if (paymethod.equals("微信支付")) {
 
                             BigDecimal d500 = takeMoney.divide(new BigDecimal(500));
@@ -306,14 +307,12 @@ public class BalanceRechargeActivity extends Activity {
                     }
 
                     if (rechargeResult.startsWith("https")) {
-                        finish();
                         Intent myIntent = new Intent();
                         myIntent.putExtra("payUrl", rechargeResult);
                         myIntent.putExtra("payMethod", paymethod);
                         myIntent.setClass(mContext, ReChargePayActivity.class);
                         startActivityForResult(myIntent, 100);
                     } else if (rechargeResult.startsWith("<html>")) {
-                        finish();
                         Intent myIntent = new Intent();
                         myIntent.putExtra("payUrl", rechargeResult);
                         myIntent.putExtra("payMethod", paymethod);
@@ -323,13 +322,13 @@ public class BalanceRechargeActivity extends Activity {
                         DirectCharge dc = new Gson().fromJson(rechargeResult, DirectCharge.class);
                         if (dc.getStatus() != 200) {
                             Toast.makeText(mContext, dc.getMsg(), Toast.LENGTH_SHORT).show();
+                            btnCarchage.setEnabled(true);
                         } else {
                             Intent myIntent = new Intent();
                             myIntent.putExtra("payUrl", dc.getMsg());
                             myIntent.putExtra("payMethod", paymethod);
                             myIntent.setClass(mContext, ReChargePayActivity.class);
                             startActivityForResult(myIntent, 102);
-                            finish();
                         }
                     } else {
                         Toast.makeText(mContext, "本次活动您还能充值" + rechargeResult
@@ -489,7 +488,7 @@ public class BalanceRechargeActivity extends Activity {
             System.out.println("调用后的的结果:" + result);
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (result.contains("-1")) {
+            if (result == null || result.contains("-1")) {
                 Toast.makeText(mContext, "获取预订单失败", Toast.LENGTH_SHORT).show();
             } else {
                 weixin = new Gson().fromJson(result,
@@ -629,8 +628,11 @@ public class BalanceRechargeActivity extends Activity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            DirectCharge dc = new Gson().fromJson(rechargeResult, DirectCharge.class);
-            if (dc.getStatus() == 200) {
+            DirectCharge dc = StringUtils.isEmpty(rechargeResult) ? null : new Gson().fromJson(rechargeResult, DirectCharge.class);
+            if (dc == null || dc.getStatus() != 200) {
+                Toast.makeText(mContext, dc == null ? "充值失败" : dc.getMsg(), Toast.LENGTH_SHORT).show();
+                btnCarchage.setEnabled(true);
+            } else {
                 ALiPayUtils.pay(dc.getMsg(), new OnPayLitener() {
                     @Override
                     public void onPaySuccess() {

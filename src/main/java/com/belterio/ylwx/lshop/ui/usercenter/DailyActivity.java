@@ -146,7 +146,8 @@ public class DailyActivity extends Activity {
 						Type type = new TypeToken<ArrayList<Content>>() {
 						}.getType();
 						list = new Gson().fromJson(result, type);
-						content.loadDataWithBaseURL(null, list.get(0).getFldContent(), "text/html", "utf-8", null);
+						if (list != null && list.size() > 0)
+							content.loadDataWithBaseURL(null, list.get(0).getFldContent(), "text/html", "utf-8", null);
 
 					}
 
@@ -237,6 +238,7 @@ public class DailyActivity extends Activity {
 			btnReceive.setVisibility(View.VISIBLE);
 			if (daliyInfo.getRule().equals("0")) {
 				txtTelCharge.setVisibility(View.GONE);
+				txtTelCharge.setTag(daliyInfo.getRule());
 			} else {
 				txtTelCharge.setVisibility(View.VISIBLE);
 				txtTelCharge.setText(daliyInfo.getRule() + "元话费");
@@ -376,9 +378,13 @@ public class DailyActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 101) {
+				btnReceive.setEnabled(true);
+				btnReceive.setClickable(true);
 				if (receiveResult != null
 						&& receiveResult.toLowerCase().equals("yes")) {
 					Toast.makeText(mContent, "分红成功", Toast.LENGTH_SHORT).show();
+					if (!"0".equals(txtTelCharge.getTag()))
+						new GetTelAsyncTask().execute();
 					initData();
 				} else if (receiveResult != null && receiveResult.equals("1")) {
 					Toast.makeText(mContent, "参数不够!", Toast.LENGTH_SHORT).show();
@@ -424,7 +430,7 @@ public class DailyActivity extends Activity {
 			daliyP.addQueryStringParameter("fee", txtTelCharge.getTag().toString());
 			daliyP.addQueryStringParameter("sign", sign);
 
-			String getTelUrl = "http://203.0.113.10/api/acctpay.php";
+			String getTelUrl = mContent.getString(R.string.acctpay_url);
 			getTelResult = HttpClient.GetSyncByParams(getTelUrl, daliyP);
 			return true;
 		}

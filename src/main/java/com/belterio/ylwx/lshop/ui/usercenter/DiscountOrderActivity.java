@@ -333,7 +333,6 @@ public class DiscountOrderActivity extends Activity {
 					// The detail screen is keyed by getOrderid(), while status changes use
 					// getId(). The two identifiers are different fields.
 					myIntent.putExtra("weekAndMonthOrderNum", orderInfo.getOrderid());
-					myIntent.putExtra("week", "true");
 		    		myIntent.putExtra("month", "true");
 					myIntent.putExtra("bool", "true");
 		    		myIntent.setClass(mContext, OrderClearingDetailActivity.class);
@@ -389,7 +388,6 @@ public class DiscountOrderActivity extends Activity {
 				// reload the list, unlike the payment path.
 				Intent myIntent = new Intent();
 				myIntent.putExtra("weekAndMonthOrderNum", orderid);
-				myIntent.putExtra("week", "true");
 	    		myIntent.putExtra("month", "true");
 				myIntent.putExtra("bool", pay);
 	    		myIntent.setClass(mContext, OrderClearingDetailActivity.class);

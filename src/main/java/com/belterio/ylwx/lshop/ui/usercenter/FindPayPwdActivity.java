@@ -104,9 +104,10 @@ public class FindPayPwdActivity extends Activity {
             public void onClick(View v) {
                 if (countDownTimer!=null){
                     if (btnGetCode.getText().equals("获取验证码")){
-                        valPhone();
-                        countDownTimer.start();
-                        btnGetCode.setClickable(false);
+                        if (valPhone()) {
+                            countDownTimer.start();
+                            btnGetCode.setClickable(false);
+                        }
                     }else{
                         Toast.makeText(mContext,"验证码已发送,请耐心等待信息!",Toast.LENGTH_SHORT).show();
                     }
@@ -149,7 +150,7 @@ public class FindPayPwdActivity extends Activity {
         });
     }
 
-   private void valPhone(){
+   private boolean valPhone(){
         if (txtMoblie.getText().toString().length()==11){
           RequestParams requestParams=new RequestParams();
             requestParams.addBodyParameter("phone",txtMoblie.getText().toString());
@@ -186,8 +187,10 @@ public class FindPayPwdActivity extends Activity {
                     Toast.makeText(mContext,"请求获取验证码失败,请检查网络!",Toast.LENGTH_SHORT).show();
                 }
             });
+            return true;
         }else {
             Toast.makeText(mContext,"请输入正确的手机号码!",Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -238,7 +241,7 @@ public class FindPayPwdActivity extends Activity {
                         btnOk.setEnabled(true);
                         btnOk.setClickable(true);
                     }else if (modifyResult.equals("loginpwderr")){
-                        Toast.makeText(mContext,"登录密码不正码",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,"登录密码不正确",Toast.LENGTH_SHORT).show();
                         btnOk.setEnabled(true);
                         btnOk.setClickable(true);
                     } else{

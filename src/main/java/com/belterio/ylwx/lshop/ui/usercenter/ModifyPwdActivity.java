@@ -76,16 +76,16 @@ public class ModifyPwdActivity extends Activity {
             public void onClick(View v) {
                 if (StringUtils.isEmpty(txtOldPwd.getText().toString())) {
                     Toast.makeText(mContext, "旧密码不能为空", Toast.LENGTH_SHORT).show();
-                    txtOldPwd.findFocus();
+                    txtOldPwd.requestFocus();
                 } else if (StringUtils.isEmpty(txtNewPwd.getText().toString())) {
                     Toast.makeText(mContext, "新密码不能为空", Toast.LENGTH_SHORT).show();
-                    txtNewPwd.findFocus();
+                    txtNewPwd.requestFocus();
                 } else if (StringUtils.isEmpty(txtCpwd.getText().toString())) {
                     Toast.makeText(mContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
-                    txtCpwd.findFocus();
+                    txtCpwd.requestFocus();
                 } else if (!txtNewPwd.getText().toString().equals(txtCpwd.getText().toString())) {
                     Toast.makeText(mContext, "新密码和确认密码不一致", Toast.LENGTH_SHORT).show();
-                    txtNewPwd.findFocus();
+                    txtNewPwd.requestFocus();
                 } else {
                     btnModify.setEnabled(false);
                     btnModify.setClickable(false);
@@ -141,6 +141,7 @@ public class ModifyPwdActivity extends Activity {
                         if (globleApp != null && globleApp.getLoginInfo() != null) {
                             restChatPwd(mContext, globleApp.getLoginInfo().get_fldusername(), txtNewPwd.getText().toString());
                         }
+                        LoginUtils.getValLogin(mContext);
                         ModifyPwdActivity.this.finish();
                         //重新弹出登陆页面
                         LoginUtils.openLogin(mContext);

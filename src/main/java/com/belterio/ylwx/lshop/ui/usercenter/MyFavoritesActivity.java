@@ -295,6 +295,8 @@ public class MyFavoritesActivity extends Activity{
 		   imgShop.setVisibility(View.GONE);
 		   
 		   queryType = "2";
+		   fType = "product";
+		   updateType = "init";
 		   // Page and adapter are set before the task starts because the background request reads
 		   // queryType and currentPage.
 		   currentPage = 1;
@@ -313,6 +315,8 @@ public class MyFavoritesActivity extends Activity{
 		   imgShop.setVisibility(View.VISIBLE);
 		   
 		   queryType = "1";
+		   fType = "shop";
+		   updateType = "init";
 		   currentPage = 1;
 		   
 		   lv_favoriteList.setAdapter(shopAdapter);

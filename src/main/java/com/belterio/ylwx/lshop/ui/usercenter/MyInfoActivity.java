@@ -260,7 +260,9 @@ public class MyInfoActivity extends Activity {
 			txtJob.setText(person.getJobs());
 			// Joined with commas so that ModifyMyInfoAsyncTask can split it back into province,
 			// city and country.
-			txtLocation.setText(person.getProvince()+","+person.getCity()+","+person.getCountry());
+			if (StringUtils.isNotEmpty(person.getProvince())) {
+				txtLocation.setText(person.getProvince()+","+person.getCity()+","+person.getCountry());
+			}
 		}
 	}
 
@@ -563,7 +565,7 @@ public class MyInfoActivity extends Activity {
 				userId = globleApp.getLoginInfo().get_flduserid();
 			}
 			requestParams.addQueryStringParameter("uid", userId);
-			requestParams.addBodyParameter("photourl", imgUserLogo.getTag().toString());
+			requestParams.addBodyParameter("photourl", imgUserLogo.getTag() != null ? imgUserLogo.getTag().toString() : "");
 			requestParams.addQueryStringParameter("userdesc", txtNikeName.getText().toString());
 			requestParams.addQueryStringParameter("truename", txtUserName.getText().toString());
 			requestParams.addQueryStringParameter("job", txtJob.getText().toString());

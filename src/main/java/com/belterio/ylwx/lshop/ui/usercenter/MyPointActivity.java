@@ -78,7 +78,7 @@ public class MyPointActivity extends Activity {
         if(getIntent().getSerializableExtra("person")!=null) {
             personInfo = (PersonInfo) getIntent().getSerializableExtra("person");
             userId = personInfo.getUserId() ;
-            txtPoint.setText("￥" + personInfo.getPoint());
+            txtPoint.setText(personInfo.getPoint());
         }
 
         currentPage = 1;

@@ -485,7 +485,7 @@ public class MyRebates extends Activity {
             // the list object entirely.
             templist.clear();
 
-            if (!result.equals("")) {
+            if (StringUtil.isNotBlank(result)) {
                 Type type = new TypeToken<ArrayList<MyRebatesInfo>>() {
                 }.getType();
                 templist = new Gson().fromJson(result, type);

@@ -19,6 +19,7 @@ import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.adapter.usercenter.MyRepositoryAdapter;
 import com.belterio.ylwx.lshop.entity.MyRepositoryInfo;
 import com.belterio.ylwx.lshop.utils.HttpClient;
+import com.belterio.ylwx.lshop.utils.JsonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -26,7 +27,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Screen listing the user's repository records in a pull-to-refresh list, with three tab-like
@@ -90,7 +94,7 @@ public class MyRepository extends Activity {
      */
     private int currentPage = 1;
     private String pageCount="10";
-    private String queryType;
+    private String queryType="4";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,15 +139,14 @@ public class MyRepository extends Activity {
                 // Restarting at page 1 keeps the next pull-up from continuing from another tab's
                 // page count.
                 currentPage=1;
-                queryType="";
+                updateType="init";
+                queryType="4";
                 txtRepository.setTextColor(mContext.getResources().getColor(R.color.btn_shopcart_pay_enable));
                 imgRepository.setVisibility(View.VISIBLE);
                 txtSaling.setTextColor(Color.BLACK);
                 imgSaling.setVisibility(View.GONE);
                 txtSaled.setTextColor(Color.BLACK);
                 imgSaled.setVisibility(View.GONE);
-                // updateType is not changed here, so the result is replaced or appended according
-                // to the last pull gesture.
                 new MyRepositoryAsyncTask().execute(new RequestParams[0]);
 
             }
@@ -153,7 +156,8 @@ public class MyRepository extends Activity {
             @Override
             public void onClick(View v) {
                 currentPage=1;
-                queryType="";
+                updateType="init";
+                queryType="5";
                 txtRepository.setTextColor(Color.BLACK);
                 imgRepository.setVisibility(View.GONE);
                 txtSaling.setTextColor(mContext.getResources().getColor(R.color.btn_shopcart_pay_enable));
@@ -168,7 +172,8 @@ public class MyRepository extends Activity {
             @Override
             public void onClick(View v) {
                 currentPage=1;
-                queryType="";
+                updateType="init";
+                queryType="6";
                 txtRepository.setTextColor(Color.BLACK);
                 imgRepository.setVisibility(View.GONE);
                 txtSaling.setTextColor(Color.BLACK);
@@ -183,6 +188,7 @@ public class MyRepository extends Activity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateType = "pullDown";
+                currentPage = 1;
                 new MyRepositoryAsyncTask().execute(new RequestParams[0]);
             }
 
@@ -253,8 +259,13 @@ public class MyRepository extends Activity {
             // here on the background thread.
             requestParams.addQueryStringParameter("userid",((GlobleApp)MyRepository.this.getApplication()).getLoginInfo().get_flduserid());
             requestParams.addQueryStringParameter("ordertype",queryType);
+            requestParams.addQueryStringParameter("pageindex",currentPage+"");
+            requestParams.addQueryStringParameter("pagecount",pageCount);
             String repositoryUrl=mContext.getString(R.string.service_url)+"/Orders/MyOrders.ashx";
-            HttpClient.GetSyncByParams(repositoryUrl, requestParams);
+            String repositoryResult=HttpClient.GetSyncByParams(repositoryUrl, requestParams);
+            if (StringUtils.isNotEmpty(repositoryResult)) {
+                repositoryTepmList.addAll(Arrays.asList(JsonUtil.JsonToObject(repositoryResult, MyRepositoryInfo[].class)));
+            }
             return true;
         }
 

@@ -163,6 +163,9 @@ public class MySalaryTakeActivity extends Activity {
         btnTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (takeMoneyList.isEmpty()) {
+                    return;
+                }
                 BigDecimal takeMoney = new BigDecimal(takeMoneyList.get(spinnerCanTake.getSelectedItemPosition()));
 
                 if (takeMoney.compareTo(new BigDecimal(0)) <= 0) {
@@ -186,6 +189,10 @@ public class MySalaryTakeActivity extends Activity {
                             bankUserName = txtUserName.getText().toString();
                             new TakeMoneyAsyncTask().execute();
                         }
+                    } else {
+                        btnTake.setEnabled(false);
+                        btnTake.setClickable(false);
+                        new TakeMoneyAsyncTask().execute();
                     }
                 }
             }
@@ -290,7 +297,7 @@ public class MySalaryTakeActivity extends Activity {
                     txtCanTake.setText(takeSalary.getCantakemoney());
 
                     //可提现金额按3000的倍数列出，不足3000时只有0
-                    Integer salary = new Integer(takeSalary.getCantakemoney());
+                    Integer salary = new BigDecimal(takeSalary.getCantakemoney()).intValue();
                     int canTakeSalary = salary;
                     if (canTakeSalary >= 3000) {
                         int cout = canTakeSalary / 3000;

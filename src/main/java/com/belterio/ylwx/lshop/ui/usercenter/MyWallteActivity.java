@@ -629,7 +629,7 @@ public class MyWallteActivity extends Activity {
         protected Boolean doInBackground(String... params) {
 
             RequestParams requestParams = new RequestParams();
-            requestParams.addQueryStringParameter("userphone", txtTelBalance.getTag().toString());
+            requestParams.addQueryStringParameter("userphone", String.valueOf(txtTelBalance.getTag()));
             String telChargeUrl = mContext.getString(R.string.service_url) + "/Personal/GetPhoneMoney.ashx";
             telCharege = HttpClient.GetSyncByParams(telChargeUrl, requestParams);
             // Always reports success, so message 101 is always sent. The handler itself filters

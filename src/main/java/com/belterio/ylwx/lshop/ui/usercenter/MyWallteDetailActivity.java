@@ -114,6 +114,8 @@ public class MyWallteDetailActivity extends Activity {
         super.onResume();
         //加载人基本信息
         new GetRechargeAsyncTask().execute();
+        updateType = "init";
+        currentPage = 1;
 
         new MyBalanceAsyncTask().execute();
     }
@@ -202,7 +204,7 @@ public class MyWallteDetailActivity extends Activity {
             txtRecharge.setText("￥" + recharge);
 
             //存在签约款则显示
-            if (Double.valueOf(signMoney) == 0.0) {
+            if (signMoney.equals("null") || Double.valueOf(signMoney) == 0.0) {
                 txt_mywalltedetail_signrechargelb.setVisibility(View.GONE);
                 txtSignRecharge.setVisibility(View.GONE);
             } else {
@@ -306,7 +308,7 @@ public class MyWallteDetailActivity extends Activity {
                 if (person != null) {
                     txtRecharge.setText("￥" + person.getBalance());
 
-                    if (Double.valueOf(person.getSignmoney()) == 0.0) {
+                    if (person.getSignmoney().equals("null") || Double.valueOf(person.getSignmoney()) == 0.0) {
                         txt_mywalltedetail_signrechargelb.setVisibility(View.GONE);
                         txtSignRecharge.setVisibility(View.GONE);
                     } else {
@@ -382,6 +384,7 @@ public class MyWallteDetailActivity extends Activity {
             // requests records 21 to 30.
             requestParams.addQueryStringParameter("pageindex", "" + currentPage);
             requestParams.addQueryStringParameter("pagecount", pageCount);
+            requestParams.addQueryStringParameter("ordertype", orderType);
 
             String balanceUrl = mContext.getString(R.string.service_url) + "/Personal/MyRecharge.ashx";
             String balanceResult = HttpClient.GetSyncByParams(balanceUrl, requestParams);

@@ -177,16 +177,16 @@ public class OpenShopActivity extends Activity {
 				if (StringUtils.isEmpty(txtShopName.getText().toString())) {
 					Toast.makeText(mContext, "店铺名称不能为空",
 							Toast.LENGTH_SHORT).show();
-					txtShopName.findFocus();
+					txtShopName.requestFocus();
 				} else if (StringUtils.isEmpty(txtShopMaster.getText()
 						.toString())) {
 					Toast.makeText(mContext, "店主姓名不能为空",
 							Toast.LENGTH_SHORT).show();
-					txtShopMaster.findFocus();
+					txtShopMaster.requestFocus();
 				} else if (StringUtils.isEmpty(txtCardId.getText().toString())) {
 					Toast.makeText(mContext, "身份证号不能为空",
 							Toast.LENGTH_SHORT).show();
-					txtCardId.findFocus();
+					txtCardId.requestFocus();
 				} else {
 
 					// Accepts 15 digits, 18 digits, or 17 digits followed by a digit or X. For
@@ -201,17 +201,17 @@ public class OpenShopActivity extends Activity {
 					if (!matcher.matches()) {
 						Toast.makeText(mContext, "身份证号格式不正确",
 								Toast.LENGTH_SHORT).show();
-						txtAddress.findFocus();
+						txtCardId.requestFocus();
 					} else if (StringUtils.isEmpty(txtAddress.getText()
 							.toString())) {
 						Toast.makeText(mContext, "店铺地址不能为空",
 								Toast.LENGTH_SHORT).show();
-						txtAddress.findFocus();
+						txtAddress.requestFocus();
 					} else if (StringUtils.isEmpty(imgIdCardImage.getTag()
 							.toString())) {
 						Toast.makeText(mContext, "身份证照片不能为空，请上传",
 								Toast.LENGTH_SHORT).show();
-						txtAddress.findFocus();
+						txtAddress.requestFocus();
 					} else {
 						// Disabled to stop a second submission while the task runs. Only the
 						// failure branch of MyHandler enables it again.
@@ -248,8 +248,8 @@ public class OpenShopActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Result code 103 is what the location picker returns. Any other result code is handled as
-		// an image flow. The upload at the end runs after both branches, always using the current
-		// curImagePath.
+		// an image flow. The upload at the end runs only when an image flow finished with a picture
+		// in curImagePath.
 		if (resultCode == 103) {
 
 			if (data.getStringExtra("provinceInfo") != null) {
@@ -314,6 +314,9 @@ public class OpenShopActivity extends Activity {
 			}
 		}
 
+		if (resultCode != RESULT_OK || StringUtils.isEmpty(curImagePath)) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "addImg");
 		params.addBodyParameter("flie", new File(curImagePath));
@@ -476,13 +479,13 @@ public class OpenShopActivity extends Activity {
 					.getTag().toString());
 			
 			// Expects the "Province,City,County" form set in onActivityResult, indexing parts 0 to
-			// 2. Text without a comma sends all three fields empty.
+			// 2; a missing county is sent empty. Text without a comma sends all three fields empty.
 			if (txtLocation.getText().toString().indexOf(",") != -1) {
 				String[] locations = txtLocation.getText().toString()
 						.split(",");
 				requestParams.addQueryStringParameter("Province", locations[0]);
 				requestParams.addQueryStringParameter("City", locations[1]);
-				requestParams.addQueryStringParameter("Country", locations[2]);
+				requestParams.addQueryStringParameter("Country", locations.length > 2 ? locations[2] : "");
 			} else {
 				requestParams.addQueryStringParameter("Province", "");
 				requestParams.addQueryStringParameter("City", "");

@@ -127,7 +127,8 @@ public class RechargeFetchActivity extends Activity {
                         Type type = new TypeToken<ArrayList<Content>>() {
                         }.getType();
                         list = new Gson().fromJson(result, type);
-                        content.loadDataWithBaseURL(null,list.get(0).getFldContent(), "text/html", "utf-8", null);
+                        if (list != null && list.size() > 0)
+                            content.loadDataWithBaseURL(null,list.get(0).getFldContent(), "text/html", "utf-8", null);
                     }
 
                     @Override
@@ -300,15 +301,15 @@ public class RechargeFetchActivity extends Activity {
                     myIntent.putExtra("money", "-" + txtTakeMoney.getText().toString());
                     setResult(2, myIntent);
                     finish();
-                } else if (rechargeTakeResult.equals("pwderror")) {
+                } else if ("pwderror".equals(rechargeTakeResult)) {
                     Toast.makeText(mContext, "支付密码错误，不能提现", Toast.LENGTH_SHORT).show();
                     btnTake.setEnabled(true);
                     btnTake.setClickable(true);
-                } else if (rechargeTakeResult.equals("havecard")) {
+                } else if ("havecard".equals(rechargeTakeResult)) {
                     Toast.makeText(mContext, "该银行卡已被使用，请更换卡号", Toast.LENGTH_SHORT).show();
                     btnTake.setEnabled(true);
                     btnTake.setClickable(true);
-                } else if (rechargeTakeResult.equals("0")) {
+                } else if ("0".equals(rechargeTakeResult)) {
                     Toast.makeText(mContext, "失败", Toast.LENGTH_SHORT).show();
                     btnTake.setEnabled(true);
                     btnTake.setClickable(true);

@@ -102,7 +102,8 @@ public class RechargeTransferActivity extends Activity {
                 String result = responseInfo.result;
                 Type type = new TypeToken<ArrayList<Content>>(){}.getType();
                 list = new Gson().fromJson(result,type);
-                content.loadDataWithBaseURL(null, list.get(0).getFldContent(), "text/html", "utf-8", null);
+                if (list != null && list.size() > 0)
+                    content.loadDataWithBaseURL(null, list.get(0).getFldContent(), "text/html", "utf-8", null);
             }
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -207,29 +208,29 @@ public class RechargeTransferActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
-                if (transferResult.equals("1")) {
+                if ("1".equals(transferResult)) {
                     Toast.makeText(mContext, "转账成功", Toast.LENGTH_SHORT).show();
                     Intent myIntent = new Intent();
                     myIntent.putExtra("money", "-" + txtTransferMoney.getText().toString());
                     setResult(2, myIntent);
                     RechargeTransferActivity.this.finish();
                 }
-                else if (transferResult.equals("nomoney")) {
+                else if ("nomoney".equals(transferResult)) {
                     Toast.makeText(mContext, "失败", Toast.LENGTH_SHORT).show();
                     btnTransfer.setEnabled(true);
                     btnTransfer.setClickable(true);
                 }
-                else if (transferResult.equals("othererror")) {
+                else if ("othererror".equals(transferResult)) {
                     Toast.makeText(mContext, "对方账户信息错误", Toast.LENGTH_SHORT).show();
                     btnTransfer.setEnabled(true);
                     btnTransfer.setClickable(true);
                 }
-                else if (transferResult.equals("nouser")) {
+                else if ("nouser".equals(transferResult)) {
                     Toast.makeText(mContext, "转账人不存在", Toast.LENGTH_SHORT).show();
                     btnTransfer.setEnabled(true);
                     btnTransfer.setClickable(true);
                 }
-                else if (transferResult.equals("pwderror")) {
+                else if ("pwderror".equals(transferResult)) {
                     Toast.makeText(mContext, "支付密码错误，不能转账", Toast.LENGTH_SHORT).show();
                     btnTransfer.setEnabled(true);
                     btnTransfer.setClickable(true);

@@ -190,6 +190,7 @@ public class ZhiNengActivity extends Activity {
                     Intent myIntent = new Intent();
                     myIntent.putExtra("ordernum", orderInfo.getOrderid());
                     myIntent.putExtra("bool","true");
+                    myIntent.putExtra("zhineng","true");
                     myIntent.setClass(mContext, OrderClearingDetailActivity.class);
                     startActivityForResult(myIntent, 100);
                 }
@@ -301,10 +302,10 @@ public class ZhiNengActivity extends Activity {
      * @param status
      */
     private void changeOrderStatus(String orderId,String status){
-        // Only orderid is added to the query.
         String delFavoriteUrl = mContext.getString(R.string.service_url) + "/Orders/UpdateState1.ashx";
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("orderid", orderId);
+        requestParams.addQueryStringParameter("orderstate", status);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
             @Override

@@ -65,9 +65,9 @@ public class MyQuanAdapter extends BaseAdapter{
 		MyQuan myQuan = (MyQuan) getItem(position);
 		
 		// Each field falls back to "" so a recycled row never keeps text from a previous item.
-		mHolder.txtType.setText(StringUtil.isNotBlank(myQuan.getFldOrderNum())?myQuan.getFldOrderNum():"");
+		mHolder.txtType.setText(StringUtil.isNotBlank(myQuan.getFldPayMethod())?myQuan.getFldPayMethod():"");
 		mHolder.txtMoney.setText(StringUtil.isNotBlank(myQuan.getFldMoney())?myQuan.getFldMoney():"");
-		mHolder.txtOrderId.setText(StringUtil.isNotBlank(myQuan.getFldPayMethod())?myQuan.getFldPayMethod():"");
+		mHolder.txtOrderId.setText(StringUtil.isNotBlank(myQuan.getFldOrderNum())?myQuan.getFldOrderNum():"");
 		mHolder.txtDate.setText(StringUtil.isNotBlank(myQuan.getFldAdddate())?myQuan.getFldAdddate():"");
 		
 		return convertView;

@@ -53,11 +53,6 @@ public class SlideTask extends AsyncTask<String,Integer,Boolean> {
               for (Banner banner:li) {
                   imageUrls.add(banner.get_photourl());
               }
-
-                // The adapter is only notified when the list holds at least one URL.
-                if(imageUrls.size()>0) {
-                    pagerAdapter.notifyDataSetChanged();
-                }
           }
 
             b=true;
@@ -73,6 +68,10 @@ public class SlideTask extends AsyncTask<String,Integer,Boolean> {
         super.onPostExecute(aBoolean);
         //如果异步任务执行成功
         if(aBoolean){
+            // The adapter is only notified when the list holds at least one URL, on the main thread.
+            if(imageUrls.size()>0) {
+                pagerAdapter.notifyDataSetChanged();
+            }
             // Message 101 is sent only when doInBackground returned true, meaning no exception was
             // thrown.
             handler.sendEmptyMessage(101);
