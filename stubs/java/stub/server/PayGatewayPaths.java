@@ -301,7 +301,7 @@ public final class PayGatewayPaths {
 
 		// ---- download addresses (not encrypted) ----
 		s.route(FRONT + "queryVersionInfo", req -> {
-			Matcher asked = Pattern.compile("\"remark2\":\"([^\"]*)\"").matcher(raw(req));
+			Matcher asked = Pattern.compile("\"remark2\":\"([^\"]*)\"").matcher(req.body);
 			String remark2 = asked.find() ? asked.group(1) : "";
 			JsonArray records = new JsonArray();
 			for (String no : new String[] { "8", "10", "11", "12", "13", "14", "15" }) {
@@ -411,14 +411,8 @@ public final class PayGatewayPaths {
 		return cipher;
 	}
 
-	/** The posted JSON: ShopServer reads a body as a form, so the text is put back together ('+' had become ' '). */
-	private static String raw(ShopServer.Req req) {
-		Map.Entry<String, String> body = req.params.entrySet().iterator().next();
-		return (body.getValue().isEmpty() ? body.getKey() : body.getKey() + "=" + body.getValue()).replace(' ', '+');
-	}
-
 	private static JsonObject msgreq(ShopServer.Req req, String service) {
-		JsonElement message = JsonParser.parseString(raw(req));
+		JsonElement message = JsonParser.parseString(req.body);
 		return message.getAsJsonObject().getAsJsonObject(service).getAsJsonObject("msgreq");
 	}
 }

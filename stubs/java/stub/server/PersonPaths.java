@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
  *   _fldparentid is the user's _flduserid.
  * - orders by kind: normal (my orders), zhineng (smart-device orders), week and month (discount orders;
  *   week ones are also the Sunday orders), zhigou (recharge orders); the name shown is that of the items.
- * - favorites (type "product"/"shop"), usercoupons joined with coupons (unused unless isuse or used is "1").
+ * - favorites (type "product"/"shop"), usercoupons joined with coupons (unused unless isuse is "1").
  * Own tables: points (userid, name, date, integral, ordernum), jinli (userid, adddate, fanscount, imei1,
  * imei2, mymoney, upusername), shopapplies and uploads.
  */
@@ -28,7 +28,10 @@ final class PersonPaths {
 			JsonObject user = s.user(req.p("userid"));
 			return user == null ? "0" : person(s, user);
 		});
-		s.route("/Personal/GetIsSign.ashx", req -> s.user(req.p("userid")) == null ? "0" : "1");
+		s.route("/Personal/GetIsSign.ashx", req -> {
+			JsonObject user = s.user(req.p("userid"));
+			return user == null || "1".equals(ShopServer.str(user, "nosign")) ? "0" : "1";
+		});
 		s.route("/Orders/GetOrderCount.ashx", req -> {
 			List<JsonObject> orders = orders(s, req.p("userid"), "normal");
 			return count(orders, PAY) + "," + count(orders, RECEIVE) + "," + count(orders, DONE);
@@ -146,7 +149,7 @@ final class PersonPaths {
 		});
 		s.route("/SelfMedia/MyFans.ashx", req -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject fan : fans(s, req.p("uid"))) {
+			for (JsonObject fan : newest(fans(s, req.p("uid")))) {
 				String name = field(fan, "username", "_fldusername");
 				if (!req.has("uname") || name.toLowerCase(Locale.ROOT).contains(req.p("uname").toLowerCase(Locale.ROOT))) {
 					JsonObject f = new JsonObject();
@@ -332,7 +335,7 @@ final class PersonPaths {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : s.where("usercoupons", "userid", userid)) {
 			JsonObject coupon = s.find("coupons", "_id", ShopServer.str(c, "couponid"));
-			boolean used = "1".equals(ShopServer.str(c, "isuse")) || "1".equals(ShopServer.str(c, "used"));
+			boolean used = "1".equals(ShopServer.str(c, "isuse"));
 			if (coupon != null && usestate.equals(used ? "1" : "0")) {
 				out.add(coupon);
 			}

@@ -72,7 +72,19 @@ final class PhonePaths {
 		s.route("/api/submitconference.php", req -> call(s, req.p("caller"), req.p("callee"), "conference"));
 		s.route("/WPhone/GetCallBackNumber.ashx", req -> s.table("callbacknumbers"));
 		// The order server of the shop owners' app: the orders still to be shipped, on the first line.
-		s.route("/interface/GetExistNewOrders", req -> String.valueOf(s.where("orders", "prostate", OrderPaths.TOSEND).size()));
+		// the new orders of the shop whose phone is the number the reminder sends as its cookie
+		s.route("/interface/GetExistNewOrders", req -> {
+			JsonObject shop = s.find("shops", "phone", req.header("Cookie"));
+			int count = 0;
+			for (JsonObject order : s.where("orders", "prostate", OrderPaths.TOSEND)) {
+				boolean ours = false;
+				for (com.google.gson.JsonElement detail : order.getAsJsonArray("orderdetails")) {
+					ours |= shop != null && ShopServer.str(shop, "_flduserdetailid").equals(ShopServer.str(detail.getAsJsonObject(), "shopid"));
+				}
+				count += ours ? 1 : 0;
+			}
+			return String.valueOf(count);
+		});
 	}
 
 	private static JsonObject signedIn(ShopServer s, String regnum, String regpwd) {

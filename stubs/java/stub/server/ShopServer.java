@@ -75,9 +75,8 @@ public class ShopServer {
 		if (running != null) {
 			running.stop();
 		}
-		holdPortLock();
-		// another process may hold the port for a while: wait for it
-		long deadline = System.currentTimeMillis() + 180000;
+		// the port of a server just stopped, or of another process, may take a while to free
+		long deadline = System.currentTimeMillis() + 10000;
 		while (running == null) {
 			try {
 				running = new ShopServer();
@@ -96,25 +95,6 @@ public class ShopServer {
 		}
 		running.http.start();
 		return running;
-	}
-
-	private static java.nio.channels.FileLock portLock;
-
-	/** Test runs in several processes on one machine take the port in turn, a whole run each. */
-	private static void holdPortLock() {
-		if (portLock != null) {
-			return;
-		}
-		try {
-			java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(
-					java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "shopserver-" + PORT + ".lock"),
-					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
-			portLock = channel.lock();
-		} catch (java.nio.channels.OverlappingFileLockException e) {
-			// this process holds it already
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public static synchronized ShopServer get() {
@@ -247,6 +227,9 @@ public class ShopServer {
 	public static final class Req {
 		public final String method;
 		public final String path;
+		/** The body as it came, for the callers that post JSON rather than a form. */
+		public String body = "";
+		final Map<String, String> headers = new HashMap<String, String>();
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
@@ -276,6 +259,10 @@ public class ShopServer {
 			return params.get(name) != null && !params.get(name).isEmpty();
 		}
 
+		public String header(String name) {
+			return headers.get(name.toLowerCase(Locale.ROOT));
+		}
+
 		public byte[] file(String name) {
 			return files.get(name);
 		}
@@ -293,7 +280,11 @@ public class ShopServer {
 		try {
 			Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath());
 			parse(req, ex.getRequestURI().getRawQuery());
+			for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+				req.headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+			}
 			byte[] body = readAll(ex.getRequestBody());
+			req.body = new String(body, StandardCharsets.UTF_8);
 			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				multipart(req, body, contentType.substring(contentType.indexOf("boundary=") + 9));

@@ -220,10 +220,7 @@ final class ShoppingPaths {
 		});
 
 		// "0" no shop shared warehouse, "1" one with the search-type choice, other: shown, search in products.
-		s.route("/ShopRecharge/Switches.ashx", req -> {
-			JsonObject shop = s.find("shops", "_flduserdetailid", req.p("shopid"));
-			return shop == null ? "0" : ShopServer.str(shop, "warehouse");
-		});
+		// /ShopRecharge/Switches.ashx (the shop's warehouse zone first) is served by OrderPaths.
 
 		// activetype "1" 优惠星期天, "2" 月月特价.
 		s.route("/Discount/ProductList.ashx", req -> {

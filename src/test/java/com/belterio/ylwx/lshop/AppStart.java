@@ -53,6 +53,7 @@ public class AppStart extends ShopTest {
 			android.widget.TabHost host = (android.widget.TabHost) view;
 			for (int i = host.getChildCount() - 1; i >= 1; i--) {
 				View indicator = host.getChildAt(i);
+				indicator.setSelected(i - 1 == host.getCurrentTab());
 				host.removeViewAt(i);
 				host.getTabWidget().addView(indicator, 0,
 						new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));

@@ -157,11 +157,14 @@ public class PhoneAccountTest extends ShopTest {
 			// the reminder runs between 08:00 and 21:00 of the local clock: a zone where it is now about noon
 			int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
-			signIn("13800000001", "123456");
-			JsonObject order = new JsonObject();
-			order.addProperty("id", server.nextId());
-			order.addProperty("prostate", "待发货");
-			server.table("orders").add(order);
+			signIn("13800000011", "123456"); // the phone of shop 11
+			for (String shopid : new String[] { "11", "12" }) {
+				JsonObject order = new JsonObject();
+				order.addProperty("id", server.nextId());
+				order.addProperty("prostate", "待发货");
+				order.add("orderdetails", com.google.gson.JsonParser.parseString("[{\"shopid\":\"" + shopid + "\"}]"));
+				server.table("orders").add(order);
+			}
 
 			new MyBroadCast().onReceive(app(), new Intent());
 			Intent poll = shadowOf(app()).getNextStartedService();

@@ -113,21 +113,24 @@ public abstract class MeTabTest extends ShopTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Drags the list by the finger as a user pulls it down at its top or up at its end, and lets go. */
+	/** Pulls the list as a user does: scrolls it to its end (or top) with the finger, then drags on beyond it and lets go. */
 	protected void pull(PullToRefreshListView ptr, boolean up) {
 		ListView list = ptr.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		ptr.measure(View.MeasureSpec.makeMeasureSpec(ptr.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(ptr.getHeight(), View.MeasureSpec.EXACTLY));
-		ptr.layout(ptr.getLeft(), ptr.getTop(), ptr.getRight(), ptr.getBottom());
+		int h = ptr.getHeight();
+		for (int i = 0; i < list.getCount() && (up ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); i++) {
+			drag(ptr, up ? h - 10 : 10, up ? -h / 2 : h / 2);
+		}
+		drag(ptr, up ? h - 10 : 10, up ? -h : h);
+	}
+
+	private static void drag(View v, float y, float by) {
 		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2, y = up ? ptr.getHeight() - 10 : 10, by = up ? -ptr.getHeight() : ptr.getHeight();
-		float[] path = { y, y + by / 10, y + by * 2 };
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, path[0], 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, path[1], 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, path[2], 0));
-		System.out.println("I7DBG before up state=" + ptr.getState() + " cur=" + ptr.getCurrentMode() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " h=" + list.getHeight() + " ptrh=" + ptr.getHeight() + " scrollY=" + ptr.getScrollY());
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, path[2], 0));
+		float x = v.getWidth() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + by * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + by * 2, 0));
 	}
 
 	/** Answers the question the screen asked last with its first ("是") button. */

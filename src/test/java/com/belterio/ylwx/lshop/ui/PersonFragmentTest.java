@@ -105,6 +105,13 @@ public class PersonFragmentTest extends MeTabTest {
 	}
 
 	@Test
+	public void aUserWhoMayNotSignDailyHasNoDailyEntry() {
+		member().addProperty("nosign", "1");
+		meTab();
+		waitFor(() -> main.findViewById(R.id.btn_user_daily).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void everyEntryOpensItsScreen() {
 		member();
 		meTab();

@@ -69,7 +69,7 @@ public class ShoppingTest extends ShopTest {
 		assertTrue(rows(rows).get(0).contains("有机大米"));
 
 		click(list, R.id.btn_ordertype2_product_list_activity);
-		waitFor(() -> rows(rows).get(0).contains("北京烤鸭"));
+		waitFor(() -> !rows(rows).isEmpty() && rows(rows).get(0).contains("北京烤鸭"));
 
 		click(list, R.id.btn_province_product_list_activity);
 		tap(popupGrid(R.id.grid_product_list_province_pop), "北京市");
@@ -249,7 +249,7 @@ public class ShoppingTest extends ShopTest {
 		AbsListView grid = list(shop, R.id.grd_shop_productlist);
 		waitFor(() -> rows(grid).size() == 6);
 		click(shop, R.id.btn_shop_hotproduct);
-		waitFor(() -> rows(grid).get(0).contains("土鸡蛋30枚"));
+		waitFor(() -> !rows(grid).isEmpty() && rows(grid).get(0).contains("土鸡蛋30枚"));
 		click(shop, R.id.btn_shop_typelist);
 		AbsListView types = list(shop, R.id.lv_shop_typelist);
 		waitFor(() -> rows(types).size() == 3);

@@ -81,7 +81,6 @@ public class DailyActivity extends Activity {
 	private List<Notice> mNewsTempList;
 	// viewpage中单个textview item集合
 	private List<TextView> mTextViewsList;
-	private List<TextView> mTempTextViewsList;
 
 	// Handler
 	MyHandler handler;
@@ -170,7 +169,6 @@ public class DailyActivity extends Activity {
 		grdDaliy.setAdapter(daliyAdapter);
 		// 公告
 		mTextViewsList = new ArrayList<TextView>();
-		mTempTextViewsList = new ArrayList<TextView>();
 
 		mNoticesPagerAdapter = new NoticesPagerAdapter();
 		mViewPagerNotices.setAdapter(mNoticesPagerAdapter);
@@ -298,7 +296,7 @@ public class DailyActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mTextViewsList.get(position));
+			container.removeView((View) object);
 		}
 
 		/**
@@ -541,15 +539,10 @@ public class DailyActivity extends Activity {
 					+ gloableApp.getCity() + "|" + gloableApp.getDistrict());
 			String daliyJson = HttpClient.GetSyncByParams(daliyUrl, daliyP);
 			mNewsList = new ArrayList<Notice>();
-			mTempTextViewsList.clear();
 			if (StringUtils.isNotEmpty(daliyJson)) {
 				Notice[] notices = JsonUtil.JsonToObject(daliyJson, Notice[].class);
 
 				mNewsList = Arrays.asList(notices);
-				for (int i = 0; i < mNewsList.size(); i++) {
-					TextView lTextView = new TextView(mContent);
-					mTempTextViewsList.add(lTextView);
-				}
 			}
 			// 分红信息
 			daliyP = new RequestParams();
@@ -576,8 +569,8 @@ public class DailyActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mTextViewsList.clear();
-			if (mTempTextViewsList.size() > 0)
-				mTextViewsList.addAll(mTempTextViewsList);
+			for (int i = 0; i < mNewsList.size(); i++)
+				mTextViewsList.add(new TextView(mContent));
 			if (mNewsList.size() > 0)
 				mTxtNoticeTitle.setText(mNewsList.get(0).get_fldtitle());
 			mNoticesPagerAdapter.notifyDataSetChanged();

@@ -333,6 +333,7 @@ public class DiscountOrderActivity extends Activity {
 					// The detail screen is keyed by getOrderid(), while status changes use
 					// getId(). The two identifiers are different fields.
 					myIntent.putExtra("weekAndMonthOrderNum", orderInfo.getOrderid());
+					myIntent.putExtra("week", "false");
 		    		myIntent.putExtra("month", "true");
 					myIntent.putExtra("bool", "true");
 		    		myIntent.setClass(mContext, OrderClearingDetailActivity.class);
@@ -388,6 +389,7 @@ public class DiscountOrderActivity extends Activity {
 				// reload the list, unlike the payment path.
 				Intent myIntent = new Intent();
 				myIntent.putExtra("weekAndMonthOrderNum", orderid);
+				myIntent.putExtra("week", "false");
 	    		myIntent.putExtra("month", "true");
 				myIntent.putExtra("bool", pay);
 	    		myIntent.setClass(mContext, OrderClearingDetailActivity.class);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,18 +85,25 @@ public class GamesTest extends ShopTest {
 	}
 
 	/** Shakes the phone (until the products have loaded) and returns the prize popup. */
+	/** Shakes until the prize popup shows (Home's coupon prompt may show its own dialog meanwhile). */
 	private Dialog shake(SensorManager sensors) {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		Dialog before = ShadowDialog.getLatestDialog();
+		List<Dialog> before = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		Dialog[] popup = new Dialog[1];
 		waitFor(() -> {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[] { 0, 0, 9.8f }).setTimestamp(1).build());
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[] { 14, 12, 2 }).setTimestamp(2).build());
 			idleFor(Duration.ofSeconds(2));
-			return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (!before.contains(d) && d.isShowing() && d.findViewById(R.id.shake_popwin_lq) != null) {
+					popup[0] = d;
+				}
+			}
+			return popup[0] != null;
 		});
-		return ShadowDialog.getLatestDialog();
+		return popup[0];
 	}
 
 	private SensorManager accelerometer() {

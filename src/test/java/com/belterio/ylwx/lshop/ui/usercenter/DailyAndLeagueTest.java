@@ -33,7 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import stub.server.ShopServer;
 
 /** Daily sign-in, my repository, the referral phone and league construction, from the Me tab. */
-public class DailyAndLeagueTest extends WalletTabTest {
+public class DailyAndLeagueTest extends MeTabTest {
 
 	private JsonObject row(String table, String... fields) {
 		JsonObject r = new JsonObject();
@@ -52,7 +52,7 @@ public class DailyAndLeagueTest extends WalletTabTest {
 	}
 
 	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -49,8 +49,7 @@ public class MyOrdersTest extends MeTabTest {
 		for (int i = 0; i < orders.length; i++) {
 			numbers[orders.length - 1 - i] = ShopServer.str(orders[i], "orderid");
 		}
-		try { waitFor(() -> column(lv, R.id.txt_myorder_orderid).equals(Arrays.asList(numbers)));
-		} catch (AssertionError e) { System.out.println("I7DBG want " + Arrays.asList(numbers) + " got " + column(lv, R.id.txt_myorder_orderid) + " count " + count(lv) + " log " + server.log()); throw e; }
+		waitFor(() -> column(lv, R.id.txt_myorder_orderid).equals(Arrays.asList(numbers)));
 	}
 
 	@Test
@@ -210,7 +209,10 @@ public class MyOrdersTest extends MeTabTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShopServer.str(receive, "orderid"), detail.getStringExtra("weekAndMonthOrderNum"));
 		assertEquals("true", detail.getStringExtra("month"));
-		assertNull(detail.getStringExtra("week"));
+		assertEquals("false", detail.getStringExtra("week"));
+		OrderClearingDetailActivity month = open(OrderClearingDetailActivity.class, detail);
+		waitFor(() -> ShopServer.str(receive, "orderid").equals(
+				((android.widget.TextView) month.findViewById(R.id.txt_orderid_orderclearingdetail_activity)).getText().toString()));
 	}
 
 	@Test
@@ -282,8 +284,7 @@ public class MyOrdersTest extends MeTabTest {
 		row(lv, R.id.txt_directorder_orderid, taken).findViewById(R.id.btn_directorder_status).performClick();
 		taken.addProperty("prostate", "交易完成"); // confirmed meanwhile elsewhere
 		yes();
-		try { waitFor(() -> "确认收货失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		} catch (AssertionError e) { System.out.println("I7DBG " + ShadowToast.getTextOfLatestToast() + " log " + server.log()); throw e; }
+		waitFor(() -> "确认收货失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
 		row(lv, R.id.txt_directorder_orderid, receive).findViewById(R.id.btn_directorder_status).performClick();
 		yes();

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import stub.server.ShopServer;
 
 /** Salary and its cash-out, phone rebates, subsidy records and surprise amounts, all from the Me tab. */
-public class SalaryAndRebatesTest extends WalletTabTest {
+public class SalaryAndRebatesTest extends MeTabTest {
 
 	private JsonObject row(String table, String... fields) {
 		JsonObject r = new JsonObject();
@@ -65,7 +65,7 @@ public class SalaryAndRebatesTest extends WalletTabTest {
 		assertEquals("6228480000000001", text(take, R.id.txt_takesalary_bankenum));
 		amounts.setSelection(1);
 		take.findViewById(R.id.btn_takesalary_take).performClick();
-		waitFor(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && "提现成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, shadowOf(take).getResultCode());
 		assertEquals("1000.00", field("salary"));
 		assertEquals("银行卡提现", ShopServer.str(server.where("salaryrecords", "userid", userid).get(2), "paymethod"));
@@ -76,7 +76,7 @@ public class SalaryAndRebatesTest extends WalletTabTest {
 		MySalaryTakeActivity take = cashOut();
 		((RadioButton) take.findViewById(R.id.rbtn_salarytake_balance)).performClick();
 		take.findViewById(R.id.btn_takesalary_take).performClick();
-		waitFor(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && "提现成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("4000.00", field("salary"));
 		assertEquals("3000.00", field("balance"));
 	}
@@ -97,11 +97,11 @@ public class SalaryAndRebatesTest extends WalletTabTest {
 		idle(rebates);
 		rebates.findViewById(R.id.but_rebates_phonerebate).performClick();
 		yes();
-		waitFor(() -> "返款成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && "返款成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("30.00", field("balance"));
 		rebates.findViewById(R.id.but_rebates_phonerebate).performClick();
 		yes();
-		waitFor(() -> "本月已返款".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && "本月已返款".equals(ShadowToast.getTextOfLatestToast()));
 
 		PullToRefreshListView list = (PullToRefreshListView) rebates.findViewById(R.id.listview_rebates);
 		pull(list, false);

@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import stub.server.ShopServer;
 
 /** The wallet from the Me tab: overview, balance detail and its records, recharge, withdraw and transfer. */
-public class WalletTest extends WalletTabTest {
+public class WalletTest extends MeTabTest {
 
 	/** A signed-in user with 800 in the balance, 20 signed money and the pay password 112233. */
 	private void rich() {
@@ -80,7 +80,7 @@ public class WalletTest extends WalletTabTest {
 	}
 
 	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -92,10 +92,10 @@ public class WalletTest extends WalletTabTest {
 	}
 
 	@Test
-	public void overviewAndDetailShowTheServersAmountsAndRecords() {
+	public void overviewAndDetailShowTheServersAmountsAndPagedRecords() {
 		rich();
 		user.addProperty("salary", "6000.00");
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 12; i++) {
 			record(i % 2 == 0 ? "1" : "3", "记录" + i, i % 2 == 0 ? "+10.00" : "-10.00");
 		}
 		MyWallteActivity wallet = wallet();
@@ -105,10 +105,12 @@ public class WalletTest extends WalletTabTest {
 		wallet.findViewById(R.id.layout_balance).performClick();
 		MyWallteDetailActivity detail = next(wallet, MyWallteDetailActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.lv_mywalltedetail_list);
-		waitFor(() -> count(list) == 3);
+		waitFor(() -> count(list) == 10);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_mywalltedetail_fetch).getVisibility());
-		assertEquals(Arrays.asList("记录3", "记录2", "记录1"), column(list, R.id.txt_wallte_item_name));
-		assertEquals("+10.00", column(list, R.id.txt_wallte_item_money).get(1));
+		pull(list, true);
+		waitFor(() -> count(list) == 12);
+		assertEquals(Arrays.asList("记录12", "+10.00"), Arrays.asList(column(list, R.id.txt_wallte_item_name).get(0),
+				column(list, R.id.txt_wallte_item_money).get(0)));
 	}
 
 	@Test
@@ -118,6 +120,9 @@ public class WalletTest extends WalletTabTest {
 		detail.findViewById(R.id.btn_mywalltedetail_rrecharge).performClick();
 		BalanceRechargeActivity recharge = next(detail, BalanceRechargeActivity.class);
 		type(recharge, R.id.txt_balancecharge_value, "300");
+		while (shadowOf(recharge).getNextStartedActivityForResult() != null) {
+			// the host keeps one list of the screens started for a result: the wallet's start of this one is in it
+		}
 		recharge.findViewById(R.id.btn_balancerecharge_charge).performClick();
 		waitFor(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
 		Intent payIntent = shadowOf(recharge).getNextStartedActivityForResult().intent;
