@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
  * backrecords (kind pv / water / electric), amounttips, signs, repository, fans, profits; league members are
  * PersonPaths' jinli rows, phone cards PhonePaths' phonecards; seeds: devicetypes (GamePaths reads it too) and says.
  */
-final class WalletPaths {
+public final class WalletPaths {
 	private static final String TYPE = "type";
 
 	static void register(ShopServer s) {
@@ -93,13 +93,11 @@ final class WalletPaths {
 			if (order == null) {
 				return "<html><body>订单不存在</body></html>";
 			}
+			// the bank's page, a billing stand-in: the order stays unpaid unless a test's own call pays it (bankPays)
 			return "<html><body><p>" + str(order, "paymethod") + " 订单 " + str(order, "ordernum") + " 金额 ￥"
-					+ str(order, "moneys") + "</p><form action=\"" + BASE + "/Recharge/PayConfirm.aspx\">"
-					+ "<input type=\"hidden\" name=\"ordernum\" value=\"" + str(order, "ordernum") + "\"/>"
-					+ "<input type=\"submit\" value=\"确认支付\"/></form></body></html>";
+					+ str(order, "moneys") + " " + ("paid".equals(str(order, "status")) ? "已支付" : "待支付")
+					+ "</p></body></html>";
 		});
-		s.route("/Recharge/PayConfirm.aspx", req -> paid(s, req.p("ordernum"), null)
-				? "<html><body>支付成功</body></html>" : "<html><body>支付失败</body></html>");
 		s.route("/ShopRecharge/AlipayNotify.ashx", req -> "TRADE_SUCCESS".equals(req.p("trade_status"))
 				&& paid(s, req.p("out_trade_no"), req.p("total_amount")) ? "success" : "fail");
 		s.route("/pay/unifiedorder", req -> {
@@ -450,6 +448,14 @@ final class WalletPaths {
 					+ "<input type=\"hidden\" name=\"ordernum\" value=\"" + str(order, "ordernum") + "\"/></form></body></html>";
 		}
 		return Map.of("status", 200, "msg", url + "?ordernum=" + str(order, "ordernum"));
+	}
+
+	/** For tests only: the bank takes the payment of this recharge order, as if its user had paid on its page. */
+	public static boolean bankPays(String ordernum) {
+		ShopServer s = ShopServer.get();
+		synchronized (s) {
+			return paid(s, ordernum, null);
+		}
 	}
 
 	/** Marks an unpaid order paid (checking the amount when one is given) and credits the balance. */

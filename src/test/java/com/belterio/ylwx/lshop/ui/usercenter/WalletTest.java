@@ -8,8 +8,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stub.server.ShopServer;
+import stub.server.WalletPaths;
 
 /** The wallet from the Me tab: overview, balance detail and its records, recharge, withdraw and transfer. */
 public class WalletTest extends MeTabTest {
@@ -132,10 +132,9 @@ public class WalletTest extends MeTabTest {
 		assertEquals("农行支付", text(pay, R.id.txt_rechargepay_title));
 		assertEquals("800.00", balance());
 
-		// the user confirms on the bank's page
-		Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"ordernum\" value=\"([^\"]+)\"").matcher(read(page));
-		assertTrue(form.find());
-		assertEquals("<html><body>支付成功</body></html>", read(form.group(1) + "?ordernum=" + form.group(2)));
+		assertTrue(read(page).contains("待支付"));
+		// the bank takes the payment (the billing stand-in pays only at a test's call)
+		assertTrue(WalletPaths.bankPays(Uri.parse(page).getQueryParameter("ordernum")));
 		assertEquals("1100.00", balance());
 
 		pay.findViewById(R.id.img_rechargepay_goback).performClick();
