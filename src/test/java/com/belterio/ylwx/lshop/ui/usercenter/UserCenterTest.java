@@ -276,12 +276,14 @@ public class UserCenterTest extends ShopTest {
 		assertEquals("0", field(server.find("addresses", "_id", "1"), "_isdefault"));
 
 		shadowOf(list).populateItems();
+		Object edited = list.getAdapter().getItem(0);
 		list.getChildAt(0).findViewById(R.id.btn_modifyaddress_address_manage_activity_item).performClick();
 		assertEquals("中山东路1号", text(manage, R.id.txt_address_address_manage_activity));
 		type(manage, R.id.txt_address_address_manage_activity, "中山东路2号");
 		manage.findViewById(R.id.btn_tijiaodingdan_orderclearing_activity).performClick();
 		confirm();
 		waitFor(() -> "中山东路2号".equals(field(server.find("addresses", "_id", "1"), "_address")));
+		waitFor(() -> list.getAdapter().getItem(0) != edited); // the reload after the save has landed
 
 		shadowOf(list).populateItems();
 		list.getChildAt(1).findViewById(R.id.btn_deladdress_address_manage_activity_item).performClick();
