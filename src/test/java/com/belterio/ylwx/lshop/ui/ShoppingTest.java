@@ -118,9 +118,9 @@ public class ShoppingTest extends ShopTest {
 		pull(list, R.id.product_list_frg_list, true);
 		waitFor(() -> rows(rows).size() == 11);
 		pull(list, R.id.product_list_frg_list, true);
+		waitFor(() -> server.log().stream().anyMatch(l -> l.contains("ProductIndex") && l.contains("pageindex=3")));
 		settle(300);
 		assertEquals(11, rows(rows).size());
-		assertTrue(server.log().stream().anyMatch(l -> l.contains("ProductIndex") && l.contains("pageindex=3")));
 		pull(list, R.id.product_list_frg_list, false);
 		waitFor(() -> rows(rows).size() == 10);
 	}
