@@ -347,6 +347,19 @@ public class ShopActivity extends Activity {
         }
     }
 
+    /** Loads currentPage of the open tab through the task that filled it. */
+    private void loadTabPage() {
+        if (btnType.equals("公司共享仓专区") || btnType.equals("店铺共享仓专区")) {
+            getZhiGouProduct();//公司和店铺共享仓
+        } else if (btnType.equals("智能大比拼")) {
+            new ShopActivityAsyncTask().execute();
+        } else if (btnType.equals("优惠星期天") || btnType.equals("月月特价")) {
+            new perWeekAndMonthAsyncTask().execute();
+        } else {
+            new ShopProductAsyncTask().execute();
+        }
+    }
+
     private void initLinstener() {
         shop_topbar_back.setOnClickListener(new OnClickListener() {
             @Override
@@ -612,16 +625,7 @@ public class ShopActivity extends Activity {
                 updateType = "pullDown";
                 // A pull-down always restarts at page 1 and replaces the grid content.
                 currentPage = 1;
-                // Each tab pages through the task that filled it.
-                if (btnType.equals("公司共享仓专区") || btnType.equals("店铺共享仓专区")) {
-                    getZhiGouProduct();//公司和店铺共享仓
-                } else if (btnType.equals("智能大比拼")) {
-                    new ShopActivityAsyncTask().execute();
-                } else if (btnType.equals("优惠星期天") || btnType.equals("月月特价")) {
-                    new perWeekAndMonthAsyncTask().execute();
-                } else {
-                    new ShopProductAsyncTask().execute();
-                }
+                loadTabPage();
             }
 
             @Override
@@ -631,15 +635,7 @@ public class ShopActivity extends Activity {
                 // The page counter is incremented before the request is built, so the request asks
                 // for the next page.
                 currentPage++;
-                if (btnType.equals("公司共享仓专区") || btnType.equals("店铺共享仓专区")) {
-                    getZhiGouProduct();
-                } else if (btnType.equals("智能大比拼")) {
-                    new ShopActivityAsyncTask().execute();
-                } else if (btnType.equals("优惠星期天") || btnType.equals("月月特价")) {
-                    new perWeekAndMonthAsyncTask().execute();
-                } else {
-                    new ShopProductAsyncTask().execute();
-                }
+                loadTabPage();
             }
         });
 
