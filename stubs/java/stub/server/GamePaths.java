@@ -1,6 +1,8 @@
 // Part of ShopServer, the backend's stand-in: the paths of games, prizes, QR contents, devices and meetings (issue 9).
 package stub.server;
 
+import static stub.server.ShopServer.result;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,13 +202,6 @@ final class GamePaths {
 		sign.addProperty("signdate", "");
 		s.table("meetingsigns").add(sign);
 		return sign;
-	}
-
-	private static JsonObject result(String status, String msg) {
-		JsonObject r = new JsonObject();
-		r.addProperty("status", status);
-		r.addProperty("msg", msg);
-		return r;
 	}
 
 	static String now() {

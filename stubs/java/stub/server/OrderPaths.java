@@ -1,6 +1,8 @@
 // Part of ShopServer, the backend's stand-in: the paths of carts, checkout, orders and direct purchase (issue 6).
 package stub.server;
 
+import static stub.server.ShopServer.result;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -491,13 +493,6 @@ public final class OrderPaths {
 		JsonArray a = new JsonArray();
 		a.add(item);
 		return a;
-	}
-
-	private static JsonObject result(String status, String msg) {
-		JsonObject r = new JsonObject();
-		r.addProperty("status", status);
-		r.addProperty("msg", msg);
-		return r;
 	}
 
 	private static String flag(JsonObject user, String field) {

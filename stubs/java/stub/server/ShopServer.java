@@ -207,6 +207,14 @@ public class ShopServer {
 		}
 	}
 
+	/** The {status, msg} answer that several paths give. */
+	public static JsonObject result(String status, String msg) {
+		JsonObject r = new JsonObject();
+		r.addProperty("status", status);
+		r.addProperty("msg", msg);
+		return r;
+	}
+
 	/** The address of an image this server draws: one colour, chosen by the name. */
 	public static String img(String name) {
 		return BASE + "/img/" + name + ".png";
