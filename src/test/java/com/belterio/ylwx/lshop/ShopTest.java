@@ -11,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.belterio.ylwx.lshop.utils.LoginUtils;
 import com.google.gson.JsonObject;
@@ -82,6 +84,26 @@ public abstract class ShopTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the toast with this text. */
+	protected void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks and waits for the toast that the answer shows. */
+	protected void clickFor(Activity activity, int id, String toast) {
+		ShadowToast.reset();
+		activity.findViewById(id).performClick();
+		toast(toast);
 	}
 
 	/** Opens the screen the activity started last, as the system would, and returns it. */

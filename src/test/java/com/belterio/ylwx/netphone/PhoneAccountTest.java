@@ -22,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -38,10 +37,6 @@ import stub.server.ShopServer;
 
 /** The phone module's own starts: its home tab, the phone account, the older frame and its two services. */
 public class PhoneAccountTest extends ShopTest {
-
-	private static void type(android.app.Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void homeTabQueriesTheBalanceAndACardRechargeRaisesIt() {

@@ -1,6 +1,5 @@
 package com.belterio.ylwx.lshop.ui;
 
-import static com.belterio.ylwx.lshop.ui.order.OrderClearingActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 

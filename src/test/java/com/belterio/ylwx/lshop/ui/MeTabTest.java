@@ -78,10 +78,6 @@ public abstract class MeTabTest extends ShopTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The rows a list shows (its header and footer left out), laid out as the screen would lay them out. */
 	protected static List<View> rows(PullToRefreshListView ptr) {
 		ListView list = ptr.getRefreshableView();

@@ -491,10 +491,6 @@ public class ShoppingTest extends ShopTest {
 		assertTrue(activity.findViewById(id).performClick());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static AbsListView list(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		return v instanceof PullToRefreshAdapterViewBase ? (AbsListView) ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView()

@@ -2,7 +2,6 @@ package com.belterio.ylwx.lshop.ui.car;
 
 import static com.belterio.ylwx.lshop.ui.ShopCarFragmentTest.row;
 import static com.belterio.ylwx.lshop.ui.order.OrderClearingActivityTest.editIn;
-import static com.belterio.ylwx.lshop.ui.order.OrderClearingActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -44,17 +44,6 @@ public class SignInTest extends ShopTest {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks and waits for the toast that the answer shows. */
-	private void clickFor(Activity a, int id, String toast) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void signInWith(LoginActivity login, String user, String password) {
 		type(login, R.id.edt_phone_login_activity, user);
 		type(login, R.id.edt_word_login_activity, password);

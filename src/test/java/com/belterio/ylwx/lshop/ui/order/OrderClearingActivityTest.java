@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -104,10 +103,6 @@ public class OrderClearingActivityTest extends ShopTest {
 
 	private void waitForAddress(OrderClearingActivity checkout) {
 		waitFor(() -> text(checkout, R.id.txt_receiver_orderclearing_activity).equals("李四"));
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 提交订单 and confirms it. */

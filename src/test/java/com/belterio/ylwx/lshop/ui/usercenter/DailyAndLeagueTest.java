@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,10 +48,6 @@ public class DailyAndLeagueTest extends MeTabTest {
 		DailyActivity daily = intent == null ? entry(R.id.btn_user_daily, DailyActivity.class) : open(DailyActivity.class, intent);
 		waitFor(() -> daily.findViewById(R.id.btn_daily_receive).getVisibility() == View.VISIBLE);
 		return daily;
-	}
-
-	private void toast(String text) {
-		waitFor(() -> ShadowToast.shownToastCount() > 0 && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.ui.MeTabTest;
@@ -24,10 +23,6 @@ import stub.server.ShopServer;
 
 /** The open-shop application, reached from the Me tab through the agreement: checks, region, photo, submit. */
 public class OpenShopActivityTest extends MeTabTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static void submit(Activity a) {
 		a.findViewById(R.id.btn_openshop_regedit).performClick();

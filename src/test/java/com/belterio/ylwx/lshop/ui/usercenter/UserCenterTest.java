@@ -26,7 +26,6 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.ShopTest;
@@ -58,20 +57,6 @@ public class UserCenterTest extends ShopTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyInfoActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(MyInfoActivity.class, intent).setup();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private void clickFor(Activity a, int id, String toast) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String field(JsonObject row, String name) {
