@@ -129,7 +129,7 @@ public class LoginUtils {
 		if (loginInfo == null) {
 			return;
 		}
-        gloableApp.setLoginInfo(null);	//清空全局变量
+        gloableApp.setLoginInfo(new LoginInfo());	//清空全局变量
         SPUtils.clear(mContext);		//清空配置文件
 		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(mContext);
 		cookieSyncManager.startSync();

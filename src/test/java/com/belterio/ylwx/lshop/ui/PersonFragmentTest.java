@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.GridView;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.entity.PersonInfo;
@@ -151,6 +152,9 @@ public class PersonFragmentTest extends MeTabTest {
 		yes();
 		settle(200);
 		assertEquals(0, ((FragmentTabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+		// the app opened again in the same process loads its Home
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ((GridView) main.findViewById(R.id.grdBestShop)).getCount() > 0);
 		assertFalse(LoginUtils.getValLogin(app()));
 	}
 
