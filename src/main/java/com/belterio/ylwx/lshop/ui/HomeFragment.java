@@ -699,6 +699,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 // 公告
+                listnotices.clear();
+                listnotices.addAll(listnoticesTempList);
                 textviews.clear();
                 textviews.addAll(textviewstemps);
                 // The pager title starts at the first notice. After that, onPageSelected keeps it
@@ -801,18 +803,16 @@ public class HomeFragment extends Fragment {
                 params0.addQueryStringParameter("citys", gloableApp.getProvince() + "|" + gloableApp.getCity() + "|" + gloableApp.getDistrict());
             }
             String noticeResult = HttpClient.GetSyncByParams(noticeUrl, params0);
-            // Notices are replaced with a new list. This is different from the other sections,
-            // which refill their existing temp lists.
-            listnotices = new ArrayList<Notice>();
+            // Notices fill their temp list like the other sections; the main thread swaps it in.
             listnoticesTempList.clear();
             // 公告
             textviewstemps.clear();
             if (StringUtils.isNotEmpty(noticeResult)) {
                 notices = JsonUtil.JsonToObject(noticeResult, Notice[].class);
-                listnotices = Arrays.asList(notices);
+                listnoticesTempList.addAll(Arrays.asList(notices));
                 // One empty TextView is created per notice. The main thread moves them into
                 // textviews, and that sets the pager's page count.
-                for (int i = 0; i < listnotices.size(); i++) {
+                for (int i = 0; i < listnoticesTempList.size(); i++) {
                     TextView iv = new TextView(mContext);
                     textviewstemps.add(iv);
                 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,6 +218,27 @@ public class HomeFragmentTest extends ShopTest {
 		waitFor(() -> ticker().getAdapter().getCount() == 2);
 		waitFor(() -> ticker().getCurrentItem() == 1);
 		assertEquals("乙", text(R.id.textviewnotices));
+	}
+
+	@Test
+	public void aNoticeRemovedOnTheServerLeavesTheTickerAsItTurnsDuringThePullDown() throws Exception {
+		placeAt(114.52, 38.05, "河北省", "石家庄市", "长安区");
+		openHome();
+		server.table("notices").remove(server.find("notices", "_fldtitle", "河北地区满99包邮"));
+		// the reload is held after it has read the notices, while the ticker turns to its second page
+		CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
+		server.route("/Home/GetBanner.ashx", req -> {
+			reached.countDown();
+			release.await(10, TimeUnit.SECONDS);
+			return "[]";
+		});
+		pullDown();
+		waitFor(() -> reached.getCount() == 0);
+		ticker().setCurrentItem(0);
+		ticker().setCurrentItem(1);
+		release.countDown();
+		waitFor(() -> ticker().getAdapter().getCount() == 1);
+		assertEquals("春节期间配送安排", text(R.id.textviewnotices));
 	}
 
 	@Test
