@@ -2,6 +2,7 @@
 package stub.server;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -18,7 +19,7 @@ import com.google.gson.JsonObject;
  *   week ones are also the Sunday orders), zhigou (recharge orders); the name shown is that of the items.
  * - favorites (type "product"/"shop"), usercoupons joined with coupons (unused unless isuse is "1").
  * Own tables: points (userid, name, date, integral, ordernum), jinli (userid, adddate, fanscount, imei1,
- * imei2, mymoney, upusername), shopapplies and uploads.
+ * imei2, mymoney, upusername), shopapplies and uploads (name, data: the bytes in Base64, served at /img/NAME.png).
  */
 final class PersonPaths {
 	private static final String PAY = "待付款", SEND = "待发货", RECEIVE = "待收货", DONE = "交易完成", CANCELLED = "订单已取消";
@@ -172,7 +173,7 @@ final class PersonPaths {
 			String name = "upload" + s.nextId();
 			JsonObject up = new JsonObject();
 			up.addProperty("name", name);
-			up.addProperty("size", file.length);
+			up.addProperty("data", Base64.getEncoder().encodeToString(file));
 			s.table("uploads").add(up);
 			return ShopServer.img(name);
 		});

@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,7 +59,10 @@ public class ShopServer {
 			return t;
 		}));
 		http.createContext("/", this::serve);
-		route("/img", req -> png(req.path));
+		route("/img", req -> {
+			JsonObject up = find("uploads", "name", req.path.substring(5).replaceFirst("\\.png$", ""));
+			return up == null ? png(req.path) : Base64.getDecoder().decode(str(up, "data"));
+		});
 		HomePaths.register(this);
 		AccountPaths.register(this);
 		ShoppingPaths.register(this);
@@ -215,7 +219,7 @@ public class ShopServer {
 		return r;
 	}
 
-	/** The address of an image this server draws: one colour, chosen by the name. */
+	/** The address of an image this server serves: an upload's bytes, else one colour drawn from the name. */
 	public static String img(String name) {
 		return BASE + "/img/" + name + ".png";
 	}

@@ -1,10 +1,14 @@
 package com.belterio.ylwx.lshop.ui.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -123,7 +127,7 @@ public class UserCenterTest extends ShopTest {
 	}
 
 	@Test
-	public void aNewPhotoBecomesTheAvatar() {
+	public void aNewPhotoBecomesTheAvatar() throws Exception {
 		MyInfoActivity info = openMyInfo().get();
 		info.findViewById(R.id.img_myinfo_userlogo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -137,6 +141,8 @@ public class UserCenterTest extends ShopTest {
 		waitFor(() -> String.valueOf(info.findViewById(R.id.img_myinfo_userlogo).getTag()).startsWith(ShopServer.BASE + "/img/upload"));
 
 		String url = info.findViewById(R.id.img_myinfo_userlogo).getTag().toString();
+		// the server serves back the very picture that was sent
+		assertArrayEquals(Files.readAllBytes(Paths.get(info.userLogo)), new URL(url).openStream().readAllBytes());
 		clickFor(info, R.id.btn_myinfo_up, "个人资料修改成功");
 		assertEquals(url, field(server.user("1"), "userphoto"));
 	}
