@@ -48,8 +48,8 @@ public class HuoDongAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each optional field is set only when it is not blank. A recycled row can therefore keep text
-	 * from a previous item when the new item leaves that field blank.
+	 * Each optional field is set only when it is not blank; otherwise its text is cleared, so a
+	 * recycled row does not keep text from a previous item.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -69,6 +69,8 @@ public class HuoDongAdapter extends BaseAdapter {
 				.get_fldactivity_pice())) {
 			holder.txt_shop_huodong_xianjia.setText(huodonglist.get(position)
 					.get_fldactivity_pice());
+		} else {
+			holder.txt_shop_huodong_xianjia.setText("");
 		}
 
 		if (!StringUtil.isBlank(huodonglist.get(position).get_fldpice())) {
@@ -80,6 +82,8 @@ public class HuoDongAdapter extends BaseAdapter {
 			holder.txt_shop_huodong_yuanjia.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 
+		} else {
+			holder.txt_shop_huodong_yuanjia.setText("");
 		}
 		// 设置名称
 		if (!StringUtil.isBlank(huodonglist.get(position).get_fldname())) {
@@ -88,6 +92,8 @@ public class HuoDongAdapter extends BaseAdapter {
 			// field.
 			holder.txt_shop_huodong_thename.setText("现价 :"
 					+ huodonglist.get(position).get_fldname());
+		} else {
+			holder.txt_shop_huodong_thename.setText("");
 		}
 
 		// 设置图片
