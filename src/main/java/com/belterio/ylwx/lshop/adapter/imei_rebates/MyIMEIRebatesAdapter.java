@@ -64,12 +64,16 @@ public class MyIMEIRebatesAdapter extends BaseAdapter {
 			// A blank type name is shown as an empty string.
 			holder.mTxtSheBei.setText(StringUtil.isNotBlank(list.get(position).getTypename())?list.get(position).getTypename():"");
 			holder.textView1.setText("串号:");
-			// The IMEI and remaining-rebate fields are written only when the value is not blank.
+			// The IMEI and remaining-rebate fields are cleared when the value is blank.
 			if(StringUtil.isNotBlank(list.get(position).getPhoneimei())){
 				holder.txt_IMEI.setText(list.get(position).getPhoneimei());
+			} else {
+				holder.txt_IMEI.setText("");
 			}
 			if(StringUtil.isNotBlank(list.get(position).getSubback())){
 				holder.txt_remain_rebates.setText(list.get(position).getSubback());
+			} else {
+				holder.txt_remain_rebates.setText("");
 			}
 		}
 
