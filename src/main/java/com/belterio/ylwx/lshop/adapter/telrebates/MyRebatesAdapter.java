@@ -65,15 +65,23 @@ public class MyRebatesAdapter extends BaseAdapter {
 		//订单编号
 		if (!list.get(position).getOrdernum().equals(""))
 			hold.txt_rebates_ordernum.setText(list.get(position).getOrdernum());
+		else
+			hold.txt_rebates_ordernum.setText("");
 		//加入时间
 		if (!list.get(position).getAdddate().equals(""))
 			hold.txt_rebates_adddate.setText(list.get(position).getAdddate());
+		else
+			hold.txt_rebates_adddate.setText("");
 		//充值金额
 		if (!list.get(position).getMoneys().equals(""))
 			hold.txt_rebates_moneys.setText(list.get(position).getMoneys());
+		else
+			hold.txt_rebates_moneys.setText("");
 		//支付方式
 		if (!list.get(position).getPaymethod().equals(""))
 			hold.txt_rebates_paymethod.setText(list.get(position).getPaymethod());
+		else
+			hold.txt_rebates_paymethod.setText("");
 		return convertView;
 	}
 
