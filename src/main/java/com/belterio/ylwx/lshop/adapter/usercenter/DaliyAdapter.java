@@ -59,7 +59,7 @@ public class DaliyAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		DaliyItem daliyItem;
-		if (convertView == null) {
+		if (convertView == null || ((DaliyCheckInfo) getItem(position)).isCheck()) {
 			daliyItem = new DaliyItem();
 			convertView = mInflater.inflate(R.layout.daliy_daliyitem, null);
 			ViewUtils.inject(daliyItem,convertView);
@@ -71,8 +71,8 @@ public class DaliyAdapter extends BaseAdapter {
 		}
 
 		DaliyCheckInfo daliyCheckInfo = (DaliyCheckInfo) getItem(position);
-		// Only unchecked items change their drawables here. A reused row keeps whatever drawables
-		// it last had.
+		// Only unchecked items change their drawables here. Checked items always get a freshly
+		// inflated row, so they show the layout's own drawables.
 		if (daliyCheckInfo.isCheck()) {
 
 		}
