@@ -118,19 +118,26 @@ public class MyDirectOrderAdapter extends BaseAdapter {
 		}
 		
 
-		// Shop, color, count and size are set only when not blank, so blank values keep what a
-		// recycled row showed.
+		// Shop, color, count and size show their values when not blank and are cleared otherwise.
 		if(StringUtil.isNotBlank(order.get_fldshopname())){
 			orderItem.txt_directorder_shop.setText(order.get_fldshopname());
+		}else{
+			orderItem.txt_directorder_shop.setText("");
 		}
 		if(StringUtil.isNotBlank(order.get_fldcolor())){
 			orderItem.txt_directorder_color.setText(order.get_fldcolor());
+		}else{
+			orderItem.txt_directorder_color.setText("");
 		}
 		if(StringUtil.isNotBlank(order.get_fldcount())){
 			orderItem.txt_directorder_count.setText(order.get_fldcount());
+		}else{
+			orderItem.txt_directorder_count.setText("");
 		}
 		if(StringUtil.isNotBlank(order.get_fldsize())){
 			orderItem.txt_directorder_size.setText(order.get_fldsize());
+		}else{
+			orderItem.txt_directorder_size.setText("");
 		}
 		
 		// The status button shows only for orders waiting for receipt; a null state throws here.
