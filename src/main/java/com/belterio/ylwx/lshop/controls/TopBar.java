@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,9 +49,12 @@ public class TopBar extends RelativeLayout {
 	private int jg;//间隔
 
 	public TopBar(Context context) {
-		// This constructor creates no children, so setTitleStr would throw on a TopBar built only
+		// This constructor creates only the title view, so setTitleStr works on a TopBar built only
 		// with a context.
 		super(context);
+		this.title = new TextView(context);
+		this.title.setId(TITLE_ID);
+		addView(this.title);
 	}
 	
 	public TopBar(Context context, AttributeSet attrs) {
@@ -58,7 +62,8 @@ public class TopBar extends RelativeLayout {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 		titleStr = ta.getString(0);
-		titleTextSize = ta.getDimension(1, 14);
+		titleTextSize = ta.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+				context.getResources().getDisplayMetrics()));
 		titleTextColor = ta.getColor(2, 0);
 		titleTextBg = ta.getDrawable(3);
 		titleTextBgColor = ta.getColor(4, 0);
@@ -110,7 +115,7 @@ public class TopBar extends RelativeLayout {
 		this.title.setGravity(Gravity.CENTER);
 		this.title.setSingleLine(true);
 		this.title.setText(titleStr);
-		this.title.setTextSize(titleTextSize);
+		this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		this.title.setTextColor(titleTextColor);
 		// The empty string comparison never matches a Drawable, so only the null check has effect.
 		if (titleTextBg != null && !"".equals(titleTextBg))
