@@ -1097,6 +1097,9 @@ public class HomeFragment extends Fragment {
     private void showCouponDialog(boolean flag) {
         // A dialog instance is obtained on each call, and its listeners and size are set up again
         // before it is shown or dismissed.
+        if (getActivity() == null) {
+            return;
+        }
         couponDialog = DialogView.getInstance(getActivity(), R.style.dialog, R.layout.dialog_itme_coupon);
         ImageView mImgReceive = (ImageView) couponDialog.findViewById(R.id.img_dialog_item_coupon_receive);
         ImageView mImgDismiss = (ImageView) couponDialog.findViewById(R.id.img_dialog_item_coupon_dismiss);
