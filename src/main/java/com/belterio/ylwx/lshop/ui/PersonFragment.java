@@ -613,6 +613,9 @@ public class PersonFragment extends Fragment {
 		// Expects at least three comma-separated values in the order to pay, to receive, finished;
 		// for example "2,0,5" labels the three buttons with 2, 0 and 5.
 		String[] orderQtys = quantity.split(",");
+		if (orderQtys.length < 3) {
+			return;
+		}
 		txtPay.setText("\u5f85\u4ed8\u6b3e(" + orderQtys[0] + ")");
 		txtCollect.setText("\u5f85\u6536\u8d27(" + orderQtys[1] + ")");
 		txtFinished.setText("\u5df2\u5b8c\u6210(" + orderQtys[2] + ")");
