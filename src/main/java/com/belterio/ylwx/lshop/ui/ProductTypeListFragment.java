@@ -38,12 +38,12 @@ public class ProductTypeListFragment extends Fragment {
         ProductTypeListLeftFragment leftFragment = (ProductTypeListLeftFragment) getFragmentManager()
                 .findFragmentById(R.id.product_type_list_left_frg);
         if (leftFragment != null) {
-            getFragmentManager().beginTransaction().remove(leftFragment).commit();
+            getFragmentManager().beginTransaction().remove(leftFragment).commitAllowingStateLoss();
         }
         ProductTypeListRightFragment rightFragment = (ProductTypeListRightFragment) getFragmentManager()
                 .findFragmentById(R.id.product_type_list_right_frg);
         if (rightFragment != null) {
-            getFragmentManager().beginTransaction().remove(rightFragment).commit();
+            getFragmentManager().beginTransaction().remove(rightFragment).commitAllowingStateLoss();
         }
         super.onDestroyView();
     }
