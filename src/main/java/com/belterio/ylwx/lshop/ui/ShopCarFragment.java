@@ -529,6 +529,8 @@ public class ShopCarFragment extends Fragment {
 
 	private class ShopCartAsyncTask extends
 			AsyncTask<RequestParams, Integer, Boolean> {
+		private List<ShopCart> fetchedProducts = new ArrayList<ShopCart>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -538,13 +540,11 @@ public class ShopCarFragment extends Fragment {
 		}
 
 		/**
-		 * Runs off the UI thread, so it fills only the temp lists; the adapter-backed lists are
-		 * swapped in by the 101 message on the UI thread.
+		 * Runs off the UI thread, so it fills only a task-local list; onPostExecute copies it into
+		 * the temp lists and the adapter-backed lists are swapped in by the 101 message.
 		 */
 		@Override
 		protected Boolean doInBackground(RequestParams... params) {
-			tempGroups.clear();
-			tempProducts.clear();
 			RequestParams shopCartParams = new RequestParams();
 			GlobleApp gloableApp = (GlobleApp) mContext.getApplicationContext();
 			if (gloableApp != null && gloableApp.getLoginInfo() != null) {
@@ -559,7 +559,7 @@ public class ShopCarFragment extends Fragment {
 					// until the edit mode is confirmed.
 					for (ShopCart shopCart : shopCarts) {
 						shopCart.set_quantityTmp(shopCart.get_quantity());
-						tempProducts.add(shopCart);
+						fetchedProducts.add(shopCart);
 					}
 				}
 			}
@@ -570,6 +570,9 @@ public class ShopCarFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			tempGroups.clear();
+			tempProducts.clear();
+			tempProducts.addAll(fetchedProducts);
 			handler.sendEmptyMessage(101);
 		}
 	}
