@@ -33,6 +33,7 @@ import com.belterio.ylwx.lshop.utils.HttpClient;
 import com.belterio.ylwx.lshop.utils.PhoneUtils;
 import com.belterio.ylwx.lshop.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -403,12 +404,19 @@ public class IntelligentDeviceBinding extends Activity {
 									+ "/Suggest/GetSuggestType.ashx",
 							requestParams);
 			// A blank response counts as failure. A non-blank one is parsed by Gson as a JSON
-			// array of Devices.
+			// array of Devices; a reply that is not one also counts as failure.
 			if (StringUtil.isNotBlank(stringByParams)) {
 				Type listType = new TypeToken<ArrayList<Devices>>() {
 				}.getType();
-				tempListDevice = new Gson().fromJson(stringByParams, listType);
-				return true;
+				try {
+					List<Devices> parsed = new Gson().fromJson(stringByParams, listType);
+					if (parsed != null) {
+						tempListDevice = parsed;
+						return true;
+					}
+				} catch (JsonParseException e) {
+					return false;
+				}
 			}
 			return false;
 		}
