@@ -179,6 +179,9 @@ public class SharedWareHouseCarActivity extends Activity {
 		 */
 		shop=getIntent().getSerializableExtra("shop") instanceof BestShop?(BestShop)getIntent().getSerializableExtra("shop"):null;
 
+		this.url = mContext.getString(R.string.service_url)
+				+ "/ShopRecharge/ShoppingCarList.ashx";
+
 		if (LoginUtils.getValLogin(mContext)) {
 			/* 已有用户登录调用获取购物车列表异步获取购物车内容方法 */
 			if (dialog != null) {
@@ -187,9 +190,6 @@ public class SharedWareHouseCarActivity extends Activity {
 				// by ShopCartAsyncTask.onPreExecute instead.
 				dialog = ProgressDialog.show(mContext, "", "正在加载...");
 			}
-
-			this.url = mContext.getString(R.string.service_url)
-					+ "/ShopRecharge/ShoppingCarList.ashx";
 
 			// The adapter is built only for a logged-in user. When it stays null, the callback in
 			// setLinstener is never attached and setAdapter binds a null adapter.
@@ -408,9 +408,11 @@ public class SharedWareHouseCarActivity extends Activity {
 				}
 				setCheckAll(check);
 
-				// Assumes the adapter exists. Tapping select-all after a logged-out start
-				// dereferences a null adapter.
-				shopCartAdapter.notifyDataSetChanged();
+				// The adapter is null after a logged-out start, so it is only refreshed when it
+				// exists.
+				if (shopCartAdapter != null) {
+					shopCartAdapter.notifyDataSetChanged();
+				}
 				sum();
 			}
 		});
