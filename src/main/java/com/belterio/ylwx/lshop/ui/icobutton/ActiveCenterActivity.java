@@ -119,13 +119,13 @@ public class ActiveCenterActivity extends Activity {
     }
 
     private class ActiveAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        // Each task fills its own list and hands it to the handler with its message.
+        private final List<Active> taskTempList = new ArrayList<Active>();
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // The temp list is shared with the handler: every task clears and refills it, so
-            // results from overlapping tasks can overwrite each other before the handler copies
-            // them.
-            activeTempList.clear();
+            // This task's list is passed to the handler with the message, so overlapping tasks
+            // do not overwrite each other's results.
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("pageindex", currentPage + "");
             requestParams.addQueryStringParameter("pagecount", pageCount);
@@ -138,7 +138,7 @@ public class ActiveCenterActivity extends Activity {
                 Active[] actives = JsonUtil.JsonToObject(activeResult, Active[].class);
 
                 for (Active active : actives) {
-                    activeTempList.add(active);
+                    taskTempList.add(active);
                 }
             }
             // Always reports success; an empty or failed response simply yields zero new rows.
@@ -150,9 +150,9 @@ public class ActiveCenterActivity extends Activity {
             super.onPostExecute(aBoolean);
             //判断是什么拉动
             if (updateType.equals("pullDown") || updateType.equals("init")) {
-                handler.sendEmptyMessage(101);
+                handler.obtainMessage(101, taskTempList).sendToTarget();
             } else if (updateType.equals("pullUp")) {
-                handler.sendEmptyMessage(102);
+                handler.obtainMessage(102, taskTempList).sendToTarget();
             }
         }
     }
@@ -163,7 +163,11 @@ public class ActiveCenterActivity extends Activity {
      */
     private class MyHandler extends Handler {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                activeTempList = (List<Active>) msg.obj;
+            }
             if (msg.what == 101) {
                 activeList.clear();
                 activeList.addAll(activeTempList);
