@@ -338,7 +338,7 @@ public class LocationActivity extends Activity {
                 product_list.clear();
                 // After a full reload, the next pull-up requests page 2.
                 currentPage = 2;
-                product_list.addAll(product_list_temp);
+                product_list.addAll((List<Product>) msg.obj);
                 productListAdapter.notifyDataSetChanged();
                 lvProductList.onRefreshComplete();
                 //产品信息返回后结束进度条
@@ -346,7 +346,7 @@ public class LocationActivity extends Activity {
             }
 
             if (msg.what == 102) {
-                product_list.addAll(product_list_temp);
+                product_list.addAll((List<Product>) msg.obj);
                 productListAdapter.notifyDataSetChanged();
                 lvProductList.onRefreshComplete();
             }
@@ -356,6 +356,8 @@ public class LocationActivity extends Activity {
 
     public class ProductListAsyncTask extends
             AsyncTask<RequestParams, Integer, Boolean> {
+
+        private final List<Product> loaded = new ArrayList<Product>();
 
         @Override
         protected void onPreExecute() {
@@ -369,7 +371,7 @@ public class LocationActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(RequestParams... params) {
-            product_list_temp.clear();
+            loaded.clear();
             String result = HttpClient.GetSyncByParams(url, params[0]);
             // Only null is checked here; the result is parsed as a Product array and each element
             // is added to the temp list.
@@ -377,7 +379,7 @@ public class LocationActivity extends Activity {
                 Product[] li = JsonUtil
                         .JsonToObject(result, Product[].class);
                 for (Product product : li)
-                    product_list_temp.add(product);
+                    loaded.add(product);
             }
             return true;
         }
@@ -388,9 +390,9 @@ public class LocationActivity extends Activity {
             // "init" and "pullDown" both replace the list through message 101, and "pullUp"
             // appends through message 102.
             if (updateType.equals("pullDown") || updateType.equals("init")) {
-                myHandler.sendEmptyMessage(101);
+                myHandler.obtainMessage(101, loaded).sendToTarget();
             } else if (updateType.equals("pullUp")) {
-                myHandler.sendEmptyMessage(102);
+                myHandler.obtainMessage(102, loaded).sendToTarget();
             }
         }
     }
