@@ -51,8 +51,8 @@ public class NearShopActivity extends Activity {
     PullToRefreshListView lvShopList;
     List<Shop> shopList;
     /**
-     * Filled on the background thread by each fetch and copied into shopList on the main thread;
-     * cleared at the start of every fetch.
+     * Not filled by the fetches; each task fills its own list on the background thread and passes
+     * it to the handler in the message.
      */
     List<Shop> shopTempList;
     /**
@@ -67,7 +67,7 @@ public class NearShopActivity extends Activity {
     NShopHandler handler;
     /**
      * One of "init", "pullDown" or "pullUp"; read in onPostExecute to choose replace (101) or
-     * append (102). It is shared by all tasks, so the last value set wins.
+     * append (102). Each task copies the value when it starts.
      */
     private String updateType;
     @ViewInject(R.id.nshop_back)
@@ -177,9 +177,13 @@ public class NearShopActivity extends Activity {
      * 异步任务，获取数据
      */
     private class NearShopAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        private String taskType;
+        private List<Shop> tempList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            taskType = updateType;
             // The dialog is created only once; later fetches reuse the same field, and only
             // message 101 dismisses it.
             if (progressDialog == null) {
@@ -191,7 +195,7 @@ public class NearShopActivity extends Activity {
         protected Boolean doInBackground(String... params) {
             // Runs off the main thread; the list is handed over to shopList only after
             // onPostExecute posts to the handler.
-            shopTempList.clear();
+            tempList = new ArrayList<Shop>();
             GlobleApp globleApp = (GlobleApp) getApplication();
             RequestParams requestParams = new RequestParams();
             if (StringUtils.isNotEmpty(shopName)) {
@@ -204,14 +208,14 @@ public class NearShopActivity extends Activity {
             requestParams.addQueryStringParameter("lat", "" + globleApp.getLat());
             String nShopUrl = getBaseContext().getString(R.string.service_url) + "/Shops/NearShopProduct.ashx";
             String nShopResult = HttpClient.GetSyncByParams(nShopUrl, requestParams);
-            // An empty or null response leaves shopTempList empty, so a replace clears the list
+            // An empty or null response leaves the fetched list empty, so a replace clears the list
             // and an append adds nothing; the task still returns true.
             if (StringUtils.isNotEmpty(nShopResult)) {
                 Shop[] shops = JsonUtil.JsonToObject(nShopResult, Shop[].class);
                 Shop shop;
                 for (int i = 0, len = shops.length; i < len; i++) {
                     shop = shops[i];
-                    shopTempList.add(shop);
+                    tempList.add(shop);
                 }
             }
 
@@ -223,10 +227,10 @@ public class NearShopActivity extends Activity {
             super.onPostExecute(result);
             // Messages go through the handler so list changes and the adapter update happen on the
             // main thread.
-            if (updateType.equals("pullDown") || updateType.equals("init")) {
-                handler.sendEmptyMessage(101);
-            } else if (updateType.equals("pullUp")) {
-                handler.sendEmptyMessage(102);
+            if (taskType.equals("pullDown") || taskType.equals("init")) {
+                handler.obtainMessage(101, tempList).sendToTarget();
+            } else if (taskType.equals("pullUp")) {
+                handler.obtainMessage(102, tempList).sendToTarget();
             }
         }
     }
@@ -240,7 +244,7 @@ public class NearShopActivity extends Activity {
             if (msg.what == 101) {
                 // Replace path: page 1 results overwrite whatever was shown.
                 shopList.clear();
-                shopList.addAll(shopTempList);
+                shopList.addAll((List<Shop>) msg.obj);
                 nearShopAdapter.notifyDataSetChanged();
                 lvShopList.onRefreshComplete();
                 progressDialog.dismiss();
@@ -248,7 +252,7 @@ public class NearShopActivity extends Activity {
             // Append path: adds the fetched page to the end and leaves the progress dialog as it
             // is.
             if (msg.what == 102) {
-                shopList.addAll(shopTempList);
+                shopList.addAll((List<Shop>) msg.obj);
                 nearShopAdapter.notifyDataSetChanged();
                 lvShopList.onRefreshComplete();
             }
