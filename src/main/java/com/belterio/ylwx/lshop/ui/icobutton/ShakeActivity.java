@@ -209,6 +209,9 @@ public class ShakeActivity extends Activity implements ShakePopWin.OnActionSheet
                 //开始处理摇一摇
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        if (ShakeActivity.this.isFinishing()) {
+                            return;
+                        }
                         int count = productList.size();
                         if(count > 0) {
                             //显示随机的商品
