@@ -126,10 +126,15 @@ public class MySuggestActivity extends FragmentActivity {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							// The result is dereferenced without a check, so a body that does not
-							// parse into a Result throws here.
+							// A body that does not parse into a Result is reported like a failed
+							// connection.
 							Result result = JsonUtil.JsonToObject(
 									responseInfo.result, Result.class);
+							if (result == null) {
+								Toast.makeText(MySuggestActivity.this.mContext,
+										"网络连接失败,请检查网络!", 0).show();
+								return;
+							}
 							// Only the status string "200" means success; any other status shows
 							// the server's own message and keeps the form open for another try.
 							if (result.getStatus().equals("200")) {
