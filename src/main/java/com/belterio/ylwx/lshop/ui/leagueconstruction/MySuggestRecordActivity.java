@@ -123,23 +123,23 @@ public class MySuggestRecordActivity extends FragmentActivity {
 							SuggestRecord[] res = JsonUtil.JsonToObject(
 									responseInfo.result, SuggestRecord[].class);
 							// The list is cleared before the null check, so an unparsable response
-							// empties the cached data without calling notifyDataSetChanged.
+							// empties the cached data.
 							mList.clear();
 							if (res != null) {
 								for (SuggestRecord record : res) {
 									mList.add(record);
 								}
-								mAdapter.notifyDataSetChanged();
-								// The refresh spinner is only stopped on a parsed response; on a
-								// null result or a network failure it keeps spinning.
-								mPTRListView.onRefreshComplete();
 							}
+							mAdapter.notifyDataSetChanged();
+							// The refresh spinner is stopped whether or not the response parsed.
+							mPTRListView.onRefreshComplete();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Toast.makeText(MySuggestRecordActivity.this.mContext,
 									"网络连接失败,请检查网络!", 0).show();
+							mPTRListView.onRefreshComplete();
 						}
 					});
 		}
