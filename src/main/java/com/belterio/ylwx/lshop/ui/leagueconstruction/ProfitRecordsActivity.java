@@ -87,9 +87,10 @@ public class ProfitRecordsActivity extends Activity {
 	}
 
 	private void getProfitRecords() {
-		// The list is cleared before the request is sent, so rows from an earlier load vanish only
-		// when the adapter is next notified.
+		// The list is cleared and the adapter notified before the request is sent, so rows from an
+		// earlier load vanish at once.
 		mList.clear();
+		mProfitRecordsAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 
 		// getLoginInfo() is dereferenced directly, so a missing login throws here; a blank user id
