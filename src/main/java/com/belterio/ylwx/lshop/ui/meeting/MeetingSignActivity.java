@@ -137,8 +137,7 @@ public class MeetingSignActivity extends Activity {
                                     list.clear();
                                     list.addAll(tempList);
                                     // onRefreshComplete is only called on a parsed reply. A blank
-                                    // reply, a parse error or onFailure leaves the refresh header
-                                    // showing.
+                                    // reply or a parse error leaves the refresh header showing.
                                     lv_activity_sign_list.onRefreshComplete();
                                     adapter.notifyDataSetChanged();
                                 } else if ("pullUp".equals(updateType)) {
@@ -160,6 +159,7 @@ public class MeetingSignActivity extends Activity {
             public void onFailure(HttpException error, String msg) {
                 System.out.println("错误：" + error + msg);
                 Toast.makeText(mContext, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+                lv_activity_sign_list.onRefreshComplete();
             }
         });
     }
@@ -167,8 +167,10 @@ public class MeetingSignActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, including the first one after onCreate, and uses whatever
-        // updateType is current. After a pull-up it appends the same page again, so rows repeat.
+        // This runs on every resume, including the first one after onCreate, and reloads page 1
+        // so that it replaces the list instead of appending to it.
+        updateType = "init";
+        currentPage = 1;
         getRecordsInfo();
     }
 
