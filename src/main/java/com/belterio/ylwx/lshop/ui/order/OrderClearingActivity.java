@@ -195,8 +195,8 @@ public class OrderClearingActivity extends FragmentActivity {
 		myHandler = new MyHandler();
 		if ((subOrder.getIsWeekDiscount() == null && subOrder
 				.getIsMonthDiscount() == null)
-				|| ((subOrder.getIsWeekDiscount() == false && subOrder
-						.getIsMonthDiscount() == false) || !StringUtil
+				|| ((!Boolean.TRUE.equals(subOrder.getIsWeekDiscount()) && !Boolean.TRUE.equals(subOrder
+						.getIsMonthDiscount())) || !StringUtil
 							.isNotBlank(subOrder.getBtnType()))) {
 			rdo_songhuoshangmen_orderclearing_activity.setVisibility(View.VISIBLE);
 			rdo_shangmenziti_orderclearing_activity.setVisibility(View.VISIBLE);
@@ -265,8 +265,8 @@ public class OrderClearingActivity extends FragmentActivity {
 						if (order != null) {
 							if ((subOrder.getIsWeekDiscount() == null && subOrder
 									.getIsMonthDiscount() == null)
-									|| (subOrder.getIsWeekDiscount() == false && (subOrder
-											.getIsMonthDiscount() == false || !StringUtil
+									|| (!Boolean.TRUE.equals(subOrder.getIsWeekDiscount()) && (!Boolean.TRUE.equals(subOrder
+											.getIsMonthDiscount()) || !StringUtil
 												.isNotBlank(subOrder
 														.getBtnType())))) {
 								if (arg1 == rdo_songhuoshangmen_orderclearing_activity
@@ -404,9 +404,9 @@ public class OrderClearingActivity extends FragmentActivity {
 													&& (subOrder
 															.getIsWeekDiscount() != null || subOrder
 															.getIsMonthDiscount() != null)
-													&& (subOrder
-															.getIsWeekDiscount() || subOrder
-															.getIsMonthDiscount())) {
+													&& (Boolean.TRUE.equals(subOrder
+															.getIsWeekDiscount()) || Boolean.TRUE.equals(subOrder
+															.getIsMonthDiscount()))) {
 												weekAndMonthDiscountSubOrder();
 											} else if (subOrder != null
 													&& subOrder
@@ -866,17 +866,21 @@ public class OrderClearingActivity extends FragmentActivity {
 				&& (subOrder.getIsWeekDiscount() != null || subOrder
 						.getIsMonthDiscount() != null)
 				&& StringUtil.isNotBlank(subOrder.getBtnType())) {
-			if (subOrder.getIsWeekDiscount() != false
+			if (Boolean.TRUE.equals(subOrder.getIsWeekDiscount())
 					&& subOrder.getBtnType().equals("优惠星期天")) {// 星期天
 				params.addBodyParameter("procount", subOrder.getOrderInfo().getCount());
 				url = context.getString(R.string.service_url)+"/Discount/SubSundayOrder.ashx";
-			} else if (subOrder.getIsMonthDiscount() != false
+			} else if (Boolean.TRUE.equals(subOrder.getIsMonthDiscount())
 					&& subOrder.getBtnType().equals("月月特价")) {// 每月
 				subOrder.setActivetype("2");
 				params.addBodyParameter("activetype", subOrder.getActivetype());
 				params.addBodyParameter("procount", "1");
 				url = context.getString(R.string.service_url)+"/Discount/SubOrder.ashx";
 			}
+		}
+		if (url == null) {
+			Toast.makeText(context, "提交订单失败!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		params.addBodyParameter("userid", gloableApp.getLoginInfo()
 				.get_flduserid());
@@ -1077,8 +1081,8 @@ public class OrderClearingActivity extends FragmentActivity {
 		} else if (subOrder != null
 				&& (subOrder.getIsWeekDiscount() != null || subOrder
 						.getIsMonthDiscount() != null)
-				&& (subOrder.getIsWeekDiscount() || subOrder
-						.getIsMonthDiscount())
+				&& (Boolean.TRUE.equals(subOrder.getIsWeekDiscount()) || Boolean.TRUE.equals(subOrder
+						.getIsMonthDiscount()))
 				&& StringUtil.isNotBlank(subOrder.getBtnType())) {
 			if (subOrder.getBtnType().equals("优惠星期天")
 					|| subOrder.getBtnType().equals("月月特价")) {
