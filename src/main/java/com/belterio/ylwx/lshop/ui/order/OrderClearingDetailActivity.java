@@ -561,7 +561,7 @@ public class OrderClearingDetailActivity extends FragmentActivity {
 
 
         //如果是周订单
-        if (week.equals("true")) {
+        if ("true".equals(week)) {
             if (sundayOrder != null) {
                 if (StringUtil.isNotBlank(sundayOrder.getAddress())) {
                     String address = sundayOrder.getAddress();
