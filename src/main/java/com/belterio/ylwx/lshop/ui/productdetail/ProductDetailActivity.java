@@ -273,7 +273,7 @@ public class ProductDetailActivity extends FragmentActivity {
 			// "优惠星期天". Otherwise it keeps the text set earlier.
 			if (product != null && StringUtil.isNotBlank(product.getBtnType())
 					&& (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-					&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())
+					&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))
 					&& StringUtil.isNotBlank(productDetail.get_saleprice())
 					&& StringUtil.isNotBlank(productDetail.get_supervipprice())) {
 				if (product.getBtnType().equals("优惠星期天")) {
@@ -409,7 +409,7 @@ public class ProductDetailActivity extends FragmentActivity {
 
 				} else if (null != product && StringUtil.isNotBlank(product.getBtnType())
 						&& (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-						&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())) {
+						&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))) {
 					// Among discount products, only the "优惠星期天" button type can raise the count,
 					// and with no stock limit. Other discount types keep their count.
 					if(product.getBtnType().equals("优惠星期天")){
@@ -451,7 +451,7 @@ public class ProductDetailActivity extends FragmentActivity {
 							.getIszhinengbipin())
 							|| (product != null
 									&& (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null) 
-									&& (product.getIsWeekDiscount() || product.getIsMonthDiscount()))) {
+									&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount())))) {
 
 					} else {
 						if (product.get_flcolor() != null
@@ -728,7 +728,7 @@ public class ProductDetailActivity extends FragmentActivity {
 			url = context.getString(R.string.service_url)
 					+ "/Products/ProductDetail.ashx";
 		} else if (product != null && (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-				&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())) { // 优惠生活
+				&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))) { // 优惠生活
 
 			params.addQueryStringParameter("pid", product.get_fldautoid());
 
@@ -877,7 +877,7 @@ public class ProductDetailActivity extends FragmentActivity {
 				}
 			} else if (null != product && StringUtil.isNotBlank(product.getBtnType())
 					&& (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-					&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())
+					&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))
 					&& null != productDetail
 					&& productDetail.get_saleprice() != null
 					&& StringUtil.isNotBlank(productDetail.get_supervipprice())) {
@@ -967,7 +967,7 @@ public class ProductDetailActivity extends FragmentActivity {
 				orderInfo.setProid(product.get_fldautoid());
 				orderInfo.setShopid(product.get_flduserdetailid());
 			} else if (null != product && (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-					&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())) {
+					&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))) {
 				orderInfo.setProid(product.get_fldautoid());
 				orderInfo.setShopid(product.get_flduserdetailid());
 			} else {
@@ -1318,21 +1318,21 @@ public class ProductDetailActivity extends FragmentActivity {
 					price = productDetail.get_fldactivity_pice();
 				} else if (null != product && StringUtil.isNotBlank(product.getBtnType())
 						&& (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
-						&& (product.getIsWeekDiscount() || product.getIsMonthDiscount())) {
+						&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))) {
 					// The discount detail stores its name and image under other fields. They are
 					// copied into the common fields because OrderDetail below reads those.
 					productDetail.set_fldname(productDetail.get_proname()); // 产品
 					productDetail.set_fldphotourl(productDetail.get_img()); // 设置图片
 					// A flag is set only when the button type matches its discount kind: "优惠星期天"
 					// for week, "月月特价" for month.
-					if (product.getIsWeekDiscount() && product.getBtnType().equals("优惠星期天")) {
+					if (Boolean.TRUE.equals(product.getIsWeekDiscount()) && product.getBtnType().equals("优惠星期天")) {
 						subOrder.setIsWeekDiscount(product.getIsWeekDiscount());
-					} else if ( product.getIsMonthDiscount() && product.getBtnType().equals("月月特价") ) {
+					} else if ( Boolean.TRUE.equals(product.getIsMonthDiscount()) && product.getBtnType().equals("月月特价") ) {
 						subOrder.setIsMonthDiscount(product.getIsMonthDiscount());
 						}
 						price = productDetail.get_saleprice();
 				} else if (productDetail != null) {
-					if (productDetail.get_fldisactivity().equals("true")) {
+					if ("true".equals(productDetail.get_fldisactivity())) {
 						price = productDetail.get_fldactiveprice();
 					} else {
 						price = productDetail.get_fldpice();
