@@ -343,7 +343,7 @@ public class ProductListActivity extends FragmentActivity {
                 // The next pull-up requests page 2, because this reply always holds page 1. The
                 // pull-up listener sends the current value and then increments it.
                 currentPage = 2;
-                product_list.addAll(product_list_temp);
+                product_list.addAll((List<Product>) msg.obj);
                 productListAdapter.notifyDataSetChanged();
 
                 product_list_frg_list.onRefreshComplete();
@@ -353,7 +353,7 @@ public class ProductListActivity extends FragmentActivity {
             }
             if (msg.what == 102)
             {
-                product_list.addAll(product_list_temp);
+                product_list.addAll((List<Product>) msg.obj);
                 productListAdapter.notifyDataSetChanged();
                 product_list_frg_list.onRefreshComplete();
             }
@@ -399,6 +399,8 @@ public class ProductListActivity extends FragmentActivity {
     public class ProductListAsyncTask extends AsyncTask<RequestParams, Integer, Boolean>
     {
 
+        private final List<Product> loaded = new ArrayList<Product>();
+
         public ProductListAsyncTask() {
         }
 
@@ -415,10 +417,8 @@ public class ProductListActivity extends FragmentActivity {
         @Override
         protected Boolean doInBackground(RequestParams... params)
         {
-            // The buffer is shared by every task and is cleared and refilled off the UI thread.
-            // Overlapping tasks can therefore mix or lose rows before the handler copies them.
-            product_list_temp.clear();
-            // A null result leaves the buffer empty. The task still returns true, so a refresh
+            // Each task fills its own list, which the handler receives with the message.
+            // A null result leaves the list empty. The task still returns true, so a refresh
             // clears the list and a pull-up adds nothing.
             String result = HttpClient.GetSyncByParams(url,params[0]);
             if (result != null){
@@ -426,7 +426,7 @@ public class ProductListActivity extends FragmentActivity {
 
                 for (Product product:products)
                 {
-                    product_list_temp.add(product);
+                    loaded.add(product);
                 }
             }
             return true;
@@ -440,13 +440,13 @@ public class ProductListActivity extends FragmentActivity {
             // listener that changes it while a request is running decides how the reply is merged.
             if (updateType.equals("pullDown") || updateType.equals("init"))
             {
-                // Message 101 replaces the list with the buffer, and message 102 appends the
-                // buffer to it.
-                myHandler.sendEmptyMessage(101);
+                // Message 101 replaces the list with this task's rows, and message 102 appends
+                // them to it.
+                myHandler.sendMessage(myHandler.obtainMessage(101, loaded));
             }
             else if (updateType.equals("pullUp"))
             {
-                myHandler.sendEmptyMessage(102);
+                myHandler.sendMessage(myHandler.obtainMessage(102, loaded));
             }
         }
     }
