@@ -297,6 +297,8 @@ public class RegisteredActivity extends FragmentActivity {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
+                    registered_login_activity.setEnabled(true);
+                    registered_login_activity.setClickable(true);
                     if (responseInfo!= null) {
                         if (responseInfo.result != null) {
                             if (!responseInfo.result.equals("")) {
@@ -333,6 +335,8 @@ public class RegisteredActivity extends FragmentActivity {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
+                    registered_login_activity.setEnabled(true);
+                    registered_login_activity.setClickable(true);
                     Toast.makeText(context, "请求快速注册失败,请检查网络!", Toast.LENGTH_SHORT).show();
                 }
             });
