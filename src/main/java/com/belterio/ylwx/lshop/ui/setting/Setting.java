@@ -451,8 +451,12 @@ public class Setting extends Activity {
 						.getString(R.string.service_url)
 						+ "/GetNewEdition.ashx");
 			} catch (Exception e) {
-				Toast.makeText(context, "请求获取版本信息失败!", Toast.LENGTH_SHORT)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "请求获取版本信息失败!", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			if (serverUrl != null) {
 				try {
@@ -504,8 +508,12 @@ public class Setting extends Activity {
 						.getString(R.string.service_url)
 						+ "/GetNewEdition.ashx");
 			} catch (Exception e) {
-				Toast.makeText(context, "请求获取版本信息失败!", Toast.LENGTH_SHORT)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "请求获取版本信息失败!", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			if (serverUrl != null) {
 				try {
