@@ -272,6 +272,9 @@ public class BackAndPayRecordsActivity extends Activity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         //请求失败时关闭加载框并结束刷新状态
+                        if ("pullUp".equals(updateType)) {
+                            currentPage -= 1;
+                        }
                         mPullToRefreshListView.onRefreshComplete();
                         progressDialog.dismiss();
                         Toast.makeText(mContext, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
