@@ -239,7 +239,13 @@ public class BalanceRechargeActivity extends Activity {
                 if (StringUtils.isEmpty(txtChargeValue.getText().toString())) {
                     Toast.makeText(mContext, "充值金额不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    BigDecimal takeMoney = new BigDecimal(txtChargeValue.getText().toString());
+                    BigDecimal takeMoney;
+                    try {
+                        takeMoney = new BigDecimal(txtChargeValue.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, "充值金额格式不正确", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     if (takeMoney.compareTo(new BigDecimal(0)) <= 0) {
                         Toast.makeText(mContext, "充值金额需大于0", Toast.LENGTH_SHORT).show();
