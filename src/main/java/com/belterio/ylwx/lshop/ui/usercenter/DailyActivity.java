@@ -448,8 +448,8 @@ public class DailyActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 101) {
-				Elements ret = Jsoup.parse(getTelResult).select("ret");
-				if (ret.get(0).text().equals("0"))
+				Elements ret = Jsoup.parse(getTelResult == null ? "" : getTelResult).select("ret");
+				if (!ret.isEmpty() && ret.get(0).text().equals("0"))
 					Toast.makeText(mContent, "分红成功", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(mContent, "分红失败", Toast.LENGTH_SHORT).show();
