@@ -175,9 +175,10 @@ public class DiscountOrderActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 100 is the payment screen opened from the "待付款" action. Any result from it
-		// reloads the current page. Paging is not reset, so the reload replaces or appends
-		// according to the last updateType.
+		// reloads the list from page 1 and replaces what is shown.
 		if (requestCode == 100) {			
+			updateType = "init";
+			currentPage = 1;
 			new DiscountOrderAsyncTask().execute();
 		}
 	}
@@ -204,13 +205,14 @@ public class DiscountOrderActivity extends Activity {
 			}
 		});
 
-		// The range tabs change only type and reload. They do not reset currentPage or clear the
-		// lists the way the state tabs do.
+		// The range tabs change type and reload from page 1, replacing the shown list.
 		lin_discountorder_all.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				type="0";
+				updateType = "init";
+				currentPage = 1;
 				txt_discountorder_all.setTextColor(getResources().getColor(R.color.btn_shopcart_pay_enable));
 				txt_discountorder_week.setTextColor(getResources().getColor(R.color.text_gray));
 				txt_discountorder_month.setTextColor(getResources().getColor(R.color.text_gray));
@@ -225,6 +227,8 @@ public class DiscountOrderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				type="1";
+				updateType = "init";
+				currentPage = 1;
 				txt_discountorder_all.setTextColor(getResources().getColor(R.color.text_gray));
 				txt_discountorder_week.setTextColor(getResources().getColor(R.color.btn_shopcart_pay_enable));
 				txt_discountorder_month.setTextColor(getResources().getColor(R.color.text_gray));
@@ -239,6 +243,8 @@ public class DiscountOrderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				type="2";
+				updateType = "init";
+				currentPage = 1;
 				txt_discountorder_all.setTextColor(getResources().getColor(R.color.text_gray));
 				txt_discountorder_week.setTextColor(getResources().getColor(R.color.text_gray));
 				txt_discountorder_month.setTextColor(getResources().getColor(R.color.btn_shopcart_pay_enable));
@@ -512,8 +518,9 @@ public class DiscountOrderActivity extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {			
-		    	// The reload keeps the current page and updateType. After a pull-up this appends
-		    	// the same page again instead of refreshing it.
+		    	// The reload starts again from page 1 and replaces the shown list.
+		    	updateType = "init";
+		    	currentPage = 1;
 		    	new DiscountOrderAsyncTask().execute();				
 			}
 
@@ -591,8 +598,8 @@ public class DiscountOrderActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			// The message code picks the merge mode. 101 replaces the visible list with this page,
-			// and 102 appends it. updateType is never reset after a pull, so a later tab or filter
-			// tap still follows the mode of the last pull.
+			// and 102 appends it. The state tabs do not reset updateType, so after a pull they
+			// still follow the mode of the last pull.
 			if (updateType.equals("pullDown") || updateType.equals("init")) {
 				handler.sendEmptyMessage(101);
 			}
