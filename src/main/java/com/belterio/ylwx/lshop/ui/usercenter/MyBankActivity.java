@@ -21,6 +21,7 @@ import com.belterio.ylwx.lshop.entity.RechargeFetch;
 import com.belterio.ylwx.lshop.utils.HttpClient;
 import com.belterio.ylwx.lshop.utils.JsonUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -88,7 +89,11 @@ public class MyBankActivity extends Activity {
                             if (result.length() > 0) {
                                 Type type = new TypeToken<ArrayList<Content>>() {
                                 }.getType();
-                                list = new Gson().fromJson(result, type);
+                                try {
+                                    list = new Gson().fromJson(result, type);
+                                } catch (JsonParseException e) {
+                                    return;
+                                }
                                 if (list != null && list.size() > 0) {
                                     bankwview.loadDataWithBaseURL(null, list.get(0).getFldContent(), "text/html", "utf-8", null);
                                 }
