@@ -166,9 +166,9 @@ public class MyDirectOrderActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if ("1".equals(responseInfo.result)) {
-                    // The reload keeps the current updateType and currentPage. After a pull-up,
-                    // this re-fetches that page and appends it again instead of refreshing from
-                    // page 1.
+                    // The reload starts again from page 1 and replaces the list.
+                    updateType = "init";
+                    currentPage = 1;
                     new MyOrderAsyncTask().execute();
                 } else {
                     Toast.makeText(mContext, "确认收货失败", Toast.LENGTH_SHORT).show();
