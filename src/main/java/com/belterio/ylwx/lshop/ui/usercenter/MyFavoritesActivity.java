@@ -78,7 +78,8 @@ public class MyFavoritesActivity extends Activity{
 	ImageView btnGoBack;
 	
 	/**
-	 * Each kind has a temp list filled off the UI thread and a shown list bound to its adapter;
+	 * Each kind has a temp list filled on the main thread from each task's own results and a
+	 * shown list bound to its adapter;
 	 * the handlers copy temp into shown on the main thread.
 	 */
 	List<FavoriteProduct> productTempList;
@@ -226,8 +227,7 @@ public class MyFavoritesActivity extends Activity{
 			@Override
 			public void delteFavoriteProduct(int position) {
 				final FavoriteProduct itemObj = (FavoriteProduct)productAdapter.getItem(position);
-				// Position is used later to remove the row once the server confirms, so it must
-				// still point at the same row then.
+				// The row at this position is looked up now and removed once the server confirms.
 				deleteFavorite(position,itemObj.get_collectionid());
 			}
 			   
@@ -325,6 +325,8 @@ public class MyFavoritesActivity extends Activity{
 	
 	private void deleteFavorite(final int position,String collectionId){
 
+		final String type = queryType;
+		final Object item = type.equals("2") ? productList.get(position) : shopList.get(position);
 		// Deletion is a GET with the collection id as a query parameter.
 		String url =  mContext.getString(R.string.service_url) + "/Products/CollectionDel.ashx";
 		RequestParams params = new RequestParams();
@@ -342,15 +344,15 @@ public class MyFavoritesActivity extends Activity{
 				// A body of exactly "1" counts as success; any other body shows the failure toast
 				// and leaves the list as it is.
 				if(responseInfo.result.toString().equals("1")){
-					if(queryType.equals("2")){
+					if(type.equals("2")){
 						// A duration of 0 is the short toast length.
 						Toast.makeText(mContext, "已成功取消商品收藏", 0).show();
-						productList.remove(position);
+						productList.remove(item);
 						productAdapter.notifyDataSetChanged();
 					}
-					else if(queryType.equals("1")){
+					else if(type.equals("1")){
 						Toast.makeText(mContext, "已成功取消店铺收藏", 0).show();
-						shopList.remove(position);
+						shopList.remove(item);
 						shopAdapter.notifyDataSetChanged();
 					}
 				}else{
@@ -414,6 +416,7 @@ public class MyFavoritesActivity extends Activity{
 	}
 	
 	private class FavoriteProductAsyncTask extends AsyncTask<RequestParams, Integer, Boolean>{
+		private final List<FavoriteProduct> items = new ArrayList<FavoriteProduct>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -427,8 +430,7 @@ public class MyFavoritesActivity extends Activity{
 
 		@Override
 		protected Boolean doInBackground(RequestParams... params) {
-			// Cleared here so each request holds only its own page before the handler copies it.
-			productTempList.clear();
+			// Each request gathers only its own page in this task's list; onPostExecute hands it over.
 			
 			RequestParams param = new RequestParams();
 			param.addQueryStringParameter("typeid", queryType);
@@ -447,7 +449,7 @@ public class MyFavoritesActivity extends Activity{
 				// The response is parsed as a JSON array of favorites.
 				FavoriteProduct[] favoriteProducts = JsonUtil.JsonToObject(result, FavoriteProduct[].class);
 				for (FavoriteProduct item : favoriteProducts) {
-					productTempList.add(item);
+					items.add(item);
 				}
 			}
 			// Always true; the result is not used to pick the message.
@@ -457,6 +459,8 @@ public class MyFavoritesActivity extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			productTempList.clear();
+			productTempList.addAll(items);
 			// Only "pullUp" appends; every other update type replaces the list.
 			if (updateType.equals("pullDown") || updateType.equals("init")) {
 				productHandler.sendEmptyMessage(101);
@@ -471,6 +475,7 @@ public class MyFavoritesActivity extends Activity{
 	 * handler.
 	 */
 	private class FavoriteShopAsyncTask extends AsyncTask<RequestParams, Integer, Boolean>{
+		private final List<FavoriteShop> items = new ArrayList<FavoriteShop>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -482,7 +487,6 @@ public class MyFavoritesActivity extends Activity{
 
 		@Override
 		protected Boolean doInBackground(RequestParams... params) {
-			shopTempList.clear();
 			
 			RequestParams param = new RequestParams();
 			
@@ -497,7 +501,7 @@ public class MyFavoritesActivity extends Activity{
 			if (StringUtils.isNotEmpty(result)) {
 				FavoriteShop[] favoriteShops = JsonUtil.JsonToObject(result, FavoriteShop[].class);
 				for (FavoriteShop item : favoriteShops) {
-					shopTempList.add(item);
+					items.add(item);
 				}
 			}
 			return true;
@@ -506,6 +510,8 @@ public class MyFavoritesActivity extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			shopTempList.clear();
+			shopTempList.addAll(items);
 			if (updateType.equals("pullDown") || updateType.equals("init")) {
 				shopHandler.sendEmptyMessage(101);
 			} else if (updateType.equals("pullUp")) {
