@@ -150,8 +150,8 @@ public class MyInfoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Result code 103 comes from ProvinceActivity. Every other result code goes to the image
-		// branches below, which are picked by request code, not result code.
+		// Result code 103 comes from ProvinceActivity. A RESULT_OK result goes to the image
+		// branches below, which are picked by request code.
 		if (resultCode == 103) {// 获取地址
 			if (intent.getStringExtra("provinceInfo") != null) {
 				String proviceInfo = intent.getStringExtra("provinceInfo");
@@ -167,7 +167,7 @@ public class MyInfoActivity extends Activity {
 					txtLocation.setText(proviceInfo.substring(0,proviceInfo.length()-1));
 				}
 			}
-		} else if (requestCode != 103) {
+		} else if (requestCode != 103 && resultCode == RESULT_OK) {
 			if (requestCode == 100) {// 从相册选择的照片
 				// The gallery picker was told to write its cropped output to sdcardTempFile
 				// through EXTRA_OUTPUT, so that path is uploaded as is.
@@ -352,6 +352,10 @@ public class MyInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent();
+				GlobleApp globleApp = (GlobleApp) MyInfoActivity.this.getApplication();
+				if (globleApp != null && globleApp.getLoginInfo() != null) {
+					userId = globleApp.getLoginInfo().get_flduserid();
+				}
 				myIntent.putExtra("userid", userId);
 				myIntent.setClass(mContext, MyBankActivity.class);
 				startActivity(myIntent);
