@@ -128,8 +128,10 @@ public class MyOrderActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is used only for the payment screen started from an awaiting-payment
-        // order. On return the current tab and page are fetched again whatever the resultCode.
+        // order. On return the current tab is fetched again from page 1 whatever the resultCode.
         if (requestCode == 100){ //从待付款执行付款订单之后，返回页面执行重新加载订单列表
+            updateType = "init";
+            currentPage = 1;
             new MyOrderAsyncTask().execute();
         }
     }
@@ -421,7 +423,7 @@ public class MyOrderActivity extends Activity {
     }
 
     /**
-     * Sends the new state with GET. On success the list for the current tab and page is refetched.
+     * Sends the new state with GET. On success the list for the current tab is refetched from page 1.
      * A failure is ignored, so the list stays unchanged.
      */
     private void changeOrderStatus(final String orderId,String status){
@@ -435,8 +437,9 @@ public class MyOrderActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // Reuses whatever updateType was set last. After a pull-up this appends the
-                // refetched page instead of replacing it.
+                // Reloads from page 1 and replaces the list.
+                updateType = "init";
+                currentPage = 1;
                 new MyOrderAsyncTask().execute(); //点确定之后，更新订单列表
             }
 
