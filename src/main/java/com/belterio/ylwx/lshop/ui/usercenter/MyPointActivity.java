@@ -114,8 +114,8 @@ public class MyPointActivity extends Activity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView){
                 updateType = "pullUp";
-                // The page number is raised before the request and is never lowered if the page
-                // comes back empty. Repeated pull-ups keep asking for later pages.
+                // The page number is raised before the request and lowered again if the page
+                // comes back empty, so the next pull-up asks for the same page.
                 currentPage ++;
                 (new MyPointAsyncTask()).execute();
             }
@@ -147,6 +147,9 @@ public class MyPointActivity extends Activity {
             }
             if (msg.what == 102)
             {
+                if (myPointTempList.isEmpty()) {
+                    currentPage --;
+                }
                 myPointList.addAll(myPointTempList);
                 myPointAdapter.notifyDataSetChanged();
                 lvPointListView.onRefreshComplete();
