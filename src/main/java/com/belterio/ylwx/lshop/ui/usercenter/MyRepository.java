@@ -73,7 +73,8 @@ public class MyRepository extends Activity {
      */
     private List<MyRepositoryInfo> repositoryList;
     /**
-     * Filled by the background task and copied into repositoryList on the UI thread by MyHandler.
+     * Set by MyHandler to the batch a background task filled, then copied into repositoryList on
+     * the UI thread.
      */
     private List<MyRepositoryInfo> repositoryTepmList;
     private Context mContext;
@@ -216,6 +217,7 @@ public class MyRepository extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==101){
+                repositoryTepmList=(List<MyRepositoryInfo>) msg.obj;
                 repositoryList.clear();
                 repositoryList.addAll(repositoryTepmList);
                 repositoryAdapter.notifyDataSetChanged();
@@ -225,6 +227,7 @@ public class MyRepository extends Activity {
                 progressDialog.dismiss();
             }
             if (msg.what==102){
+                repositoryTepmList=(List<MyRepositoryInfo>) msg.obj;
                 repositoryList.addAll(repositoryTepmList);
                 repositoryAdapter.notifyDataSetChanged();
                 lv_Repository.onRefreshComplete();
@@ -240,6 +243,7 @@ public class MyRepository extends Activity {
      * through the handler.
      */
     private class MyRepositoryAsyncTask extends AsyncTask<RequestParams,Integer,Boolean>{
+        private final List<MyRepositoryInfo> batch=new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -253,7 +257,7 @@ public class MyRepository extends Activity {
         protected Boolean doInBackground(RequestParams... params) {
             // Cleared first so the handler copies only this batch. Clearing it again before the
             // handler runs would lose the batch.
-            repositoryTepmList.clear();
+            batch.clear();
             RequestParams requestParams=new RequestParams();
             // The user id comes from the application's login info. A missing login would throw
             // here on the background thread.
@@ -264,7 +268,7 @@ public class MyRepository extends Activity {
             String repositoryUrl=mContext.getString(R.string.service_url)+"/Orders/MyOrders.ashx";
             String repositoryResult=HttpClient.GetSyncByParams(repositoryUrl, requestParams);
             if (StringUtils.isNotEmpty(repositoryResult)) {
-                repositoryTepmList.addAll(Arrays.asList(JsonUtil.JsonToObject(repositoryResult, MyRepositoryInfo[].class)));
+                batch.addAll(Arrays.asList(JsonUtil.JsonToObject(repositoryResult, MyRepositoryInfo[].class)));
             }
             return true;
         }
@@ -275,9 +279,9 @@ public class MyRepository extends Activity {
             // A value other than the three known types sends no message, which leaves the refresh
             // spinner running.
             if (updateType.equals("pullDown")||updateType.equals("init")){
-                handler.sendEmptyMessage(101);
+                handler.sendMessage(handler.obtainMessage(101, batch));
             }else if (updateType.equals("pullUp")) {
-                handler.sendEmptyMessage(102);
+                handler.sendMessage(handler.obtainMessage(102, batch));
             }
         }
     }
