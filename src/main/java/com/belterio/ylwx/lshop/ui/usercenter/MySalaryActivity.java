@@ -112,6 +112,7 @@ public class MySalaryActivity extends Activity {
         // completion is not fixed.
         new PersionAsyncTask().execute(new RequestParams[0]);
 
+        updateType = "init";
         currentPage = 1;
         // New list and adapter objects on every call. This is why MyHandler sets the adapter again
         // before showing data.
