@@ -142,6 +142,7 @@ public class MySundayOrderActivity extends Activity {
      * passed to execute are ignored and the request is built from fields.
      */
     private class MySundayOrderAsyncTask extends AsyncTask<RequestParams, Integer,Boolean> {
+        private final List<MyOrderInfo> pageList=new ArrayList<MyOrderInfo>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -151,10 +152,10 @@ public class MySundayOrderActivity extends Activity {
         @Override
         protected Boolean doInBackground(RequestParams... params) {
 
-            // orderTempList holds only the page just fetched, never the accumulated list; it is
-            // filled on the worker thread and read by the handler on the main thread after the
-            // task ends.
-            orderTempList.clear();
+            // pageList holds only the page just fetched by this task, never the accumulated list;
+            // it is filled on the worker thread and passed to the handler on the main thread after
+            // the task ends.
+            pageList.clear();
             // The user id comes from the application's login info and is read on the background
             // thread.
             String userId=((GlobleApp) MySundayOrderActivity.this.getApplication()).getLoginInfo().get_flduserid();
@@ -165,13 +166,13 @@ public class MySundayOrderActivity extends Activity {
             requestParams.addQueryStringParameter("pagecount", pageCount);
             String orderUrl=mContext.getString(R.string.service_url)+"/Discount/SundayMyOrderList.ashx";
             String orderResult= HttpClient.GetSyncByParams(orderUrl,requestParams);
-            // An empty or null response leaves orderTempList empty; the task still returns true,
+            // An empty or null response leaves pageList empty; the task still returns true,
             // so the handler still runs and dismisses the progress dialog.
             if(StringUtils.isNotEmpty(orderResult)){
                 // The response body is parsed as a JSON array of orders.
                 MyOrderInfo[] orders=JsonUtil.JsonToObject(orderResult,MyOrderInfo[].class);
                 for (MyOrderInfo order:orders) {
-                    orderTempList.add(order);
+                    pageList.add(order);
                 }
             }
             return true;
@@ -185,10 +186,10 @@ public class MySundayOrderActivity extends Activity {
             // message 101) or is appended (pullUp, message 102). Tab clicks do not change it, so
             // it keeps whatever value the last pull gesture set.
             if(updateType.equals("pullDown") || updateType.equals("init")){
-                handler.sendEmptyMessage(101);
+                handler.obtainMessage(101, pageList).sendToTarget();
             }
             else if(updateType.equals("pullUp")){
-                handler.sendEmptyMessage(102);
+                handler.obtainMessage(102, pageList).sendToTarget();
             }
 
         }
@@ -202,7 +203,7 @@ public class MySundayOrderActivity extends Activity {
             // list object, so it is changed in place rather than reassigned.
             if (msg.what == 101) {
                 orderList.clear();
-                orderList.addAll(orderTempList);
+                orderList.addAll((List<MyOrderInfo>) msg.obj);
                 orderAdapter.notifyDataSetChanged();
                 lvOrderList.onRefreshComplete();
                 progressDialog.dismiss();
@@ -210,7 +211,7 @@ public class MySundayOrderActivity extends Activity {
             // 102 appends the page to what is shown; with pageCount "10", after pages 1 and 2 the
             // list holds up to 20 orders.
             if(msg.what==102){
-                orderList.addAll(orderTempList);
+                orderList.addAll((List<MyOrderInfo>) msg.obj);
                 orderAdapter.notifyDataSetChanged();
                 lvOrderList.onRefreshComplete();
                 progressDialog.dismiss();
@@ -344,6 +345,8 @@ public class MySundayOrderActivity extends Activity {
                 // This reload runs as soon as the dialog is shown or the order screen is started,
                 // without waiting for the user's choice; changeOrderStatus reloads again after a
                 // successful update.
+                updateType = "init";
+                currentPage = 1;
                 new MySundayOrderAsyncTask().execute();
             }
 
@@ -501,6 +504,8 @@ public class MySundayOrderActivity extends Activity {
         http.send(HttpRequest.HttpMethod.GET,delFavoriteUrl,requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                updateType = "init";
+                currentPage = 1;
                 new MySundayOrderAsyncTask().execute();
             }
             @Override
@@ -517,6 +522,8 @@ public class MySundayOrderActivity extends Activity {
         // Any result code, including a cancelled return, triggers a reload.
         if (requestCode == 100) {
             // 刷新列表
+            updateType = "init";
+            currentPage = 1;
             new MySundayOrderAsyncTask().execute();
         }
     }
