@@ -597,7 +597,9 @@ public class MyWallteActivity extends Activity {
             // "a,b,c,d,12.5" gives "12.5".
             if (!StringUtil.isBlank(result)) {
                 results = result.split(",");
-                SuggestBuyPhoneUpUserMoney = results[4];
+                if (results.length > 4) {
+                    SuggestBuyPhoneUpUserMoney = results[4];
+                }
             }
             // Success needs both the quick-earn and the referral amounts. On failure no message is
             // sent, so those rows keep their current state.
