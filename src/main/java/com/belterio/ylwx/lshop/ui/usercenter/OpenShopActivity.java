@@ -279,7 +279,7 @@ public class OpenShopActivity extends Activity {
 			}
 
 			// 拍照返回后进行裁剪
-			if (requestCode == 101) {
+			if (requestCode == 101 && resultCode == RESULT_OK) {
 
 				startPhotoZoom(Uri.fromFile(tempFile));
 			}
