@@ -197,8 +197,22 @@ public class PhoneRechargeActivity extends Activity {
 													.setClickable(true);
 											recharge_phonerecharge_activity
 													.setEnabled(true);
+										} else {
+											Toast.makeText(context, "话费充值失败!",
+													Toast.LENGTH_SHORT).show();
+											recharge_phonerecharge_activity
+													.setClickable(true);
+											recharge_phonerecharge_activity
+													.setEnabled(true);
 										}
 
+									} else {
+										Toast.makeText(context, "话费充值失败!",
+												Toast.LENGTH_SHORT).show();
+										recharge_phonerecharge_activity
+												.setClickable(true);
+										recharge_phonerecharge_activity
+												.setEnabled(true);
 									}
 								}
 
