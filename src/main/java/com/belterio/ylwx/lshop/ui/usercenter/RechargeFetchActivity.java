@@ -266,7 +266,9 @@ public class RechargeFetchActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (rechargeFetch != null) {
                     txtCantake.setText(rechargeFetch.getCantakemoney());
                     txtBankeName.setText(rechargeFetch.getBankname());
