@@ -173,8 +173,17 @@ public class RechargeTransferActivity extends Activity {
                 }
                 else {
 
-                    BigDecimal transferMoney = new BigDecimal(txtTransferMoney.getText().toString());
-                    if (transferMoney.compareTo(new BigDecimal(recharge)) == 1) {
+                    BigDecimal transferMoney;
+                    BigDecimal rechargeMoney;
+                    try {
+                        transferMoney = new BigDecimal(txtTransferMoney.getText().toString());
+                        rechargeMoney = new BigDecimal(recharge);
+                    }
+                    catch (NumberFormatException e) {
+                        Toast.makeText(mContext, "转账金额格式不正确", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (transferMoney.compareTo(rechargeMoney) == 1) {
                         Toast.makeText(mContext, "转账金额不能大于预付货", Toast.LENGTH_SHORT).show();
                     }
                     else if (transferMoney.compareTo(new BigDecimal(0)) <= 0) {
