@@ -106,6 +106,8 @@ public class ZhiNengActivity extends Activity {
         // whatever resultCode comes back.
         if (requestCode == 100){
             // 刷新数据
+            updateType = "init";
+            currentPage = 1;
             new MyOrderAsyncTask().execute();
         }
     }
@@ -310,8 +312,10 @@ public class ZhiNengActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // On success the current tab and page are reloaded. On failure nothing happens,
-                // and the list keeps its old state.
+                // On success the current tab is reloaded from its first page. On failure nothing
+                // happens, and the list keeps its old state.
+                updateType = "init";
+                currentPage = 1;
                 new MyOrderAsyncTask().execute();
             }
 
@@ -383,7 +387,8 @@ public class ZhiNengActivity extends Activity {
             super.onPostExecute(result);
             // The choice of message depends on updateType when the task finishes. "init" and
             // "pullDown" send 101, which replaces the list; "pullUp" sends 102, which appends.
-            // updateType is changed only by the pull listeners.
+            // updateType is set by the pull listeners and reset to "init" by reloads after a
+            // status change or payment.
             if (updateType.equals("pullDown") || updateType.equals("init")) {
                 handler.sendEmptyMessage(101);
             } else if (updateType.equals("pullUp")) {
