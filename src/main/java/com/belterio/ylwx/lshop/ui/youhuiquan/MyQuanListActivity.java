@@ -87,8 +87,10 @@ public class MyQuanListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Both requests run on every resume, so returning to the screen reloads with the current
-		// updateType and page.
+		// Both requests run on every resume, so returning to the screen reloads from the first
+		// page and replaces the list.
+		updateType = "init";
+		currentPage = 1;
 		getQuanRecords();
 		getQuanyu();
 	}
@@ -193,8 +195,8 @@ public class MyQuanListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A failed request never calls onRefreshComplete, so the pull indicator keeps
-				// spinning.
+				// A failed request still completes the refresh so the pull indicator stops.
+				mPullListView.onRefreshComplete();
 				Toast.makeText(mContext, "网络繁忙，请稍后再试...",
 						Toast.LENGTH_LONG).show();
 			}
@@ -206,12 +208,18 @@ public class MyQuanListActivity extends Activity {
 		case 0:
 			System.out.println("结果：" + result);
 			if (StringUtil.isNotBlank(result)) {
-				// The reply must be a JSON array. Malformed JSON throws here, since this branch
-				// has no try.
-				MyQuan[] myquans = new Gson().fromJson(result,
-						MyQuan[].class);
-				for (MyQuan myquan : myquans) {
-					mTempList.add(myquan);
+				// The reply must be a JSON array. Anything else completes the refresh and keeps
+				// the current list.
+				try {
+					MyQuan[] myquans = new Gson().fromJson(result,
+							MyQuan[].class);
+					for (MyQuan myquan : myquans) {
+						mTempList.add(myquan);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					mPullListView.onRefreshComplete();
+					break;
 				}
 			}
 
