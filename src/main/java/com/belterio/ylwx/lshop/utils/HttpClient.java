@@ -17,7 +17,7 @@ public class HttpClient {
 		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"https://pcs.baidu.com/rest/2.0/pcs/file", param,
+				getUrl, param,
 				new RequestCallBack<String>() {
 
 					@Override
