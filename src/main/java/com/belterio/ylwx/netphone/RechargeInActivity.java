@@ -113,9 +113,9 @@ public class RechargeInActivity extends Activity {
             if(msg.what==101){
                 progressDialog.dismiss();
                 // 返回结果中ret为充值状态码，0表示成功
-                Elements linksElements = Jsoup.parse(phoneRechargeResult).select("ret");
-                // get(0) throws if the response has no ret element.
-                if(linksElements.get(0).text().equals("0"))
+                Elements linksElements = Jsoup.parse(phoneRechargeResult == null ? "" : phoneRechargeResult).select("ret");
+                // A response with no ret element counts as a failure.
+                if(!linksElements.isEmpty() && linksElements.get(0).text().equals("0"))
                 {
                     Toast.makeText(mContext,"充值成功",Toast.LENGTH_SHORT).show();
                     finish();
