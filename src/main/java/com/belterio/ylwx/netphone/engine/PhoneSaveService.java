@@ -171,7 +171,7 @@ public class PhoneSaveService extends Service {
 				ContentResolver dresolver = getApplication().getContentResolver();
 				if(rawContactIds.size() > 0){	//多余
 					
-					String strWhere = ContactsContract.RawContacts._ID + " not in ("  + splitArrayToList(rawContactIds) + ")  and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ='" + "移联网信" + "' ";
+					String strWhere = ContactsContract.RawContacts._ID + " in ("  + splitArrayToList(rawContactIds) + ")  and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ='" + "移联网信" + "' ";
 					
 					dresolver.delete(ContactsContract.RawContacts.CONTENT_URI, strWhere, (String[])rawContactIds.toArray(new String[rawContactIds.size()]));
 					
