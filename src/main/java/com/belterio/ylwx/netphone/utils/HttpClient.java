@@ -22,8 +22,9 @@ public class HttpClient {
 			ResponseStream responseStream = http
 					.sendSync(HttpRequest.HttpMethod.GET, url, params);
 			if (responseStream != null) {
-				if (responseStream.readString() != null) {
-					s = responseStream.readString();
+				String body = responseStream.readString();
+				if (body != null) {
+					s = body;
 				}
 			}
 		} catch (Exception e) {
@@ -47,8 +48,9 @@ public class HttpClient {
 			ResponseStream responseStream = http
 					.sendSync(HttpRequest.HttpMethod.POST, url, params);
 			if (responseStream != null) {
-				if (responseStream.readString() != null) {
-					s = responseStream.readString();
+				String body = responseStream.readString();
+				if (body != null) {
+					s = body;
 				}
 			}
 		} catch (Exception e) {
@@ -95,8 +97,9 @@ public class HttpClient {
 			ResponseStream responseStream = http
 					.sendSync(HttpRequest.HttpMethod.POST, url, params);
 			if (responseStream != null) {
-				if (responseStream.readString() != null) {
-					s = responseStream.readString();
+				String body = responseStream.readString();
+				if (body != null) {
+					s = body;
 				}
 			}
 		} catch (Exception e) {
