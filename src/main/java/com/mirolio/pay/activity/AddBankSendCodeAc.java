@@ -70,8 +70,9 @@ public class AddBankSendCodeAc extends Activity {
 	@Override
 	protected void onPause() 
 	{
-		// Every request client still set is cancelled when the screen goes to the background, so
-		// no callback touches this activity's views or mBundle after it leaves the foreground. The
+		// The SMS and quick-pay request clients still set are cancelled when the screen goes to the
+		// background, so their callbacks do not touch this activity's views or mBundle after it
+		// leaves the foreground. The union consume request runs on and is cancelled at destroy. The
 		// true argument lets requests already running be interrupted.
 		super.onPause();
 		if (client_unionTokenConsumeSMS != null ) {
@@ -86,6 +87,12 @@ public class AddBankSendCodeAc extends Activity {
 			System.out.println("========================client_quickPaySendCode退出成功！");
 			client_quickPaySendCode.cancelAllRequests(true);
 		}
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
 		if (client_unionTokenConsume != null ) {
 			System.out.println("========================client_unionTokenConsume退出成功！");
 			client_unionTokenConsume.cancelAllRequests(true);
@@ -348,9 +355,7 @@ public class AddBankSendCodeAc extends Activity {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			// 当http请求失败的时候，都会执行此方法，会给出相应的状态码
 			Log.i("onfailure====游客支付获取短信验证码返回报文"+errorResponse, throwable.toString());
-			// Only the JSON-body failure variant shows an error and dismisses the progress dialog.
-			// The String variant just logs, so a failure routed there leaves the progress dialog
-			// showing.
+			// Both failure variants show an error and dismiss the progress dialog.
 			Utils.pwdErrorDialog(AddBankSendCodeAc.this, "连接超时\n请检查您的网络。");
 			DownLoadDialog.dismissProgressDialog();
 		}
@@ -360,6 +365,8 @@ public class AddBankSendCodeAc extends Activity {
 		{
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			Utils.pwdErrorDialog(AddBankSendCodeAc.this, "连接超时\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
@@ -546,6 +553,8 @@ public class AddBankSendCodeAc extends Activity {
 				Throwable throwable) 
 		{
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(AddBankSendCodeAc.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
@@ -752,10 +761,11 @@ public class AddBankSendCodeAc extends Activity {
 				AddBankSendCodeAc.this.finish();
 			}else{
 				exitPayDialog(this, "是否取消支付？","cancel");
+				return true;
 			}
 		}
-		// The super call still runs after the back branch above, so default back handling also
-		// applies.
+		// The super call still runs for other keys and for back when it finishes directly, so
+		// default handling applies there.
 		return super.onKeyDown(keyCode, event);
 	}
 }
