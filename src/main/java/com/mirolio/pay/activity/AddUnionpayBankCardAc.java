@@ -206,6 +206,8 @@ public class AddUnionpayBankCardAc extends Activity{
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(AddUnionpayBankCardAc.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
