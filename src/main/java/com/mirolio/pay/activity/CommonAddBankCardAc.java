@@ -60,6 +60,7 @@ public class CommonAddBankCardAc extends Activity{
 			System.out.println("========================client_boundSendCode退出成功！");
 			client_boundSendCode.cancelAllRequests(true);
 		}
+		DownLoadDialog.dismissProgressDialog();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,6 +202,8 @@ public class CommonAddBankCardAc extends Activity{
 		public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			DownLoadDialog.dismissProgressDialog();
+			Utils.pwdErrorDialog(CommonAddBankCardAc.this, "连接超时,请检查您的网络。请查看订单详情!");
 		}
 		@Override
 		public void onFinish() {
@@ -289,6 +292,8 @@ public class CommonAddBankCardAc extends Activity{
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			DownLoadDialog.dismissProgressDialog();
+			Utils.pwdErrorDialog(CommonAddBankCardAc.this, "连接超时\n请检查您的网络。");
 		}
 		@Override
 		public void onFinish() {
@@ -302,7 +307,7 @@ public class CommonAddBankCardAc extends Activity{
 			super.onSuccess(statusCode, headers, response);
 			DownLoadDialog.dismissProgressDialog();
 			String strJson = UXUNMSGEncrypt.getInstance().decrypt(response);
-			Log.i(TAG,"--绑卡获取短信验证码返回报文：" + strJson);
+			Log.i(TAG,"--绑卡获取短信验证码返回报文已接收");
 			JSONObject sub;
 			String seqId = null, seqToken = null;
 			try {
