@@ -219,6 +219,7 @@ public class CommonAddCardSendCodeAc extends Activity {
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
@@ -376,6 +377,7 @@ public class CommonAddCardSendCodeAc extends Activity {
 					CommonAddCardSendCodeAc.this.finish();
 				}else{
 					Utils.ToastCenter(CommonAddCardSendCodeAc.this.getApplicationContext(), retshow);
+					time.onFinish();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
