@@ -67,6 +67,8 @@ public class CommonPaySendCodeAc extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(CommonPaySendCodeAc.this,"连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
@@ -92,6 +94,7 @@ public class CommonPaySendCodeAc extends Activity {
 					mBundle.putString("isSuc", "1");
 				}else if("0001".equals(retcode)){
 					Utils.ToastCenter(getApplicationContext(), "验证码错误，请重新输入");
+					time.onFinish();
 					return;
 				}else{
 					mBundle.putString("isSuc", "2");
@@ -131,6 +134,8 @@ public class CommonPaySendCodeAc extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(CommonPaySendCodeAc.this,"连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
