@@ -166,6 +166,7 @@ public class FindPwdChecSendCodeAc extends Activity {
 					if(mNextFlag){
 						if(mFlag){
 							time.cancel();// 取消CountDownTimer对象
+							time.onFinish();
 						}
 						// The code is read again after validation and stored as msgCode, so the
 						// request carries exactly the checked value.
@@ -219,6 +220,8 @@ public class FindPwdChecSendCodeAc extends Activity {
 		public void onFailure(int stateCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(stateCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			Utils.pwdErrorDialog(FindPwdChecSendCodeAc.this,"连接超时\n"+"请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
@@ -299,6 +302,8 @@ public class FindPwdChecSendCodeAc extends Activity {
 		public void onFailure(int stateCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(stateCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			Utils.pwdErrorDialog(FindPwdChecSendCodeAc.this,"连接超时\n"+"请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
