@@ -267,6 +267,8 @@ public class FindPwdCheckBankCardAc extends Activity{
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						Log.i("info", "onFailure");
+						Utils.pwdErrorDialog(FindPwdCheckBankCardAc.this,"连接超时,请检查您的网络。请查看订单详情!");
+						DownLoadDialog.dismissProgressDialog();
 					}
 					
 					@Override
@@ -381,6 +383,8 @@ public class FindPwdCheckBankCardAc extends Activity{
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						Log.i("info", "onFailure");
+						Utils.pwdErrorDialog(FindPwdCheckBankCardAc.this,"连接超时\n请检查您的网络。");
+						DownLoadDialog.dismissProgressDialog();
 					}
 					
 					@Override
