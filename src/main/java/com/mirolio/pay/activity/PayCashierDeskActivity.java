@@ -453,6 +453,8 @@ public class PayCashierDeskActivity extends Activity{
 		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.ErrorClossDialog(PayCashierDeskActivity.this,"连接超时"+"\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
@@ -532,6 +534,8 @@ public class PayCashierDeskActivity extends Activity{
 		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.ErrorClossDialog(PayCashierDeskActivity.this,"连接超时"+"\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
@@ -611,6 +615,7 @@ public class PayCashierDeskActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Utils.cacelPayDialog(PayCashierDeskActivity.this,MResource.getIdByName(this.getApplicationContext(), "string", "pay_is_cancel")); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -700,7 +705,9 @@ public class PayCashierDeskActivity extends Activity{
 	
 	private void Alipay(String sign, String alipaystr) {
 		try {
-			sign = URLEncoder.encode(sign, "UTF-8");
+			if (sign != null) {
+				sign = URLEncoder.encode(sign, "UTF-8");
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
