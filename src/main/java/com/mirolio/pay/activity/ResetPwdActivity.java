@@ -144,6 +144,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {  
 			super.onFailure(statusCode, headers, responseString, throwable);  
+			Utils.ErrorClossDialog(ResetPwdActivity.this,"连接超时\n请检查您的网络。") ;
+			DownLoadDialog.dismissProgressDialog() ;
 		}
 
 		@Override
@@ -218,8 +220,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				bundle.putString("isSuc", "1");
 		    	bundle.putString("showMsg", "请牢记您的密码！");
 				bundle.putString("paypass", inputPwdText) ;
-				  // The progress dialog is closed in onSuccess and in the JSON-object onFailure,
-				  // but not in the string-body onFailure.
+				  // The progress dialog is closed in onSuccess and in both onFailure handlers.
 				  DownLoadDialog.showMyProgressDialog(ResetPwdActivity.this, "示例e卡") ;
 				 GetPushSetPwdReqMsg(getApplicationContext()) ;
 			}
