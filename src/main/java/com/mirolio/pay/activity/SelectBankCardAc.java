@@ -216,11 +216,14 @@ public class SelectBankCardAc extends Activity {
 
 		;
 
-		// Failures delivered with a plain string body only reach the superclass: the progress
-		// dialog is not dismissed on this path.
+		// Failures delivered with a plain string body show the same error and dismiss the
+		// progress dialog.
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.ErrorClossDialog(SelectBankCardAc.this,
+					"连接超时,请检查您的网络。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		;
