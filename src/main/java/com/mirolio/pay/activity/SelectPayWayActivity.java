@@ -625,6 +625,8 @@ public class SelectPayWayActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(SelectPayWayActivity.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
@@ -756,6 +758,7 @@ public class SelectPayWayActivity extends Activity {
 						boolean isD = isDivisible(CutOutArith
 								.strPreDou(integralAmount), excngeScale);
 						if (!isD) {
+							isIntegral = 4;
 							reAutoBack();
 						}
 					}
@@ -929,6 +932,8 @@ public class SelectPayWayActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(SelectPayWayActivity.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 
 		@Override
