@@ -182,8 +182,8 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 				Log.i("info", "onStart");
 			}
 
-			// Only this JSON failure overload shows the network error and closes the progress
-			// dialog. The String overload below leaves the dialog open.
+			// This JSON failure overload shows the network error and closes the progress
+			// dialog. The String overload below does the same for non-JSON error bodies.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -198,6 +198,8 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				Utils.ErrorClossDialog(SetPwdActivity.this, "连接超时\n请检查您的网络。");
+				DownLoadDialog.dismissProgressDialog();
 			}
 
 			@Override
