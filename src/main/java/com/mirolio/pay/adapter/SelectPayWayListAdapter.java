@@ -174,11 +174,8 @@ public class SelectPayWayListAdapter extends BaseAdapter {
 			}
 		});
 
-		// Checked state is restored from isSelected unless the type check is active and the last
-		// tag blocks selection.
-		if (isTag == -1 || isTag == 0 || isTagStr != 1) {
-			viewHolder.bankCk.setChecked(SelectPayWayActivity.isSelected.get(position));
-		}
+		// Checked state is always restored from isSelected.
+		viewHolder.bankCk.setChecked(SelectPayWayActivity.isSelected.get(position));
 
 		String str = entity.getBankName() + "  " + entity.getCardName();
 		// Requires an account number of at least 4 characters.
@@ -247,6 +244,8 @@ public class SelectPayWayListAdapter extends BaseAdapter {
 				SelectPayWayActivity.isSelected.put(p, false);
 			}
 			((CompoundButton) v).setChecked(false);
+			SelectPayWayActivity.beSelectedData.clear();
+			notifyDataSetChanged();
 			mlist.add(-1);
 			mHandler.sendMessage(mHandler.obtainMessage(2, mlist));
 		}
