@@ -116,8 +116,7 @@ public class CheckMember {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			// Only this overload shows the timeout dialog and dismisses the progress dialog;
-			// failures delivered as JSONArray or plain text leave the dialog open.
+			// Each failure overload shows the timeout dialog and dismisses the progress dialog.
 			Log.i("onfailure====解析会员验证返回报文" + errorResponse, throwable.toString());
 			Utils.pwdErrorDialog(
 					activity,
@@ -129,12 +128,22 @@ public class CheckMember {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONArray errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			Utils.pwdErrorDialog(
+					activity,
+					"连接超时\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
+			PayCashierDeskActivity.mCallback.payResult("fail");
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.pwdErrorDialog(
+					activity,
+					"连接超时\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
+			PayCashierDeskActivity.mCallback.payResult("fail");
 		}
 
 		@Override
@@ -150,8 +159,8 @@ public class CheckMember {
 			String value = UXUNMSGEncrypt.getInstance().decrypt(response);
 			// 报文含卡号、CVN2、令牌等敏感信息，只记录长度
 			Log.i("onSuccess====会员验证返回报文" + statusCode, "length=" + (value == null ? 0 : value.length()));
-			// An empty or undecryptable body leaves the progress dialog showing and reports no
-			// result to the callback.
+			// An empty or undecryptable body dismisses the progress dialog and reports failure to
+			// the callback.
 			if (!TextUtils.isEmpty(value)) {
 				try {
                 	// The dialog is dismissed before parsing, so a JSONException below is only
@@ -284,6 +293,12 @@ public class CheckMember {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				DownLoadDialog.dismissProgressDialog();
+				Utils.pwdErrorDialog(
+						activity,
+						"连接超时\n请检查您的网络。");
+				PayCashierDeskActivity.mCallback.payResult("fail");
 			}
 		}
 
@@ -540,8 +555,8 @@ public class CheckMember {
 			String cvn2 = "";
 			String cardName ="";
 			BankCardEntity entity = new BankCardEntity();
-	        // bankName, mobile, payservice and the token fields are class fields, so a card
-	        // lacking one of them inherits the previous card's value instead of staying empty.
+	        // payservice is a class field, so a card lacking it inherits the previous card's
+	        // value instead of staying empty.
 	        if (!strObj.isNull("bankName")) {
 	          bankName = strObj.getString("bankName");
 	        } else {
@@ -568,6 +583,7 @@ public class CheckMember {
 	        if (!memberaccObj.isNull("cvn2")) {
 	          cvn2 = memberaccObj.getString("cvn2");
 	        }
+	        mobile = null;
 	        if (!memberaccObj.isNull("mobile")) {
 	          mobile = memberaccObj.getString("mobile");
 	        }
@@ -576,6 +592,10 @@ public class CheckMember {
 	        if (!memberaccObj.isNull("payservice")) {
 	          payservice = memberaccObj.getString("payservice");
 	        }
+	        token = null;
+	        tokenBegin = null;
+	        tokenEnd = null;
+	        tokentransId = null;
 	        if (!memberaccObj.isNull("token")) {
 	          token = memberaccObj.getString("token");
 	        }
