@@ -36,6 +36,11 @@ public class ClientHttpRequest {
 
 	public static void getUrlHttp(Context context, String Parameter,
 			Handler handler) {
+		getUrlHttp(context, Parameter, handler, 0);
+	}
+
+	private static void getUrlHttp(final Context context, final String Parameter,
+			final Handler handler, final int retries) {
 		contexts = context;
 		paramet = Parameter;
 		mHandler = handler;
@@ -76,14 +81,14 @@ public class ClientHttpRequest {
 								throwable);
 						System.out.println("------------onFailure");
 						// 失败时最多重试4次
-						if (tag < 4) {
-							getUrlHttp(contexts, paramet, mHandler);
+						if (retries < 4) {
+							getUrlHttp(context, Parameter, handler, retries + 1);
 							tag++;
 							Log.e("tester", "____++++++____onFailure");
 						}else{
 							tag = 0;
-							if (mHandler != null) {
-								mHandler.sendMessage(mHandler.obtainMessage(
+							if (handler != null) {
+								handler.sendMessage(handler.obtainMessage(
 										16,bundle));
 							}
 						}
@@ -131,11 +136,12 @@ public class ClientHttpRequest {
 									guarv = rb.getMsgrsp();
 
 								}
-								sp = contexts.getSharedPreferences(
-										"uxUrlPreference", 0);
-								SharedPreferences.Editor editor = sp.edit();
-								getData(gurv, guarv, editor);
 							}
+							mHandler = handler;
+							sp = context.getSharedPreferences(
+									"uxUrlPreference", 0);
+							SharedPreferences.Editor editor = sp.edit();
+							getData(gurv, guarv, editor);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
