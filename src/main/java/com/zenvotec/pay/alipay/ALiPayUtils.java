@@ -75,11 +75,16 @@ public class ALiPayUtils {
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
 					payLitener.onPaySuccess();
-				} else {
-					// 其他值均按支付失败处理，包括用户主动取消支付，或者系统返回的错误
+				} else if (TextUtils.equals(resultStatus, "6001")) {
+					// 用户主动取消支付
 					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT)
 							.show();
 					payLitener.onUserCanclePay();
+				} else {
+					// 其他值均按支付失败处理，包括系统返回的错误
+					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT)
+							.show();
+					payLitener.onPayError();
 				}
 				break;
 			}
