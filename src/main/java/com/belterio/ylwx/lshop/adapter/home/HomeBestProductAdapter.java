@@ -82,7 +82,7 @@ public class HomeBestProductAdapter extends BaseAdapter {
 
 		// The activity price is used only when the flag is exactly the string "true". Any other
 		// value shows the regular price.
-		if (_a_product.get_fldisactivity().equals("true")) {
+		if ("true".equals(_a_product.get_fldisactivity())) {
 			productItem.setProductPrice(_a_product.get_fldactiveprice());
 		} else {
 			productItem.setProductPrice(_a_product.get_fldpice());
