@@ -79,7 +79,7 @@ public class HomeProductAdapter extends BaseAdapter {
 
 		// The activity price applies only when the flag equals "true". Any other value shows the
 		// regular price.
-		if (_a_product.get_fldisactivity().equals("true")) {
+		if ("true".equals(_a_product.get_fldisactivity())) {
 			productItem.setProductPrice(_a_product.get_fldactiveprice());
 		} else {
 			productItem.setProductPrice(_a_product.get_fldpice());
