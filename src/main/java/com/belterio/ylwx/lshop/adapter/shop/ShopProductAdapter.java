@@ -77,9 +77,9 @@ public class ShopProductAdapter extends BaseAdapter {
 
 			shopProductItem.txtProductName.setText(product.get_fldname());
 
-			// get_fldisactivity() must not be null when an activity price exists. The activity
-			// price is shown without the "￥" prefix.
-			if (StringUtils.isNotEmpty(product.get_fldactiveprice()) && product.get_fldisactivity().equals("true")) {
+			// A null get_fldisactivity() shows the regular price. The activity price is shown
+			// without the "￥" prefix.
+			if (StringUtils.isNotEmpty(product.get_fldactiveprice()) && "true".equals(product.get_fldisactivity())) {
 				shopProductItem.txtProductPrice.setText(product.get_fldactiveprice());
 			} else {
 				shopProductItem.txtProductPrice.setText("￥" + product.get_fldpice());
