@@ -106,8 +106,8 @@ public class MyDirectOrderAdapter extends BaseAdapter {
 		}
 		
 
-		// Only "0" and "1" are mapped; blank or other values leave the previous text of a recycled
-		// row.
+		// Only "0" and "1" are mapped; a blank value clears the text, other values leave the
+		// previous text of a recycled row.
 		if(StringUtil.isNotBlank(order.get_fldiscompany())){
 			if("0".equals(order.get_fldiscompany())){
 				orderItem.txt_directorder_iscompany.setText("否");
@@ -115,6 +115,8 @@ public class MyDirectOrderAdapter extends BaseAdapter {
 				orderItem.txt_directorder_iscompany.setText("是");
 			}
 			
+		}else{
+			orderItem.txt_directorder_iscompany.setText("");
 		}
 		
 
