@@ -97,8 +97,8 @@ public class DirectPurchaseActivity extends Activity implements PullToRefreshBas
 		HttpUtils httpUtils = new HttpUtils(15000);
 		RequestParams params = new RequestParams();
 		// Expects a comma-separated reply; index 1 decides whether the recharge button is enabled
-		// ("1" enables it, any other non-blank value disables it). A reply without a comma throws
-		// on chargeButton[1].
+		// ("1" enables it, any other non-blank value disables it). A reply without a comma leaves
+		// the button as it is.
 		RequestCallBack<? extends String> callback = new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -107,7 +107,7 @@ public class DirectPurchaseActivity extends Activity implements PullToRefreshBas
 					// chargeButton is kept for click2Charge, which refuses to open recharge until
 					// this has been set.
 					chargeButton = result.split(",");
-					if (StringUtil.isNotBlank(chargeButton[1])) {
+					if (chargeButton.length > 1 && StringUtil.isNotBlank(chargeButton[1])) {
 						btn_direct_purchase_recharge.setEnabled(chargeButton[1].equals("1"));
 					}
 				}
@@ -139,8 +139,11 @@ public class DirectPurchaseActivity extends Activity implements PullToRefreshBas
 					Toast.makeText(getApplicationContext(), "\u7a7a", Toast.LENGTH_SHORT).show();
 				} else {
 					// Expects at least "amount,account"; the first part goes to the money view and
-					// the second to the account view, so a reply without a comma throws.
+					// the second to the account view. A reply without a comma changes nothing.
 					String[] ar = result.split(",");
+					if (ar.length < 2) {
+						return;
+					}
 					mTvDirectMoney.setText(ar[0]);
 					mTvDirectAcount.setText(ar[1]);
 				}
@@ -188,6 +191,9 @@ public class DirectPurchaseActivity extends Activity implements PullToRefreshBas
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					mPageindex -= 1;
+				}
 				mPtrListView.onRefreshComplete();
 			}
 		};
