@@ -1011,7 +1011,7 @@ public class HomeFragment extends Fragment {
             textLimitFirstf.setText("");
             // When the product is in an activity, the activity price is shown; otherwise the
             // normal price is shown. The flag is compared as the string "true".
-            if (firstProduct.get_fldisactivity().equals("true")) {
+            if ("true".equals(firstProduct.get_fldisactivity())) {
                 textLimitFirstp.setText(firstProduct.get_fldactiveprice());
             } else {
                 textLimitFirstp.setText(firstProduct.get_fldpice());
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment {
             Product secondProduct = limitList.get(1);
             textLimitSecond.setText(secondProduct.get_fldname());
             textLimitSecondf.setText("");
-            if (secondProduct.get_fldisactivity().equals("true")) {
+            if ("true".equals(secondProduct.get_fldisactivity())) {
                 textLimitSecondp.setText(secondProduct.get_fldactiveprice());
             } else {
                 textLimitSecondp.setText(secondProduct.get_fldpice());
@@ -1045,7 +1045,7 @@ public class HomeFragment extends Fragment {
             Product thirdProduct = limitList.get(2);
             textLimitThird.setText(thirdProduct.get_fldname());
             textLimitThirdf.setText("");
-            if (thirdProduct.get_fldisactivity().equals("true")) {
+            if ("true".equals(thirdProduct.get_fldisactivity())) {
                 textLimitThirdp.setText(thirdProduct.get_fldactiveprice());
             } else {
                 textLimitThirdp.setText(thirdProduct.get_fldpice());
