@@ -197,7 +197,7 @@ public class SharedWareHouseCarActivity extends Activity {
 					products);
 
 			// The cart is fetched here and again in onStart, which runs right after onCreate. A
-			// logged-in launch therefore starts two requests that both fill tempProducts.
+			// logged-in launch therefore starts two requests, each filling its own list.
 			new ShopCartAsyncTask().execute();
 		} else {
 			LoginUtils.openLogin(mContext);
@@ -571,6 +571,8 @@ public class SharedWareHouseCarActivity extends Activity {
 	 */
 	private class ShopCartAsyncTask extends
 			AsyncTask<RequestParams, Integer, Boolean> {
+		private List<SharedWareHouseCar> fetchedProducts = new ArrayList<SharedWareHouseCar>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -581,9 +583,6 @@ public class SharedWareHouseCarActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(RequestParams... params) {
-			// tempGroups is only cleared here and never filled, so groups always ends up empty.
-			tempGroups.clear();
-			tempProducts.clear();
 			RequestParams shopCartParams = new RequestParams();
 			GlobleApp gloableApp = (GlobleApp) mContext
 					.getApplicationContext();
@@ -601,7 +600,7 @@ public class SharedWareHouseCarActivity extends Activity {
 						// Keeps an editable copy of the quantity. The "完成" confirmation writes it
 						// back.
 						shopCart.set_quantityTmp(shopCart.get_quantity());
-						tempProducts.add(shopCart);
+						fetchedProducts.add(shopCart);
 					}
 				}
 			}
@@ -613,6 +612,10 @@ public class SharedWareHouseCarActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// tempGroups is only cleared here and never filled, so groups always ends up empty.
+			tempGroups.clear();
+			tempProducts.clear();
+			tempProducts.addAll(fetchedProducts);
 			handler.sendEmptyMessage(101);
 		}
 	}
