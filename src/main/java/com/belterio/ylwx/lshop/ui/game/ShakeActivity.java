@@ -191,6 +191,9 @@ public class ShakeActivity extends Activity implements
 						startVibrato(); // 开始 震动
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
+								if (ShakeActivity.this.isFinishing()) {
+									return;
+								}
 								int count = productList.size();
 								if (count > 0) {
 									Random rand = new Random();
