@@ -153,6 +153,8 @@ public class WithdrawalsActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (StringUtil.isNotBlank(responseInfo.result)) {
                             update(state, responseInfo.result);
+                        } else {
+                            enableTake();
                         }
                     }
 
@@ -187,6 +189,8 @@ public class WithdrawalsActivity extends Activity {
                             enableTake();
                             Toast.makeText(this, phoneActivityInfo.getMsg(), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        enableTake();
                     }
                 }
                 break;
