@@ -81,8 +81,8 @@ public class MeetingSignActivity extends Activity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateType = "pullUp";
-                // The page number is raised before the request and never lowered on failure, so
-                // after a failed page 3 the next pull asks for page 4.
+                // The page number is raised before the request and lowered again on failure, so
+                // after a failed page 3 the next pull asks for page 3 again.
                 currentPage++;
                 getRecordsInfo();
             }
@@ -159,6 +159,9 @@ public class MeetingSignActivity extends Activity {
             public void onFailure(HttpException error, String msg) {
                 System.out.println("错误：" + error + msg);
                 Toast.makeText(mContext, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+                if ("pullUp".equals(updateType)) {
+                    currentPage -= 1;
+                }
                 lv_activity_sign_list.onRefreshComplete();
             }
         });
