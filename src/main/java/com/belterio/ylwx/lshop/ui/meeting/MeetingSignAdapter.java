@@ -86,8 +86,8 @@ public class MeetingSignAdapter extends BaseAdapter {
         viewHodler.tv_meeting_sign_time.setText(StringUtil.isNotBlank(list.get(position).getSigndate()) ? list.get(position).getSigndate() : "");
         viewHodler.tv_meeting_kaishi.setText(StringUtil.isNotBlank(list.get(position).getMeetingstart()) ? list.get(position).getMeetingstart() : "");
         viewHodler.tv_meeting_jieshu.setText(StringUtil.isNotBlank(list.get(position).getMeetingend()) ? list.get(position).getMeetingend() : "");
-        // The status text is only set for "0", "1" or "2". For a blank or unknown state, a
-        // recycled row keeps the text of the last item it showed.
+        // The status text is only set for "0", "1" or "2", and cleared for a blank state. For an
+        // unknown state, a recycled row keeps the text of the last item it showed.
         if(StringUtil.isNotBlank(list.get(position).getState())){
             if (list.get(position).getState().equals("0")) {
                 viewHodler.tv_meeting_zhuangtai.setText("未开始");
@@ -98,6 +98,8 @@ public class MeetingSignAdapter extends BaseAdapter {
             if (list.get(position).getState().equals("2")) {
                 viewHodler.tv_meeting_zhuangtai.setText("已结束");
             }
+        } else {
+            viewHodler.tv_meeting_zhuangtai.setText("");
         }
 
         // A new listener is set on every bind and replaces the one from the recycled row. It
