@@ -254,9 +254,9 @@ public class OrderClearingDetailActivity extends FragmentActivity {
 
                         // Week and month orders go straight to the payment screen. Normal orders
                         // are checked against stock first.
-                        if (week.equals("true")) {
+                        if ("true".equals(week)) {
                             payweekAndMonth();
-                        } else if (month.equals("true")) {
+                        } else if ("true".equals(month)) {
                             payweekAndMonth();
                         } else if (normal.equals("true")) {
                             pay();
@@ -382,10 +382,10 @@ public class OrderClearingDetailActivity extends FragmentActivity {
         RequestParams params = new RequestParams();
         // Week orders are cancelled through the Sunday endpoint using the SundayOrder id. Month
         // and normal orders use the Order id.
-        if (week.equals("true")) {
+        if ("true".equals(week)) {
             uri = "/Discount/SundayUpdateOrderState.ashx";
             params.addBodyParameter("orderid", sundayOrder.getId());
-        } else if (month.equals("true")) {
+        } else if ("true".equals(month)) {
             uri = "/Discount/UpdateOrderState.ashx";
             params.addBodyParameter("orderid", order.getId());
 
@@ -539,10 +539,10 @@ public class OrderClearingDetailActivity extends FragmentActivity {
         Intent intent = new Intent();
         intent.setClass(context, PayingActivity.class);
         //去配的情况
-        if (week.equals("true")) {
+        if ("true".equals(week)) {
             intent.putExtra("sundayOrder", sundayOrder);
             intent.putExtra("week", getIntent().getStringExtra("week"));
-        } else if (month.equals("true")) {
+        } else if ("true".equals(month)) {
             intent.putExtra("order", order);
             intent.putExtra("month", getIntent().getStringExtra("month"));
         }
@@ -685,7 +685,7 @@ public class OrderClearingDetailActivity extends FragmentActivity {
             }
         }
         //如果是月订单、普通订单或智能订单
-        else if (month.equals("true") || normal.equals("true") || isZhiNeng.equals("true")) {
+        else if ("true".equals(month) || normal.equals("true") || isZhiNeng.equals("true")) {
             if (address != null) {
                 txt_receiver_orderclearingdetail_activity.setText((address.getUsername() != null ? address.getUsername() : ""));
                 txt_linkphone_orderclearingdetail_activity.setText((address.getUserphone() != null ? address.getUserphone() : ""));
