@@ -1318,9 +1318,13 @@ public class ShopActivity extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure only a toast is shown. The refresh indicator is not completed and
-                // currentPage keeps any increment made by a pull-up.
+                // On failure a toast is shown, the refresh indicator is completed and a pull-up's
+                // page increment is undone.
                 Toast.makeText(mContext, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+                if ("pullUp".equals(updateType)) {
+                    currentPage -= 1;
+                }
+                gridProductList.onRefreshComplete();
             }
         });
 
@@ -1445,6 +1449,8 @@ public class ShopActivity extends Activity {
     }
 
     private class ShopActivityAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private List<HuoDong> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1472,12 +1478,12 @@ public class ShopActivity extends Activity {
 
             String allProductResult = HttpClient.GetSyncByParams(allProductUrl, huodongparams);
             if (StringUtils.isNotEmpty(allProductResult)) {
-                huoDongTempList.clear();
+                items = new ArrayList<HuoDong>();
                 HuoDong[] li = JsonUtil.JsonToObject(allProductResult, HuoDong[].class);
                 // The array returned by the parser is iterated directly, so a response that parses
                 // to null throws here.
                 for (HuoDong huodong : li) {
-                    huoDongTempList.add(huodong);
+                    items.add(huodong);
                 }
             }
             // The key is cleared here as well, so opening the activity list also drops a pending
@@ -1489,6 +1495,10 @@ public class ShopActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (items != null) {
+                huoDongTempList.clear();
+                huoDongTempList.addAll(items);
+            }
             // result is always true in this task, so message 100 is the only one sent in practice.
             if (result) {
                 hdHandler.sendEmptyMessage(100);
@@ -1499,6 +1509,8 @@ public class ShopActivity extends Activity {
     }
 
     private class ShopProductAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private List<Product> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1530,10 +1542,10 @@ public class ShopActivity extends Activity {
             if (StringUtils.isNotEmpty(allProductResult)) {
                 // The temp list is replaced only when the response is non-empty. An empty response
                 // leaves the previous page in productTempList, and the handler then re-adds it.
-                productTempList.clear();
+                items = new ArrayList<Product>();
                 Product[] li = JsonUtil.JsonToObject(allProductResult, Product[].class);
                 for (Product product : li) {
-                    productTempList.add(product);
+                    items.add(product);
                 }
             }
             // The key is cleared after each request so it filters only one fetch. Paging after a
@@ -1545,6 +1557,10 @@ public class ShopActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (items != null) {
+                productTempList.clear();
+                productTempList.addAll(items);
+            }
             // The update mode picks the handler message. 101 replaces the grid data, and 102
             // appends to it.
             if (updateType.equals("pullDown") || updateType.equals("init")) {
@@ -1556,6 +1572,8 @@ public class ShopActivity extends Activity {
     }
 
     private class ProductTypeAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private final List<ShopProductType> items = new ArrayList<ShopProductType>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1567,9 +1585,8 @@ public class ShopActivity extends Activity {
         @Override
         protected Boolean doInBackground(RequestParams... params) {
             boolean result = true;
-            // The shared temp list is cleared on the background thread. LvHandler copies it on the
-            // main thread only after this task finishes.
-            typeTempList.clear();
+            // This task fills its own list on the background thread; onPostExecute copies it into
+            // the temp list, which LvHandler copies on the main thread.
             RequestParams typeParams = new RequestParams();
             typeParams.addQueryStringParameter("sid", shopId);
             String typeUrl = mContext.getString(R.string.service_url) + "/Shops/GetProductType.ashx";
@@ -1580,7 +1597,7 @@ public class ShopActivity extends Activity {
                 for (ShopProductType type : li) {
                     // Each category is tagged with this shop's id before it reaches the adapter.
                     type.setShopId(shopId);
-                    typeTempList.add(type);
+                    items.add(type);
                 }
             }
             return result;
@@ -1589,6 +1606,8 @@ public class ShopActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            typeTempList.clear();
+            typeTempList.addAll(items);
             // 101 is sent regardless of the outcome, so the category list is always refreshed from
             // the temp list.
             lvHandler.sendEmptyMessage(101);
@@ -1748,6 +1767,8 @@ public class ShopActivity extends Activity {
 
     //每周优惠 每月特价
     private class perWeekAndMonthAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private List<ProductList> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1769,10 +1790,10 @@ public class ShopActivity extends Activity {
 
             String productListResult = HttpClient.GetSyncByParams(allProductUrl, productListParams);
             if (StringUtils.isNotEmpty(productListResult)) {
-                discountProductTempList.clear();
+                items = new ArrayList<ProductList>();
                 ProductList[] li = JsonUtil.JsonToObject(productListResult, ProductList[].class);
                 for (ProductList productList : li) {
-                    discountProductTempList.add(productList);
+                    items.add(productList);
                 }
             }
             // This task clears the search key although it does not send it.
@@ -1783,6 +1804,10 @@ public class ShopActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (items != null) {
+                discountProductTempList.clear();
+                discountProductTempList.addAll(items);
+            }
             // This uses the same replace/append rule as the product grid, applied to the
             // weekly/monthly discount list.
             if (updateType.equals("pullDown") || updateType.equals("init")) {
