@@ -241,12 +241,12 @@ public class ShopCouponActivity extends Activity {
      *
      */
     private class ShopCouponAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private final List<ShopCoupon> items = new ArrayList<ShopCoupon>();
 
         @Override
         protected Boolean doInBackground(RequestParams... params) {
-            // The temp list is refilled off the UI thread and copied into the adapter's list only
-            // by MyHandler.
-            shopCouponTempList.clear();
+            // This task's own list is filled off the UI thread; onPostExecute copies it into the
+            // temp list, which only MyHandler copies into the adapter's list.
 
             RequestParams shopCouponParams = new RequestParams();
             shopCouponParams.addQueryStringParameter("sid",shopId);
@@ -259,7 +259,7 @@ public class ShopCouponActivity extends Activity {
             String shopCouponResult = HttpClient.GetSyncByParams(shopCouponUrl, shopCouponParams);
             ShopCoupon[] shopCouponArray = JsonUtil.JsonToObject(shopCouponResult, ShopCoupon[].class);
             for (ShopCoupon shopCoupon : shopCouponArray) {
-                shopCouponTempList.add(shopCoupon);
+                items.add(shopCoupon);
             }
 
             return true;
@@ -268,6 +268,8 @@ public class ShopCouponActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            shopCouponTempList.clear();
+            shopCouponTempList.addAll(items);
             if (updateType.equals("pullDown") || updateType.equals("init")) {
 
                 handler.sendEmptyMessage(101);
