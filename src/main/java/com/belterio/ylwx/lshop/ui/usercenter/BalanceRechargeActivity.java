@@ -496,6 +496,7 @@ public class BalanceRechargeActivity extends Activity {
                 progressDialog.dismiss();
             if (result == null || result.contains("-1")) {
                 Toast.makeText(mContext, "获取预订单失败", Toast.LENGTH_SHORT).show();
+                btnCarchage.setEnabled(true);
             } else {
                 weixin = new Gson().fromJson(result,
                         WeipayEntity.class);
@@ -647,12 +648,12 @@ public class BalanceRechargeActivity extends Activity {
 
                     @Override
                     public void onPayError() {
-
+                        btnCarchage.setEnabled(true);
                     }
 
                     @Override
                     public void onUserCanclePay() {
-
+                        btnCarchage.setEnabled(true);
                     }
                 });
             }
