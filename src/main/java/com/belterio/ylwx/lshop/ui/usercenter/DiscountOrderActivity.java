@@ -556,11 +556,12 @@ public class DiscountOrderActivity extends Activity {
 	}
 
 	/**
-	 * Each load runs doInBackground off the UI thread but reads and clears the shared
-	 * orderTempList, which the handler copies on the UI thread. Two tasks started close together,
-	 * such as a tab tap during a pull, can therefore mix or drop rows.
+	 * Each load fills its own list off the UI thread and copies it into orderTempList in
+	 * onPostExecute, so two tasks started close together do not mix or drop rows.
 	 */
 	private class DiscountOrderAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+		private final List<MyOrderInfo> items = new ArrayList<MyOrderInfo>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -569,9 +570,8 @@ public class DiscountOrderActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(RequestParams... params) {
-			// This is cleared before each request, so an empty or failed response ends in an empty
+			// Each task starts with an empty list, so an empty or failed response ends in an empty
 			// page. In replace mode that empties the list, and in append mode it adds nothing.
-			orderTempList.clear();
 			RequestParams requestParams = new RequestParams();
 			// This needs a logged-in user. getLoginInfo() is dereferenced without a check.
 			requestParams.addQueryStringParameter("userid", ((GlobleApp) getApplication()).getLoginInfo().get_flduserid());
@@ -588,7 +588,7 @@ public class DiscountOrderActivity extends Activity {
 			if (StringUtils.isNotEmpty(orderResult)) {
 				MyOrderInfo[] orders = JsonUtil.JsonToObject(orderResult, MyOrderInfo[].class);
 				for (MyOrderInfo order : orders) {
-					orderTempList.add(order);
+					items.add(order);
 				}
 			}
 			return true;
@@ -597,6 +597,8 @@ public class DiscountOrderActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			orderTempList.clear();
+			orderTempList.addAll(items);
 			// The message code picks the merge mode. 101 replaces the visible list with this page,
 			// and 102 appends it. The state tabs do not reset updateType, so after a pull they
 			// still follow the mode of the last pull.
