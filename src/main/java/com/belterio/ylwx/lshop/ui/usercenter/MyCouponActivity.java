@@ -165,6 +165,8 @@ public class MyCouponActivity extends Activity
 
     private class MyCouponAsyncTask extends AsyncTask<RequestParams, Integer, Boolean>
     {
+        private final List<MyCoupon> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute()
         {
@@ -179,9 +181,8 @@ public class MyCouponActivity extends Activity
         @Override
         protected Boolean doInBackground(RequestParams... params)
         {
-            // Clears the staging list on the worker thread. The handler copies it on the main
-            // thread, so two loads running at once would share this list.
-            myCouponTempList.clear();
+            // Fills this task's own list on the worker thread. onPostExecute copies it into the
+            // staging list on the main thread, so two loads running at once do not share a list.
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("userid", userId);
             requestParams.addQueryStringParameter("usestate", "0");
@@ -196,7 +197,7 @@ public class MyCouponActivity extends Activity
                 MyCoupon[] myCouponsResult = JsonUtil.JsonToObject(resultCoupon, MyCoupon[].class);
                 for (MyCoupon myCoupon : myCouponsResult)
                 {
-                    myCouponTempList.add(myCoupon);
+                    items.add(myCoupon);
                 }
             }
             return true;
@@ -206,6 +207,8 @@ public class MyCouponActivity extends Activity
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            myCouponTempList.clear();
+            myCouponTempList.addAll(items);
             //数据加载完后发消息
             if (updateType.equals("pullDown") || updateType.equals("init"))
             {
