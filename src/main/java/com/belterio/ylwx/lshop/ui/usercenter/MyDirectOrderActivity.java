@@ -187,6 +187,8 @@ public class MyDirectOrderActivity extends Activity {
     }
 
     private class MyOrderAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private final List<MyDirectOrderInfo> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -196,7 +198,6 @@ public class MyDirectOrderActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(RequestParams... params) {
-            orderTempList.clear();
             RequestParams requestParams = new RequestParams();
             // Assumes a login is present in GlobleApp. This list uses "pagesize" and a POST
             // request, where the coupon and fan lists use "pagecount" and GET.
@@ -209,7 +210,7 @@ public class MyDirectOrderActivity extends Activity {
             if (StringUtils.isNotEmpty(orderResult)) {
                 MyDirectOrderInfo[] orderResults = JsonUtil.JsonToObject(orderResult, MyDirectOrderInfo[].class);
                 for (MyDirectOrderInfo order : orderResults) {
-                    orderTempList.add(order);
+                    items.add(order);
                 }
             }
             return true;
@@ -218,6 +219,8 @@ public class MyDirectOrderActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            orderTempList.clear();
+            orderTempList.addAll(items);
             // Reads updateType when the load finishes, so a pull made during the load changes
             // whether the result replaces or appends.
             if (updateType.equals("pullDown") || updateType.equals("init")) {
