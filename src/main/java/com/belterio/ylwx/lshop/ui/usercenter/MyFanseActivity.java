@@ -146,6 +146,7 @@ public class MyFanseActivity extends Activity
     //异步加载数据
     private class MyFanseAsyncTask extends AsyncTask<RequestParams, Integer, Boolean>
     {
+        private final List<MyFance> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -163,7 +164,6 @@ public class MyFanseActivity extends Activity
         @Override
         protected Boolean doInBackground(RequestParams... params)
         {
-            myFanceTempList.clear();
             RequestParams requestParams = new RequestParams();
             // Assumes a login is present in GlobleApp, which supplies the "uid" value.
             requestParams.addQueryStringParameter("uid", ((GlobleApp) getApplication()).getLoginInfo().get_flduserid());
@@ -183,7 +183,7 @@ public class MyFanseActivity extends Activity
                 MyFance[] myFanseResult = JsonUtil.JsonToObject(omyFanseResult, MyFance[].class);
                 for (MyFance fance : myFanseResult)
                 {
-                    myFanceTempList.add(fance);
+                    items.add(fance);
                 }
             }
             return true;
@@ -193,6 +193,8 @@ public class MyFanseActivity extends Activity
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            myFanceTempList.clear();
+            myFanceTempList.addAll(items);
             //数据加载完后发消息
             if (updateType.equals("pullDown") || updateType.equals("init"))
             {
