@@ -352,6 +352,8 @@ public class MyOrderActivity extends Activity {
     }
 
     private class MyOrderAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private final List<MyOrderInfo> items = new ArrayList<MyOrderInfo>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -362,9 +364,8 @@ public class MyOrderActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(RequestParams... params) {
-            // orderTempList is filled on the background thread and read in the handler on the main
-            // thread. Starting a second task before one finishes lets both use the same list.
-            orderTempList.clear();
+            // Each task fills its own list on the background thread; onPostExecute copies it into
+            // orderTempList on the main thread, so a second task cannot change the first's page.
 
             RequestParams requestParams = new RequestParams();
             // getLoginInfo() is used without a null check, so this screen assumes a logged-in
@@ -381,7 +382,7 @@ public class MyOrderActivity extends Activity {
             if (StringUtils.isNotEmpty(orderResult)) {
                 MyOrderInfo[] orders = JsonUtil.JsonToObject(orderResult, MyOrderInfo[].class);
                 for (MyOrderInfo order : orders) {
-                    orderTempList.add(order);
+                    items.add(order);
                 }
             }
             // Always returns true. onPostExecute only looks at updateType.
@@ -391,6 +392,8 @@ public class MyOrderActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            orderTempList.clear();
+            orderTempList.addAll(items);
             // "init" and "pullDown" replace the list (101). "pullUp" appends (102).
             if (updateType.equals("pullDown") || updateType.equals("init")){
                 handler.sendEmptyMessage(101);
