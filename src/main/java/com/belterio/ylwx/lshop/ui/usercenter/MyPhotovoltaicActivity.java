@@ -170,6 +170,8 @@ public class MyPhotovoltaicActivity extends Activity{
      * 请求服务端的异步类
      */
     private class MyPhotovoltaicAsyncTask extends AsyncTask<String,Integer,Boolean>{
+        private final List<BackAndBuyDetails> items = new ArrayList<BackAndBuyDetails>() ;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -180,9 +182,8 @@ public class MyPhotovoltaicActivity extends Activity{
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // tempList is filled on the background thread and read by the handler on the main
-            // thread. Overlapping tasks share the same list.
-            tempList.clear();
+            // Each task fills its own list on the background thread; onPostExecute copies it into
+            // tempList on the main thread, so overlapping tasks do not share a list.
             RequestParams requestParams = new RequestParams() ;
             requestParams.addQueryStringParameter("userid",userId);
             requestParams.addQueryStringParameter("pageindex",currentPage + "");
@@ -195,7 +196,7 @@ public class MyPhotovoltaicActivity extends Activity{
             if(StringUtils.isNotEmpty(result)){
                 BackAndBuyDetails[] myPhotovoltaics = JsonUtil.JsonToObject(result,BackAndBuyDetails[].class) ;
                 for (BackAndBuyDetails myPhotovoltaic : myPhotovoltaics){
-                    tempList.add(myPhotovoltaic) ;
+                    items.add(myPhotovoltaic) ;
                 }
             }
             return true;
@@ -204,6 +205,8 @@ public class MyPhotovoltaicActivity extends Activity{
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            tempList.clear();
+            tempList.addAll(items);
             if(updateType.equals("pullDown") || updateType.equals("init")){
                 myHandler.sendEmptyMessage(101);
             }else if(updateType.equals("pullUp")){
