@@ -159,6 +159,8 @@ public class MyPointActivity extends Activity {
     }
 
     private class MyPointAsyncTask extends AsyncTask<String,Integer,Boolean> {
+        private final List<MyPointRecord> items = new ArrayList<MyPointRecord>();
+
         @Override
         protected void onPreExecute()
         {
@@ -171,10 +173,8 @@ public class MyPointActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... params)
         {
-            // The temp list is shared between the worker thread and the handler. The handler
-            // copies it on the main thread after onPostExecute, so this clear must happen before
-            // any new fetch results are added.
-            myPointTempList.clear();
+            // Each task fills its own list on the worker thread. onPostExecute copies it into the
+            // temp list on the main thread, and the handler copies that after onPostExecute.
 
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("uid",userId);
@@ -192,7 +192,7 @@ public class MyPointActivity extends Activity {
                 MyPointRecord[] myPoins = JsonUtil.JsonToObject(balanceResult,MyPointRecord[].class);
 
                 for(MyPointRecord myPoint : myPoins) {
-                    myPointTempList.add(myPoint);
+                    items.add(myPoint);
                 }
             }
 
@@ -202,6 +202,8 @@ public class MyPointActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            myPointTempList.clear();
+            myPointTempList.addAll(items);
             // Initial load and pull-down both replace the list (message 101); pull-up appends
             // (message 102). Any other updateType value sends nothing, so the refresh indicator
             // would keep spinning.
