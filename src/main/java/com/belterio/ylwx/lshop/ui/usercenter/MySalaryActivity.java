@@ -246,6 +246,8 @@ public class MySalaryActivity extends Activity {
     }
 
     private class MySalaryAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        private final List<MySalary> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -256,9 +258,8 @@ public class MySalaryActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // Only this page's rows are kept. MyHandler decides whether they replace or extend the
-            // visible list.
-            mySalaryTempList.clear();
+            // Only this page's rows are kept in this task's list. MyHandler decides whether they
+            // replace or extend the visible list.
 
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("uid", userId);
@@ -272,7 +273,7 @@ public class MySalaryActivity extends Activity {
                 // parse here.
                 MySalary[] myRecharges = JsonUtil.JsonToObject(balanceResult, MySalary[].class);
                 for (MySalary mySalary : myRecharges) {
-                    mySalaryTempList.add(mySalary);
+                    items.add(mySalary);
                 }
             }
             return true;
@@ -281,6 +282,8 @@ public class MySalaryActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            mySalaryTempList.clear();
+            mySalaryTempList.addAll(items);
             if (updateType.equals("pullDown") || updateType.equals("init")) {
                 handler.sendEmptyMessage(101);
             } else if (updateType.equals("pullUp")) {
