@@ -360,6 +360,8 @@ public class MyWallteDetailActivity extends Activity {
 
 
     private class MyBalanceAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        private final List<MyRecharge> items = new ArrayList<MyRecharge>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -374,10 +376,9 @@ public class MyWallteDetailActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // The temp list is the hand-off buffer between this task's background work and
-            // MyHandler. It is cleared before each request, so it holds only the newest page. An
-            // empty response leaves it empty.
-            myRechargeTempList.clear();
+            // This task fills its own list here; onPostExecute copies it into the temp list that
+            // MyHandler reads, so the temp list holds only the newest page. An empty response
+            // leaves it empty.
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("uid", userId);
             // Pages are 1-based, with pageCount (10) records per page. For example, page 3
@@ -391,7 +392,7 @@ public class MyWallteDetailActivity extends Activity {
             if (StringUtils.isNotEmpty(balanceResult)) {
                 MyRecharge[] myRecharges = JsonUtil.JsonToObject(balanceResult, MyRecharge[].class);
                 for (MyRecharge myRecharge : myRecharges) {
-                    myRechargeTempList.add(myRecharge);
+                    items.add(myRecharge);
                 }
             }
 
@@ -401,6 +402,8 @@ public class MyWallteDetailActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            myRechargeTempList.clear();
+            myRechargeTempList.addAll(items);
 
             // updateType chooses between replace and append. "init" and "pullDown" replace the
             // list, "pullUp" appends. Any other value posts nothing, and the refresh indicator
