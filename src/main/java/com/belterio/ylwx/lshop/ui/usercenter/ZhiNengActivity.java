@@ -351,6 +351,8 @@ public class ZhiNengActivity extends Activity {
     }
 
     private class MyOrderAsyncTask extends AsyncTask<RequestParams, Integer, Boolean> {
+        private final List<MyOrderInfo> items = new ArrayList<MyOrderInfo>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -359,9 +361,8 @@ public class ZhiNengActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(RequestParams... params) {
-            // orderTempList is filled on the background thread and read on the main thread in
-            // MyHandler. It is cleared first so each message carries only the page just fetched.
-            orderTempList.clear();
+            // This task's own list is filled on the background thread; onPostExecute copies it
+            // into orderTempList, so each message carries only the page just fetched.
             RequestParams requestParams = new RequestParams();
             // Assumes a login is present; getLoginInfo() is dereferenced directly.
             requestParams.addQueryStringParameter("userid", ((GlobleApp)getApplication()).getLoginInfo().get_flduserid());
@@ -375,7 +376,7 @@ public class ZhiNengActivity extends Activity {
             if (StringUtils.isNotEmpty(orderResult)) {
                 MyOrderInfo[] orders = JsonUtil.JsonToObject(orderResult, MyOrderInfo[].class);
                 for (MyOrderInfo order : orders) {
-                    orderTempList.add(order);
+                    items.add(order);
                 }
             }
             // The result is always true and onPostExecute does not read it.
@@ -385,6 +386,8 @@ public class ZhiNengActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            orderTempList.clear();
+            orderTempList.addAll(items);
             // The choice of message depends on updateType when the task finishes. "init" and
             // "pullDown" send 101, which replaces the list; "pullUp" sends 102, which appends.
             // updateType is set by the pull listeners and reset to "init" by reloads after a
