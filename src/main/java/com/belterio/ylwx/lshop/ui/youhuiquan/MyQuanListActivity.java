@@ -126,7 +126,7 @@ public class MyQuanListActivity extends Activity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						updateType = "pullUp";
-						// The page advances before the request and is not rolled back if it fails.
+						// The page advances before the request and is rolled back if it fails.
 						currentPage++;
 						getQuanRecords();
 
@@ -196,6 +196,9 @@ public class MyQuanListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// A failed request still completes the refresh so the pull indicator stops.
+				if (State == 0 && "pullUp".equals(updateType)) {
+					currentPage -= 1;
+				}
 				mPullListView.onRefreshComplete();
 				Toast.makeText(mContext, "网络繁忙，请稍后再试...",
 						Toast.LENGTH_LONG).show();
