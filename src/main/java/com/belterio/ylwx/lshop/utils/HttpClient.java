@@ -53,8 +53,9 @@ public class HttpClient {
 			ResponseStream res = http.sendSync(HttpRequest.HttpMethod.GET, getUrl,
 					requestParams); // 获取服务器的字符串
 			if (res != null) {
-				if (res.readString() != null) {
-					responseString = res.readString();
+				String body = res.readString();
+				if (body != null) {
+					responseString = body;
 				}
 			}
 		} catch (Exception e) {
@@ -74,8 +75,9 @@ public class HttpClient {
 			ResponseStream res = http.sendSync(HttpRequest.HttpMethod.POST, getUrl,
 					requestParams); // 获取服务器的字符串
 			if (res != null) {
-				if (res.readString() != null) {
-					responseString = res.readString();
+				String body = res.readString();
+				if (body != null) {
+					responseString = body;
 				}
 			}
 		} catch (Exception e) {
@@ -110,8 +112,9 @@ public class HttpClient {
 		try {
 			ResponseStream res = http.sendSync(HttpRequest.HttpMethod.POST, getUrl, param);// 获取服务器的字符串
 			if (res != null) {
-				if (res.readString() != null) {
-					responseString = res.readString();
+				String body = res.readString();
+				if (body != null) {
+					responseString = body;
 				}
 			}
 		} catch (Exception e) {
