@@ -463,6 +463,8 @@ public class AddBankSendCodeAc extends Activity {
 				Throwable throwable) 
 		{
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(AddBankSendCodeAc.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
@@ -585,6 +587,7 @@ public class AddBankSendCodeAc extends Activity {
 				else if("0001".equals(retcode))
 				{
 					Utils.ToastCenter(getApplicationContext(), "验证码错误，请重新输入");
+					time.onFinish();
 					return;
 				}else{
 					mBundle.putString("isSuc", "2");
@@ -651,6 +654,8 @@ public class AddBankSendCodeAc extends Activity {
 				Throwable throwable) 
 		{
 			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.cacelPayDialog(AddBankSendCodeAc.this, "连接超时,支付产生异常。请查看订单详情!");
+			DownLoadDialog.dismissProgressDialog();
 		}
 		@Override
 		public void onFinish() {
