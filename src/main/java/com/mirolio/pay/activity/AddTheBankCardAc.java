@@ -61,6 +61,13 @@ public class AddTheBankCardAc extends CommonAddBankCardAc {
 		}
 
 		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			Utils.pwdErrorDialog(AddTheBankCardAc.this, "连接超时\n请检查您的网络。");
+			DownLoadDialog.dismissProgressDialog();
+		}
+
+		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			DownLoadDialog.dismissProgressDialog();
