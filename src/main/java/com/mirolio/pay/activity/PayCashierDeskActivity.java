@@ -483,6 +483,9 @@ public class PayCashierDeskActivity extends Activity{
 						Log.i("TAG", "prepay_id："+prepayId);
 						if(!jsObject.isNull("retshow")){							
 							String[] parts = retshow.split("#");
+							if (parts.length < 6) {
+								return;
+							}
 							String MCH_ID = parts[0];
 							String APP_ID = parts[1];
 							String SW = parts[2];
