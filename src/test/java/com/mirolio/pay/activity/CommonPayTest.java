@@ -102,6 +102,7 @@ public class CommonPayTest extends CashierTest {
 		click(sms, R.id.pay_self_pay_ok);
 		enterPayPassword(PASSWORD);
 		toast("验证码错误，请重新输入");
+		assertTrue(sms.findViewById(R.id.get_send_code_ll).isClickable());
 		type(sms, R.id.pay_input_code_edt, code);
 		click(sms, R.id.pay_self_pay_ok);
 		enterPayPassword(PASSWORD);

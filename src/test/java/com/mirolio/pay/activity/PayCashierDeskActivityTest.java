@@ -1,6 +1,7 @@
 package com.mirolio.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 
 import com.alipay.sdk.app.PayTask;
 import com.belterio.ylwx.lshop.R;
@@ -24,6 +26,11 @@ public class PayCashierDeskActivityTest extends CashierTest {
 	@Test
 	public void leavingTheDeskAsksAndThenReportsCancel() {
 		PayCashierDeskActivity desk = desk("10001");
+		desk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		desk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("是否取消支付？", dialogMessage());
+		assertFalse(desk.isFinishing());
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		click(desk, R.id.pay_self_goback_lay);
 		assertEquals("是否取消支付？", dialogMessage());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));

@@ -130,7 +130,7 @@ public class MyOrdersTest extends MeTabTest {
 	}
 
 	@Test
-	public void pullingUpPagesToTheEndAndPullingDownStartsAgain() {
+	public void pullingUpPagesToTheEndAndAReloadOrPullingDownStartsAgain() {
 		member();
 		for (int i = 0; i < 23; i++) {
 			order("normal", "待付款", "商品" + i);
@@ -139,6 +139,11 @@ public class MyOrdersTest extends MeTabTest {
 		MyOrderActivity a = entry(R.id.layout_person_order, MyOrderActivity.class);
 		PullToRefreshListView lv = list(a, R.id.lv_myorder_orderlist);
 		waitFor(() -> count(lv) == 10);
+		pull(lv, true);
+		waitFor(() -> count(lv) == 20);
+		rows(lv).get(0).findViewById(R.id.btn_myorder_cancel).performClick();
+		yes();
+		waitFor(() -> count(lv) == 10 && text(rows(lv).get(0), R.id.txt_myorder_orderstatus).equals("订单已取消"));
 		pull(lv, true);
 		waitFor(() -> count(lv) == 20);
 		pull(lv, true);

@@ -109,6 +109,8 @@ public class WalletTest extends MeTabTest {
 		MyWallteDetailActivity detail = detail();
 		detail.findViewById(R.id.btn_mywalltedetail_rrecharge).performClick();
 		BalanceRechargeActivity recharge = next(detail, BalanceRechargeActivity.class);
+		type(recharge, R.id.txt_balancecharge_value, ".");
+		clickFor(recharge, R.id.btn_balancerecharge_charge, "充值金额格式不正确");
 		type(recharge, R.id.txt_balancecharge_value, "300");
 		while (shadowOf(recharge).getNextStartedActivityForResult() != null) {
 			// the host keeps one list of the screens started for a result: the wallet's start of this one is in it
@@ -199,6 +201,8 @@ public class WalletTest extends MeTabTest {
 		waitFor(() -> text(transfer, R.id.txt_transfer_recharge).equals("800.00"));
 		type(transfer, R.id.txt_transfer_mobile, "13900000009");
 		type(transfer, R.id.txt_transfer_nike, "小王");
+		type(transfer, R.id.txt_transfer_takemoney, ".");
+		clickFor(transfer, R.id.btn_transfer_take, "转账金额格式不正确");
 		type(transfer, R.id.txt_transfer_takemoney, "100");
 		transfer.findViewById(R.id.btn_transfer_take).performClick();
 		payPassword("112233");
