@@ -46,6 +46,9 @@ public class ShopCarFragmentTest extends ShopTest {
 		tab(2);
 		waitFor(() -> main.findViewById(R.id.shopCarList) != null && ((ListView) main.findViewById(R.id.shopCarList)).getAdapter()
 				.getCount() == idAndCount.length / 2);
+		// the cart loads on creation and again on start: the second answer replaces the rows, so it lands before a test acts
+		waitFor(() -> server.log().stream().filter(l -> l.contains("/Products/ShoppingCar.ashx")).count() == 2);
+		settle(200);
 		return (ListView) main.findViewById(R.id.shopCarList);
 	}
 
