@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of sign-in, registration, passwords, profile and addresses (issue 4).
+// Part of ShopServer, the backend's stand-in: the paths of sign-in, registration, passwords, profile and addresses.
 package stub.server;
 
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of games, prizes, QR contents, devices and meetings (issue 9).
+// Part of ShopServer, the backend's stand-in: the paths of games, prizes, QR contents, devices and meetings.
 package stub.server;
 
 import static stub.server.ShopServer.result;

@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of Home tab, categories, notices and web pages (issue 3).
+// Part of ShopServer, the backend's stand-in: the paths of Home tab, categories, notices and web pages.
 package stub.server;
 
 import java.util.ArrayList;

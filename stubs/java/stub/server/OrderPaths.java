@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of carts, checkout, orders and direct purchase (issue 6).
+// Part of ShopServer, the backend's stand-in: the paths of carts, checkout, orders and direct purchase.
 package stub.server;
 
 import static stub.server.ShopServer.result;

@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of the payment cashier library's bank gateway, a billing service's stand-in (issue 11).
+// Part of ShopServer, the backend's stand-in: the paths of the payment cashier library's bank gateway, a billing service's stand-in.
 package stub.server;
 
 import static stub.server.ShopServer.BASE;

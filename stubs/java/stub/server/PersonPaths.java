@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of the Me tab and its lists (issue 7).
+// Part of ShopServer, the backend's stand-in: the paths of the Me tab and its lists.
 package stub.server;
 
 import java.util.ArrayList;

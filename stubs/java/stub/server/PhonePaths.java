@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of the phone module's call-back, conference, account and order servers (issue 10).
+// Part of ShopServer, the backend's stand-in: the paths of the phone module's call-back, conference, account and order servers.
 package stub.server;
 
 import java.math.BigDecimal;

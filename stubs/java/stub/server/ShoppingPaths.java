@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of product lists, product detail, shops, coupons, nearby shops and campaigns (issue 5).
+// Part of ShopServer, the backend's stand-in: the paths of product lists, product detail, shops, coupons, nearby shops and campaigns.
 package stub.server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Part of ShopServer, the backend's stand-in: the paths of wallet, recharge, withdraw, salary, rebates, daily sign-in and league construction (issue 8).
+// Part of ShopServer, the backend's stand-in: the paths of wallet, recharge, withdraw, salary, rebates, daily sign-in and league construction.
 package stub.server;
 
 import static stub.server.ShopServer.BASE;

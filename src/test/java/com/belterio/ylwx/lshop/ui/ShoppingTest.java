@@ -55,7 +55,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import stub.server.ShopServer;
 
-/** Product lists, product detail, shop pages, coupons, nearby shops, the activity centre and meeting coupons (issue 5). */
+/** Product lists, product detail, shop pages, coupons, nearby shops, the activity centre and meeting coupons. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ShoppingTest extends ShopTest {
 
