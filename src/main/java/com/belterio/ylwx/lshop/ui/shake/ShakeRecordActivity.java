@@ -168,7 +168,7 @@ public class ShakeRecordActivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(RequestParams... par0ams) {
+        protected Boolean doInBackground(RequestParams... arg0) {
         	 // The temp list is filled off the UI thread and copied into the adapter's list later
         	 // by the handler.
         	 shakeRecordTempList.clear();
