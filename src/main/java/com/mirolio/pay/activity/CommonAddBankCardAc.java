@@ -333,7 +333,7 @@ public class CommonAddBankCardAc extends Activity{
 						startActivityForResult(intent,Common.ACTIVITY_FOR_ADDBANK_TO_GETCODE);
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), retshow, 0).show();
+					Toast.makeText(getApplicationContext(), retshow, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -39,10 +39,10 @@ public class LoginUtils {
 								.get_flduserid())));
 				flay = true;
 			} else {
-				Toast.makeText(mContent, "获取登录信息失败!", 0).show();
+				Toast.makeText(mContent, "获取登录信息失败!", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(mContent, "解析用户信息失败!", 0).show();
+			Toast.makeText(mContent, "解析用户信息失败!", Toast.LENGTH_SHORT).show();
 		}
 		return flay;
 	}
@@ -137,7 +137,7 @@ public class LoginUtils {
 		cookiesManager.setCookie(mContext.getString(R.string.cookieurl), "");      
 		cookiesManager.setAcceptCookie(true);
 		cookiesManager.removeSessionCookie();		
-		Toast.makeText(mContext, "成功退出!", 0).show();
+		Toast.makeText(mContext, "成功退出!", Toast.LENGTH_SHORT).show();
 		DemoApplication.getInstance().logout(new EMCallBack() {
 
 			@Override

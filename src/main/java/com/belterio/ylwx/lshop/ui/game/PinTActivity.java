@@ -141,7 +141,7 @@ public class PinTActivity extends Activity implements ShakePopWin.OnActionSheetS
 				}
 				else
 				{
-					Toast mtoast=Toast.makeText(getApplicationContext(), "抱歉，暂时没有找到\n做活动的宝贝。\n再试一次吧！", 0);//提示
+					Toast mtoast=Toast.makeText(getApplicationContext(), "抱歉，暂时没有找到\n做活动的宝贝。\n再试一次吧！", Toast.LENGTH_SHORT);//提示
 					mtoast.show();
 					
 				}

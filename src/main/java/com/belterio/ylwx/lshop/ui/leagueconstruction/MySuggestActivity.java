@@ -81,17 +81,17 @@ public class MySuggestActivity extends FragmentActivity {
 		// Checks run in field order and stop at the first empty one, focusing it; input that is
 		// only spaces counts as empty.
 		if (et_phone.getText().toString().trim().equals("")) {
-			Toast.makeText(mContext, "请输入粉丝手机号", 0).show();
+			Toast.makeText(mContext, "请输入粉丝手机号", Toast.LENGTH_SHORT).show();
 			et_phone.requestFocus();
 			return;
 		}
 		if (et_code_first.getText().toString().trim().equals("")) {
-			Toast.makeText(mContext, "请输入串号一", 0).show();
+			Toast.makeText(mContext, "请输入串号一", Toast.LENGTH_SHORT).show();
 			et_code_first.requestFocus();
 			return;
 		}
 		if (et_code_second.getText().toString().trim().equals("")) {
-			Toast.makeText(mContext, "请输入串号二", 0).show();
+			Toast.makeText(mContext, "请输入串号二", Toast.LENGTH_SHORT).show();
 			et_code_second.requestFocus();
 			return;
 		}

@@ -181,11 +181,11 @@ public class LoginActivity extends FragmentActivity {
 	 */
 	private void login() {
 		if (edt_phone_login_activity.getText().toString().trim().length() == 0) {
-			Toast.makeText(context, "请输入用户名!", 0).show();
+			Toast.makeText(context, "请输入用户名!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (edt_word_login_activity.getText().toString().trim().length() == 0) {
-			Toast.makeText(context, "请输入密码!", 0).show();
+			Toast.makeText(context, "请输入密码!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -214,11 +214,11 @@ public class LoginActivity extends FragmentActivity {
 				}
 				String info = responseInfo.result;
 				if (info.equals("namefalse")) {
-					Toast.makeText(context, "用户名不存在,请先注册!", 0).show();
+					Toast.makeText(context, "用户名不存在,请先注册!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("pwdfalse")) {
-					Toast.makeText(context, "登录失败,请确定密码是否正确!", 0).show();
+					Toast.makeText(context, "登录失败,请确定密码是否正确!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("userlock")) {
-					Toast.makeText(context, "用户处于封锁状态!", 0).show();
+					Toast.makeText(context, "用户处于封锁状态!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("noopenid")) {
 					
 				} else {
@@ -234,7 +234,7 @@ public class LoginActivity extends FragmentActivity {
 			@Override
 			public void onFailure(HttpException error,String msg) {
 				//连接失败
-				Toast.makeText(context, "请求登录失败,请检查网络!", 0).show();
+				Toast.makeText(context, "请求登录失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -270,11 +270,11 @@ public class LoginActivity extends FragmentActivity {
 				}
 				String info = responseInfo.result;
 				if (info.equals("namefalse")) {
-					Toast.makeText(context, "用户名不存在,请先注册!", 0).show();
+					Toast.makeText(context, "用户名不存在,请先注册!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("pwdfalse")) {
-					Toast.makeText(context, "登录失败,请确定密码是否正确!", 0).show();
+					Toast.makeText(context, "登录失败,请确定密码是否正确!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("userlock")) {
-					Toast.makeText(context, "用户处于封锁状态!", 0).show();
+					Toast.makeText(context, "用户处于封锁状态!", Toast.LENGTH_SHORT).show();
 				} else if (info.equals("noopenid")) {
 					Intent openRegist = new Intent();
 					openRegist.setClass(context, RegisteredActivity.class);
@@ -294,7 +294,7 @@ public class LoginActivity extends FragmentActivity {
 			@Override
 			public void onFailure(HttpException error,String msg) {
 				//连接失败
-				Toast.makeText(context, "请求登录失败,请检查网络!", 0).show();
+				Toast.makeText(context, "请求登录失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -305,7 +305,7 @@ public class LoginActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			// 108: chat login succeeded, 109: chat login failed
 			if (msg.what == 108) {
-				Toast.makeText(context, "登录信聊成功!", 0).show();
+				Toast.makeText(context, "登录信聊成功!", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 109) {
 			}
 		}

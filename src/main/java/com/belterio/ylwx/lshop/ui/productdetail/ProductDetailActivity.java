@@ -1455,10 +1455,9 @@ public class ProductDetailActivity extends FragmentActivity {
 		case 0:
 			if (StringUtil.isNotBlank(responseInfo)) {
 				if ("0".equals(responseInfo)) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, "加入购物车失败", 0).show();
+					Toast.makeText(this, "加入购物车失败", Toast.LENGTH_SHORT).show();
 				} else if ("1".equals(responseInfo)) {
-					Toast.makeText(this, "加入购物车成功", 0).show();
+					Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 

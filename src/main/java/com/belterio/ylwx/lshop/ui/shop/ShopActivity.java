@@ -445,7 +445,7 @@ public class ShopActivity extends Activity {
                 } else {
                     // The tab remains clickable when closed and only shows a toast. The open flags
                     // come from the switch response.
-                    Toast.makeText(mContext, "智能大比拼活动暂未开放!", 0).show();
+                    Toast.makeText(mContext, "智能大比拼活动暂未开放!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -566,7 +566,7 @@ public class ShopActivity extends Activity {
                     btnType = "优惠星期天";
                     perWeekDiscount();
                 } else {
-                    Toast.makeText(mContext, "优惠星期天活动暂未开放!", 0).show();
+                    Toast.makeText(mContext, "优惠星期天活动暂未开放!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -579,7 +579,7 @@ public class ShopActivity extends Activity {
                     btnType = "月月特价";
                     perMonthDiscount();
                 } else {
-                    Toast.makeText(mContext, "月月特价活动暂未开放!", 0).show();
+                    Toast.makeText(mContext, "月月特价活动暂未开放!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -592,7 +592,7 @@ public class ShopActivity extends Activity {
                     btnType = "折上折";
                     discount_up_discount();
                 } else {
-                    Toast.makeText(mContext, "折上折活动暂未开放!", 0).show();
+                    Toast.makeText(mContext, "折上折活动暂未开放!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -689,7 +689,7 @@ public class ShopActivity extends Activity {
                             myIntent.setClass(mContext, ProductDetailActivity.class);
                             mContext.startActivity(myIntent);
                         } else {
-                            Toast.makeText(mContext, "" + String.valueOf(productList), 0).show();
+                            Toast.makeText(mContext, "" + String.valueOf(productList), Toast.LENGTH_SHORT).show();
                         }
 
                     } else if (btnType.equals("月月特价")) {
@@ -710,7 +710,7 @@ public class ShopActivity extends Activity {
                             myIntent.setClass(mContext, ProductDetailActivity.class);
                             mContext.startActivity(myIntent);
                         } else {
-                            Toast.makeText(mContext, "" + String.valueOf(productList), 0).show();
+                            Toast.makeText(mContext, "" + String.valueOf(productList), Toast.LENGTH_SHORT).show();
                         }
 
                     } else if (btnType.equals("putong")) {
@@ -1729,7 +1729,7 @@ public class ShopActivity extends Activity {
             } else if (msg.what == 102) {
                 // The handler shows this toast only for message 102. IsDiscountAsyncTask itself
                 // sends only 101 and 110.
-                Toast.makeText(mContext, "结果为空！！！", 0).show();
+                Toast.makeText(mContext, "结果为空！！！", Toast.LENGTH_SHORT).show();
             }
 
             // The dialog is dismissed for every message code, so the switch check always ends the
@@ -1851,7 +1851,7 @@ public class ShopActivity extends Activity {
                 huodongadapter.notifyDataSetChanged();
                 gridProductList.onRefreshComplete();
             } else if (msg.what == 101) {
-                Toast.makeText(mContext, "数据获取失败", 0).show();
+                Toast.makeText(mContext, "数据获取失败", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }
@@ -1865,14 +1865,14 @@ public class ShopActivity extends Activity {
                 // other non-empty reply is a failure, and an empty reply shows nothing.
                 if (StringUtils.isNotEmpty(favResult)) {
                     if ("0".equals(favResult)) {
-                        Toast.makeText(mContext, "已收藏", 0).show();
+                        Toast.makeText(mContext, "已收藏", Toast.LENGTH_SHORT).show();
                     } else if ("1".equals(favResult)) {
-                        Toast.makeText(mContext, "收藏成功", 0).show();
+                        Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
                     } else
-                        Toast.makeText(mContext, "收藏失败", 0).show();
+                        Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(mContext, "收藏失败", 0).show();
+                Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

@@ -345,18 +345,17 @@ public class MyFavoritesActivity extends Activity{
 				// and leaves the list as it is.
 				if(responseInfo.result.toString().equals("1")){
 					if(type.equals("2")){
-						// A duration of 0 is the short toast length.
-						Toast.makeText(mContext, "已成功取消商品收藏", 0).show();
+						Toast.makeText(mContext, "已成功取消商品收藏", Toast.LENGTH_SHORT).show();
 						productList.remove(item);
 						productAdapter.notifyDataSetChanged();
 					}
 					else if(type.equals("1")){
-						Toast.makeText(mContext, "已成功取消店铺收藏", 0).show();
+						Toast.makeText(mContext, "已成功取消店铺收藏", Toast.LENGTH_SHORT).show();
 						shopList.remove(item);
 						shopAdapter.notifyDataSetChanged();
 					}
 				}else{
-					  Toast.makeText(mContext, "取消收藏失败",0).show();	
+					  Toast.makeText(mContext, "取消收藏失败",Toast.LENGTH_SHORT).show();	
 				}
 
 			}
