@@ -147,7 +147,7 @@ public class PhoneSaveService extends Service {
 			if(contactsIds.size() > 0){
 				
 				Cursor cursorPhones = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{ ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER }, 
-						ContactsContract.Data.RAW_CONTACT_ID + " in (" + splitArrayToList(contactsIds) + ")", (String[])contactsIds.toArray(new String[contactsIds.size()]), null);
+						ContactsContract.Data.RAW_CONTACT_ID + " in (" + splitArrayToList(contactsIds) + ")", contactsIds.toArray(new String[contactsIds.size()]), null);
 				ArrayList<String> ids = new ArrayList<String>();
 				ArrayList<String> rawContactIds = new ArrayList<String>();
 				
@@ -173,7 +173,7 @@ public class PhoneSaveService extends Service {
 					
 					String strWhere = ContactsContract.RawContacts._ID + " in ("  + splitArrayToList(rawContactIds) + ")  and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ='" + "移联网信" + "' ";
 					
-					dresolver.delete(ContactsContract.RawContacts.CONTENT_URI, strWhere, (String[])rawContactIds.toArray(new String[rawContactIds.size()]));
+					dresolver.delete(ContactsContract.RawContacts.CONTENT_URI, strWhere, rawContactIds.toArray(new String[rawContactIds.size()]));
 					
 				}else{
 					String strWhere = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ? ";
