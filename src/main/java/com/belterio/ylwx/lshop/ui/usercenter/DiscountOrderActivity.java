@@ -510,12 +510,12 @@ public class DiscountOrderActivity extends Activity {
 	 * On failure nothing happens and nothing is shown to the user.
 	 */
 	private void changeOrderStatus(String id, String orderStatus) {
-		String delFavoriteUrl = mContext.getString(R.string.service_url) + "/Discount/UpdateOrderState.ashx";
+		String updateStateUrl = mContext.getString(R.string.service_url) + "/Discount/UpdateOrderState.ashx";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter("orderid", id);
 		requestParams.addQueryStringParameter("orderstate", orderStatus);	
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, updateStateUrl, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {			
 		    	// The reload starts again from page 1 and replaces the shown list.

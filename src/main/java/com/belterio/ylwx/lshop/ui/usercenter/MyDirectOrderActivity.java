@@ -158,11 +158,11 @@ public class MyDirectOrderActivity extends Activity {
      * exactly "1"; any other reply shows a failure toast.
      */
     private void confirmOrder(String status) {
-        String delFavoriteUrl = mContext.getString(R.string.service_url) + "/ShopRecharge/UpdateState.ashx";
+        String updateStateUrl = mContext.getString(R.string.service_url) + "/ShopRecharge/UpdateState.ashx";
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("ordernum", status);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, updateStateUrl, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if ("1".equals(responseInfo.result)) {

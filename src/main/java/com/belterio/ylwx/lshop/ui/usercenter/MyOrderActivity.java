@@ -431,13 +431,13 @@ public class MyOrderActivity extends Activity {
      */
     private void changeOrderStatus(final String orderId,String status){
 
-        String delFavoriteUrl = mContext.getString(R.string.service_url) + "/Orders/UpdateState.ashx";
+        String updateStateUrl = mContext.getString(R.string.service_url) + "/Orders/UpdateState.ashx";
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("orderid", orderId);
         requestParams.addQueryStringParameter("orderstate", status);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, updateStateUrl, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Reloads from page 1 and replaces the list.

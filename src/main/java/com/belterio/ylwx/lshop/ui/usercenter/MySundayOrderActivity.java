@@ -493,7 +493,7 @@ public class MySundayOrderActivity extends Activity {
     //订单状态改变（orderState：0取消，1已收货）
     private void changeOrderStatus(String orderId,String status) {
 
-        String delFavoriteUrl = this.getString(R.string.service_url) + "/Discount/SundayUpdateOrderState.ashx";
+        String updateStateUrl = this.getString(R.string.service_url) + "/Discount/SundayUpdateOrderState.ashx";
         // 创建请求参数。
         RequestParams requestParams = new RequestParams();
         // 添加查询字符串参数。
@@ -501,7 +501,7 @@ public class MySundayOrderActivity extends Activity {
         requestParams.addQueryStringParameter("orderstate", status);
         HttpUtils http = new HttpUtils();
         // 发出 HTTP request。
-        http.send(HttpRequest.HttpMethod.GET,delFavoriteUrl,requestParams, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET,updateStateUrl,requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 updateType = "init";

@@ -304,12 +304,12 @@ public class ZhiNengActivity extends Activity {
      * @param status
      */
     private void changeOrderStatus(String orderId,String status){
-        String delFavoriteUrl = mContext.getString(R.string.service_url) + "/Orders/UpdateState1.ashx";
+        String updateStateUrl = mContext.getString(R.string.service_url) + "/Orders/UpdateState1.ashx";
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("orderid", orderId);
         requestParams.addQueryStringParameter("orderstate", status);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, delFavoriteUrl, requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, updateStateUrl, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // On success the current tab is reloaded from its first page. On failure nothing
