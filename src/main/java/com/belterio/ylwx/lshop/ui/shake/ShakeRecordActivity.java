@@ -174,26 +174,26 @@ public class ShakeRecordActivity extends Activity {
         	 shakeRecordTempList.clear();
             RequestParams params = new RequestParams();
 
-            GlobleApp appLogo =(GlobleApp)getApplication();
+            GlobleApp globleApp =(GlobleApp)getApplication();
             // If the user is not logged in, no request is made. The temp list stays empty and the
             // handler clears the shown list.
             if (LoginUtils.getValLogin(mContext)) {
-                if (appLogo!=null) {
+                if (globleApp!=null) {
                     // userid is added only when the login info has one; otherwise the request goes
                     // without it.
-                    if (appLogo.getLoginInfo().get_flduserid() != null) {
-                        params.addQueryStringParameter("userid", appLogo.getLoginInfo().get_flduserid());
+                    if (globleApp.getLoginInfo().get_flduserid() != null) {
+                        params.addQueryStringParameter("userid", globleApp.getLoginInfo().get_flduserid());
 
                     }
                 }
          
-                String myOrderUrl = mContext.getString(R.string.service_url) + "/Home/GetLingQuCount.ashx";
-                String myOrderReslut = HttpClient.GetSyncByParams(myOrderUrl, params);
+                String shakeRecordUrl = mContext.getString(R.string.service_url) + "/Home/GetLingQuCount.ashx";
+                String shakeRecordResult = HttpClient.GetSyncByParams(shakeRecordUrl, params);
 
                 // A null or empty response adds nothing, so this also ends with an empty list.
-                if (myOrderReslut != null) {
-                    if (StringUtils.isNotEmpty(myOrderReslut)) {
-                    	ShakeRecord[] shakeRecordArray = JsonUtil.JsonToObject(myOrderReslut, ShakeRecord[].class);
+                if (shakeRecordResult != null) {
+                    if (StringUtils.isNotEmpty(shakeRecordResult)) {
+                    	ShakeRecord[] shakeRecordArray = JsonUtil.JsonToObject(shakeRecordResult, ShakeRecord[].class);
                         for (ShakeRecord shakeRecord : shakeRecordArray) {
                         	shakeRecordTempList.add(shakeRecord);
                         }
