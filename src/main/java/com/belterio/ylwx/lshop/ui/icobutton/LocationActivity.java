@@ -75,7 +75,6 @@ public class LocationActivity extends Activity {
     private GlobleApp gloableApp;
     // 用来存储Product
     private List<Product> product_list;
-    private List<Product> product_list_temp;
     // Product适配器
     private ProductListAdapter productListAdapter;
     // ListView
@@ -139,7 +138,6 @@ public class LocationActivity extends Activity {
         myHandler = new MyHandler();
 
         product_list = new ArrayList<Product>();
-        product_list_temp = new ArrayList<Product>();
 
         listView = lvProductList.getRefreshableView();
         productListAdapter = new ProductListAdapter(context, product_list);

@@ -51,11 +51,6 @@ public class NearShopActivity extends Activity {
     PullToRefreshListView lvShopList;
     List<Shop> shopList;
     /**
-     * Not filled by the fetches; each task fills its own list on the background thread and passes
-     * it to the handler in the message.
-     */
-    List<Shop> shopTempList;
-    /**
      * 1-based page index sent as "pageindex"; reset to 1 on pull-down and incremented before each
      * pull-up fetch.
      */
@@ -102,7 +97,6 @@ public class NearShopActivity extends Activity {
      * 初化始数据
      */
     private void initData() {
-        shopTempList = new ArrayList<Shop>();
         shopList = new ArrayList<Shop>();
         nearShopAdapter = new NearShopAdapter(getBaseContext(), shopList);
         updateType = "init";

@@ -68,8 +68,6 @@ public class ProductListActivity extends FragmentActivity {
 
     private List<Product> product_list;
 
-    private List<Product> product_list_temp;
-
     private ProductListAdapter productListAdapter;
 
     private RequestParams params;
@@ -154,7 +152,6 @@ public class ProductListActivity extends FragmentActivity {
         productParam = new ProductParam();
         myHandler = new MyHandler();
         product_list = new ArrayList<Product>();
-        product_list_temp = new ArrayList<Product>();
         listView = product_list_frg_list.getRefreshableView();
         productListAdapter = new ProductListAdapter(context, product_list);
         listView.setAdapter(productListAdapter);

@@ -95,7 +95,6 @@ public class MySundayOrderActivity extends Activity {
     private MySundayOrderAdapter orderAdapter;
     private String updateType="init";
     private List<MyOrderInfo> orderList;
-    private List<MyOrderInfo> orderTempList;
     private String orderType="-1";
     private int currentPage=1;
     private String pageCount="10";
@@ -129,7 +128,6 @@ public class MySundayOrderActivity extends Activity {
 
     private void initData() {
         orderList=new ArrayList<MyOrderInfo>();
-        orderTempList=new ArrayList<MyOrderInfo>();
         // The adapter shares orderList; the handler's clear and addAll calls are what the list
         // view shows.
         orderAdapter=new MySundayOrderAdapter(mContext,orderList);
@@ -392,8 +390,7 @@ public class MySundayOrderActivity extends Activity {
 
     private void initTabItem(String ordertype) {
         orderList.clear();
-        orderTempList.clear();
-        // Switching tabs resets paging to page 1 and empties both lists before the new fetch, so
+        // Switching tabs resets paging to page 1 and empties the list before the new fetch, so
         // orders from the previous tab are not mixed in.
         currentPage=1;
         // Tab codes: "-1" all, "1" pending payment, "4" pending receipt, "0" cancelled, plus "2"
