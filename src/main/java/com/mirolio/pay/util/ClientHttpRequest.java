@@ -27,10 +27,7 @@ public class ClientHttpRequest {
 
 	public static AsyncHttpClient client = new AsyncHttpClient();
 
-	static Context contexts;
-	static String paramet;
 	static Handler mHandler;
-	static int tag = 0;
 	
 	static Bundle bundle;
 
@@ -41,9 +38,6 @@ public class ClientHttpRequest {
 
 	private static void getUrlHttp(final Context context, final String Parameter,
 			final Handler handler, final int retries) {
-		contexts = context;
-		paramet = Parameter;
-		mHandler = handler;
 		JSONObject jsonObject = new JSONObject();
 		StringEntity entity = null;
 		try {
@@ -83,10 +77,8 @@ public class ClientHttpRequest {
 						// 失败时最多重试4次
 						if (retries < 4) {
 							getUrlHttp(context, Parameter, handler, retries + 1);
-							tag++;
 							Log.e("tester", "____++++++____onFailure");
 						}else{
-							tag = 0;
 							if (handler != null) {
 								handler.sendMessage(handler.obtainMessage(
 										16,bundle));
@@ -105,7 +97,6 @@ public class ClientHttpRequest {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						tag = 0;
 						System.out.println("+++++" + response.toString());
 						try {
 							GetUrlRsqVo gurv = null;
