@@ -252,13 +252,13 @@ public class OrderClearingDetailActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Week and month orders go straight to the payment screen. Normal orders
-                        // are checked against stock first.
+                        // Week and month orders go straight to the payment screen. Normal and
+                        // smart orders are checked against stock first.
                         if ("true".equals(week)) {
                             payweekAndMonth();
                         } else if ("true".equals(month)) {
                             payweekAndMonth();
-                        } else if (normal.equals("true")) {
+                        } else if (normal.equals("true") || isZhiNeng.equals("true")) {
                             pay();
                         }
                     }

@@ -109,6 +109,19 @@ public class OrderClearingDetailActivityTest extends ShopTest {
 	}
 
 	@Test
+	public void aSmartOrderIsCheckedForStockAndOpensThePayingScreen() throws Exception {
+		orderOf("101", "1");
+		order.addProperty("kind", "zhineng");
+		OrderClearingDetailActivity detail = open(OrderClearingDetailActivity.class,
+				new Intent().putExtra("ordernum", order.get("id").getAsString()).putExtra("zhineng", "true"));
+		waitFor(() -> text(detail, R.id.txt_orderid_orderclearingdetail_activity).equals(order.get("orderid").getAsString()));
+		detail.findViewById(R.id.btn_fukuan_orderclearingdetail_activity).performClick();
+		confirm();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals("49.00", text(next(detail, PayingActivity.class), R.id.txt_summoney_paying_activity));
+	}
+
+	@Test
 	public void payingIsRefusedWhenStockFellShort() throws Exception {
 		OrderClearingDetailActivity detail = orderOf("102", "3");
 		server.find("products", "_fldautoid", "102").addProperty("_fldnumlists", 2);
