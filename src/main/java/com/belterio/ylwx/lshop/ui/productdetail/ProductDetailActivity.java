@@ -716,7 +716,7 @@ public class ProductDetailActivity extends FragmentActivity {
 
 	/**
 	 * The request and the later cart URL depend on the product kind: smart ranking, discount
-	 * ("优惠生活"), or ordinary product. addShopCarUrl stays unset for smart ranking.
+	 * ("优惠生活"), or ordinary product. Smart ranking adds to the ordinary product cart.
 	 */
 	private void loadData() {
 		RequestParams params = new RequestParams();
@@ -727,6 +727,8 @@ public class ProductDetailActivity extends FragmentActivity {
 
 			url = context.getString(R.string.service_url)
 					+ "/Products/ProductDetail.ashx";
+			addShopCarUrl = context.getString(R.string.service_url)
+					+ "/Products/AddShoppingCar.ashx";
 		} else if (product != null && (product.getIsWeekDiscount() != null || product.getIsMonthDiscount() != null)
 				&& (Boolean.TRUE.equals(product.getIsWeekDiscount()) || Boolean.TRUE.equals(product.getIsMonthDiscount()))) { // 优惠生活
 
