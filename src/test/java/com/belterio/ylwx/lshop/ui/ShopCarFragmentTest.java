@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.ShopTest;
+import com.belterio.ylwx.lshop.entity.ShopCart;
 import com.belterio.ylwx.lshop.entity.SubOrder;
 import com.belterio.ylwx.lshop.ui.login.LoginActivity;
 import com.belterio.ylwx.lshop.ui.order.OrderClearingActivity;
@@ -149,6 +151,17 @@ public class ShopCarFragmentTest extends ShopTest {
 		for (int i = 0; i < 3; i++) {
 			click(row(list, 0), R.id.txt_minus_shopcart_product_item);
 		}
+		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.txt_count_shopcart_product_item)).getText().toString());
+	}
+
+	@Test
+	public void aRowWithoutAQuantityCountsUpFromNothing() {
+		ListView list = cartOf("102", "2");
+		((ShopCart) list.getAdapter().getItem(0)).set_quantity(null);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		main.findViewById(R.id.btn_shopCart_edit).performClick();
+		click(row(list, 0), R.id.txt_minus_shopcart_product_item);
+		click(row(list, 0), R.id.txt_plus_shopcart_product_item);
 		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.txt_count_shopcart_product_item)).getText().toString());
 	}
 

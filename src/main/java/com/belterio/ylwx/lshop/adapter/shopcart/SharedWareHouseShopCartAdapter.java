@@ -229,8 +229,9 @@ public class SharedWareHouseShopCartAdapter extends BaseAdapter{
                 	item2.shopcartdel.setVisibility(View.GONE);
                 }            
                 // The count is read back from the text view, so the view and the model must stay
-                // in step. An empty or non-numeric text makes parseInt throw.
-                int count = Integer.parseInt(item2.txt_count_shopcart_product_item.getText().toString());
+                // in step. An empty text (a null quantity at bind time) counts as 0.
+                String countText = item2.txt_count_shopcart_product_item.getText().toString();
+                int count = countText.length() == 0 ? 0 : Integer.parseInt(countText);
                 // The quantity never goes below 1. At 1, a minus tap still switches the row to
                 // "sumcount" but changes nothing else.
                 if (count > 1){
@@ -254,7 +255,8 @@ public class SharedWareHouseShopCartAdapter extends BaseAdapter{
                 	item2.btn_sumcount_shopcart_product_item.setVisibility(View.VISIBLE);
                 	item2.shopcartdel.setVisibility(View.GONE);
                 }
-                int count = Integer.parseInt(item2.txt_count_shopcart_product_item.getText().toString());
+                String countText = item2.txt_count_shopcart_product_item.getText().toString();
+                int count = countText.length() == 0 ? 0 : Integer.parseInt(countText);
                     // There is no upper bound on the quantity here. Only the server confirmation
                     // limits it.
                     count++;

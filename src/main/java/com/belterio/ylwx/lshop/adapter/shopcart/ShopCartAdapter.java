@@ -242,9 +242,9 @@ public class ShopCartAdapter extends BaseAdapter {
                     item2.shopcartdel.setVisibility(View.GONE);
                 }
 
-                // This parse throws if the counter is empty, which happens when get_quantity() was
-                // null at bind time.
-                int count = Integer.parseInt(item2.txt_count_shopcart_product_item.getText().toString());
+                // The counter is empty when get_quantity() was null at bind time; that counts as 0.
+                String countText = item2.txt_count_shopcart_product_item.getText().toString();
+                int count = countText.length() == 0 ? 0 : Integer.parseInt(countText);
                 // The quantity never drops below 1. Removing an item goes through delete instead.
                 if (count > 1) {
                     count--;
@@ -268,7 +268,8 @@ public class ShopCartAdapter extends BaseAdapter {
                     item2.btn_sumcount_shopcart_product_item.setVisibility(View.VISIBLE);
                     item2.shopcartdel.setVisibility(View.GONE);
                 }
-                int count = Integer.parseInt(item2.txt_count_shopcart_product_item.getText().toString());
+                String countText = item2.txt_count_shopcart_product_item.getText().toString();
+                int count = countText.length() == 0 ? 0 : Integer.parseInt(countText);
                 // The upper bound is get_fldNumbers(), for example 5 allows 1..5. A null or
                 // non-numeric value throws here.
                 if (count < Integer.parseInt(shopCart.get_fldNumbers())) {

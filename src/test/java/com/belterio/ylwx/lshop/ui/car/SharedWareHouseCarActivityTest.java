@@ -14,12 +14,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterio.ylwx.lshop.R;
 import com.belterio.ylwx.lshop.ShopTest;
 import com.belterio.ylwx.lshop.entity.BestShop;
+import com.belterio.ylwx.lshop.entity.SharedWareHouseCar;
 import com.belterio.ylwx.lshop.entity.SubOrder;
 import com.belterio.ylwx.lshop.ui.order.OrderClearingActivity;
 import com.belterio.ylwx.lshop.ui.order.OrderClearingActivityTest;
@@ -107,6 +109,18 @@ public class SharedWareHouseCarActivityTest extends ShopTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, server.where("warehousecarts", "userid", userid).size());
 		assertEquals("公司仓纯净水", ((TextView) row(list, 0).findViewById(R.id.shopCartName)).getText().toString());
+	}
+
+	@Test
+	public void aRowWithoutAQuantityCountsUpFromNothing() throws Exception {
+		SharedWareHouseCarActivity cart = cartOf("301", "1");
+		ListView list = (ListView) cart.findViewById(R.id.shopCarList);
+		((SharedWareHouseCar) list.getAdapter().getItem(0)).set_quantity(null);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		cart.findViewById(R.id.btn_shopCart_edit).performClick();
+		row(list, 0).findViewById(R.id.txt_minus_shopcart_product_item).performClick();
+		row(list, 0).findViewById(R.id.txt_plus_shopcart_product_item).performClick();
+		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.txt_count_shopcart_product_item)).getText().toString());
 	}
 
 	@Test
