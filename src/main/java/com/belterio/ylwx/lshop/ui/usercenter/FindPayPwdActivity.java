@@ -170,12 +170,13 @@ public class FindPayPwdActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (responseInfo!=null&&responseInfo.result!=null&&!responseInfo.result.equals("")){
-                        checkCode=responseInfo.result;
-                        phone=txtMoblie.getText().toString();
-                        if (checkCode.equals("namefalse")){
+                        if (responseInfo.result.equals("namefalse")){
                             Toast.makeText(mContext,"该手机号码不存在!",Toast.LENGTH_SHORT).show();
-                        }else if (checkCode.equals("Phonefalse")){
+                        }else if (responseInfo.result.equals("Phonefalse")){
                             Toast.makeText(mContext,"获取验证码失败!",Toast.LENGTH_SHORT).show();
+                        }else {
+                            checkCode=responseInfo.result;
+                            phone=txtMoblie.getText().toString();
                         }
 
 

@@ -221,6 +221,16 @@ public class UserCenterTest extends ShopTest {
 		type(find, R.id.txt_findpaypwd_paypwd, "222222");
 		clickFor(find, R.id.btn_findpaypwd_up, "密码修改成功");
 		assertEquals(ShopServer.md5("222222"), field(server.user("1"), "paypwd"));
+
+		pay.findViewById(R.id.btn_paypwd_findpay).performClick();
+		FindPayPwdActivity unknown = next(pay, FindPayPwdActivity.class);
+		type(unknown, R.id.txt_findpaypwd_mobile, "13900009999");
+		clickFor(unknown, R.id.btn_findpaypwd_getcode, "该手机号码不存在!");
+		type(unknown, R.id.txt_findpaypwd_checkcode, "namefalse");
+		type(unknown, R.id.txt_findpaypwd_loginpwd, "123456");
+		type(unknown, R.id.txt_findpaypwd_paypwd, "333333");
+		clickFor(unknown, R.id.btn_findpaypwd_up, "输入的手机号码与获取的验证码不符!");
+		assertEquals(ShopServer.md5("222222"), field(server.user("1"), "paypwd"));
 	}
 
 	@Test
