@@ -23,9 +23,9 @@ public class GlobleApp extends DemoApplication implements LocationListener {
 	private LoginInfo loginInfo;
 	private double lng;
 	private double lat;
-	private String province;
-	private String city;
-	private String district;
+	private volatile String province;
+	private volatile String city;
+	private volatile String district;
 	private Geocoder geocoder;
 
 	@Override
@@ -61,17 +61,25 @@ public class GlobleApp extends DemoApplication implements LocationListener {
 	public void onLocationChanged(Location location) {
 		lng = location.getLongitude();
 		lat = location.getLatitude();
-		try {
-			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-			if (addresses != null && !addresses.isEmpty()) {
-				Address address = addresses.get(0);
-				province = address.getAdminArea();
-				city = address.getLocality();
-				district = address.getSubLocality();
+		final double fixLat = lat;
+		final double fixLng = lng;
+		// 地址解析要联网，放到后台线程，不阻塞主线程
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					List<Address> addresses = geocoder.getFromLocation(fixLat, fixLng, 1);
+					if (addresses != null && !addresses.isEmpty()) {
+						Address address = addresses.get(0);
+						province = address.getAdminArea();
+						city = address.getLocality();
+						district = address.getSubLocality();
+					}
+				} catch (Exception e) {
+					// 地址解析失败时只保留经纬度
+				}
 			}
-		} catch (Exception e) {
-			// 地址解析失败时只保留经纬度
-		}
+		}).start();
 	}
 
 	@Override

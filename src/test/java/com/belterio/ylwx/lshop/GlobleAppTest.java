@@ -36,7 +36,7 @@ public class GlobleAppTest extends ShopTest {
 		location.setLongitude(114.5);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		settle(100);
+		waitFor(() -> app().getDistrict() != null);
 		assertEquals(114.5, app().getLng(), 1e-9);
 		assertEquals(37.07, app().getLat(), 1e-9);
 		assertEquals("河北省", app().getProvince());
