@@ -11,7 +11,7 @@ public class PayUtils {
 	public static void init(Activity context) {
 		if (!isInit) {
 			isInit = true;
-			ALiPayUtils.getIntence(context);
 		}
+		ALiPayUtils.getIntence(context);
 	}
 }
