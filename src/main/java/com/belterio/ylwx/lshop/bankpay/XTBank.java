@@ -34,14 +34,13 @@ public class XTBank {
         // than being left out.
         param = new HashMap<String, String>();
         try {
-            // Each value is encoded as ISO-8859-1 and then decoded as UTF-8, so any character
-            // outside ASCII does not come back unchanged.
+            // Most values are encoded as ISO-8859-1 and then decoded as UTF-8, which keeps ASCII
+            // unchanged. The texts that may hold Chinese (deliveryaddr, body, subject and
+            // trade_details) are encoded as UTF-8, so they come through unchanged.
             param.put("deliveryaddr", new String(
                     StringUtil.isNotBlank(mXtBankOrderDetails.getDeliveryaddr()) ? mXtBankOrderDetails
-                            .getDeliveryaddr().getBytes("ISO-8859-1")
+                            .getDeliveryaddr().getBytes("UTF-8")
                             : "".getBytes("ISO-8859-1"), "UTF-8"));
-            // Unlike most fields, body and subject are encoded as UTF-8 before the UTF-8 decode,
-            // so their text comes through unchanged.
             param.put("body", new String(
                     StringUtil.isNotBlank(mXtBankOrderDetails.getBody()) ? mXtBankOrderDetails.getBody()
                             .getBytes(("UTF-8")) : "".getBytes("ISO-8859-1"), "UTF-8"));
@@ -105,7 +104,7 @@ public class XTBank {
                             .getBytes("ISO-8859-1") : "".getBytes("ISO-8859-1"), "UTF-8"));
             param.put("trade_details", new String(
                     StringUtil.isNotBlank(mXtBankOrderDetails.getTrade_details()) ? mXtBankOrderDetails
-                            .getTrade_details().getBytes("ISO-8859-1") : "".getBytes("ISO-8859-1"), "UTF-8"));
+                            .getTrade_details().getBytes("UTF-8") : "".getBytes("ISO-8859-1"), "UTF-8"));
             param.put("service", new String(("pay_service").getBytes(
                     "ISO-8859-1"), "UTF-8"));
             // input_charset and subpartner are always sent as empty strings.
