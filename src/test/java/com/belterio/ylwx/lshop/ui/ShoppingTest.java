@@ -268,6 +268,7 @@ public class ShoppingTest extends ShopTest {
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.btn_shop_discount_up_discount).getVisibility());
 		click(shop, R.id.btn_shop_perWeek_discount_product);
 		waitFor(() -> rows(grid).size() == 1 && rows(grid).get(0).contains("土鸡蛋30枚"));
+		assertTrue(rows(grid).get(0).contains("￥25.00"));
 		click(shop, R.id.btn_shop_perMonth_discount_product);
 		waitFor(() -> rows(grid).size() == 1 && rows(grid).get(0).contains("食用油5L"));
 		click(shop, R.id.btn_shop_discount_up_discount);
@@ -290,6 +291,24 @@ public class ShoppingTest extends ShopTest {
 		assertEquals(View.GONE, closed.findViewById(R.id.btn_shop_zhineng).getVisibility());
 		assertEquals(View.GONE, closed.findViewById(R.id.btn_shop_perWeek_discount_product).getVisibility());
 		assertEquals(View.GONE, closed.findViewById(R.id.btn_shop_directpurchase_shop).getVisibility());
+	}
+
+	@Test
+	public void aSmartProductWithoutItsActivityPriceGoesToTheCart() {
+		JsonObject user = signIn("13900000001", "123456");
+		ShopActivity shop = nearestShop(114.51, 38.04);
+		AbsListView grid = list(shop, R.id.grd_shop_productlist);
+		waitFor(() -> shop.findViewById(R.id.btn_shop_zhineng).getVisibility() == View.VISIBLE);
+		click(shop, R.id.btn_shop_zhineng);
+		waitFor(() -> rows(grid).size() == 1 && rows(grid).get(0).contains("智能电饭煲"));
+		server.find("products", "_fldautoid", "106").remove("_fldactivity_pice");
+		tap(grid, "智能电饭煲");
+		ProductDetailActivity detail = next(shop, ProductDetailActivity.class);
+		waitFor(() -> "智能电饭煲".equals(text(detail, R.id.product_detail_activity_fldname)));
+		click(detail, R.id.product_detail_activity_joincar);
+		popup().findViewById(R.id.product_detail_pop_queding).performClick();
+		waitFor(() -> "加入购物车成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("106", ShopServer.str(server.where("carts", "userid", ShopServer.str(user, "_flduserid")).get(0), "proid"));
 	}
 
 	@Test

@@ -75,9 +75,8 @@ public class ShopProductListAdapter extends BaseAdapter {
 
 			shopProductItem.txtProductName.setText(product.get_proname());
 
-			// Shows a non-empty sale price without a prefix. An empty or null price falls through
-			// and shows "￥" with that empty value, or "￥null".
-			if (StringUtils.isNotEmpty(product.get_saleprice())) {
+			// Shows a non-empty sale price with the "￥" prefix, and an empty or null one as blank.
+			if (StringUtils.isEmpty(product.get_saleprice())) {
 				shopProductItem.txtProductPrice.setText(product.get_saleprice());
 			} else {
 				shopProductItem.txtProductPrice.setText("￥" + product.get_saleprice());
