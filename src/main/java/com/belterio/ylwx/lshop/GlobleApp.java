@@ -58,17 +58,15 @@ public class GlobleApp extends DemoApplication implements LocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocationChanged(final Location location) {
 		lng = location.getLongitude();
 		lat = location.getLatitude();
-		final double fixLat = lat;
-		final double fixLng = lng;
 		// 地址解析要联网，放到后台线程，不阻塞主线程
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					List<Address> addresses = geocoder.getFromLocation(fixLat, fixLng, 1);
+					List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					if (addresses != null && !addresses.isEmpty()) {
 						Address address = addresses.get(0);
 						province = address.getAdminArea();
